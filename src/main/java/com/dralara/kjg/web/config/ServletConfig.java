@@ -1,0 +1,7 @@
+package com.dralara.kjg.web.config;
+
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+public class ServletConfig {
+}

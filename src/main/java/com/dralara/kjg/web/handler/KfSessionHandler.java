@@ -1,0 +1,23 @@
+package com.dralara.kjg.web.handler;
+
+import java.util.Map;
+
+import me.chanjar.weixin.common.session.WxSessionManager;
+import me.chanjar.weixin.mp.api.WxMpService;
+import me.chanjar.weixin.mp.bean.message.WxMpXmlMessage;
+import me.chanjar.weixin.mp.bean.message.WxMpXmlOutMessage;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * 多客服会话事件处理器，不做回复
+ */
+@Component
+public class KfSessionHandler extends AbstractHandler {
+
+  @Override
+  public WxMpXmlOutMessage handle(WxMpXmlMessage wxMessage, Map<String, Object> context, WxMpService wxMpService, WxSessionManager sessionManager) {
+    return null;
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.dralara.kjg.web.sys.service;
+
+import java.util.Date;
+
+/**
+ * 考勤service
+ */
+public interface AttendanceService {
+    /**
+     * 开始统计考勤统计
+     * @param attendanceMonth
+     */
+    void startCountAttendance(Date attendanceMonth);
+}

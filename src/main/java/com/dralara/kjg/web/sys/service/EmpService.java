@@ -1,0 +1,121 @@
+package com.dralara.kjg.web.sys.service;
+
+import com.jeesite.common.service.api.CrudServiceApi;
+import com.jeesite.modules.sys.entity.Office;
+import com.dralara.kjg.web.sys.dto.EmpDTO;
+import com.dralara.kjg.web.sys.entity.CheckRecords;
+import com.dralara.kjg.web.sys.entity.Emp;
+import com.dralara.kjg.web.sys.entity.ResponseInfo;
+
+import java.util.List;
+import java.util.Map;
+
+import net.coobird.thumbnailator.tasks.UnsupportedFormatException;
+
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * Employee service. Face data goes through an external API. addFace declares thumbnailator's
+ * UnsupportedFormatException, which is raised when the image bytes are in a format it cannot read.
+ */
+public interface EmpService extends CrudServiceApi<Emp> {
+
+    /**
+     * 更新当前员工的默认组织机构
+     * @param empId
+     * @param officeCode
+     */
+    void updateToDefaultOffice(String empId, String officeCode);
+
+    /**
+     * 执行AddInfo操作
+     * @param office
+     * @param empId
+     * @param deviceId
+     * @param sendToDevice
+     */
+    void executeAddInfo(Office office, String empId, String deviceId, Boolean sendToDevice);
+
+    /**
+     * 执行updateInfo操作
+     * @param office
+     * @param empId
+     * @param deviceId
+     * @param sendToDevice
+     */
+    void executeUpdateInfo(Office office, String empId, String deviceId, Boolean sendToDevice);
+
+    /**
+     * 调用api上传人脸信息
+     * @param img
+     * @param emp
+     * @return
+     */
+    ResponseInfo addFace(byte[] img, EmpDTO emp) throws UnsupportedFormatException;
+
+    /**
+     * 调用api更新人脸信息
+     * @param file
+     * @param empId
+     * @return
+     */
+    ResponseInfo updateFace(MultipartFile file, String empId);
+
+    /**
+     * 通过指定设备id取出所有对应的faceId并返回
+     * @param deviceId
+     * @return
+     */
+    List<Map<String, Object>> findByShowDeviceId(String deviceId);
+
+    /**
+     * 通过机构代码获取员工的数量
+     * @param officeCode
+     * @return
+     */
+    Long findEmployeeCountByOfficeCode(String officeCode);
+
+    /**
+     * 根据设备Id查找所有的人脸信息
+     * @param deviceId
+     * @return
+     */
+    List<Map<String, Object>> findFaceIdByDeviceId(String deviceId);
+
+    /**
+     * 通过人脸Id，获取人脸信息
+     * 包括对应的人脸特征图片
+     * @param faceId
+     * @return
+     */
+    Map<String, Object> findFaceInfoByFaceId(String faceId);
+
+    /**
+     * Saves the employee with the offices it belongs to. Device and access control authorisation
+     * are handled separately by handleAuth.
+     */
+    void save(Emp emp, List<String> officeCodes);
+
+    /**
+     * 处理员工实体中的device，accesscontrol，office授权相关数据
+     * 执行insert或update操作
+     * @param deviceIds
+     * @param accessControlIds
+     * @param officeCodes
+     * @param emp
+     */
+    void handleAuth(List<String> deviceIds, List<String> accessControlIds, List<String> officeCodes, Emp emp);
+
+    /**
+     * 根据机构代码获取员工列表
+     * @param officeCode
+     * @return
+     */
+    List<Emp> findEmployeesByOfficeCode(String officeCode);
+
+    /**
+     * 根据打卡记录更新或插入考勤
+     * @param checkRecords
+     */
+    void updateOrInsertAttendance(CheckRecords checkRecords);
+}

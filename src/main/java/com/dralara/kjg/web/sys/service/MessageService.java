@@ -1,0 +1,23 @@
+package com.dralara.kjg.web.sys.service;
+
+import com.jeesite.common.service.api.CrudServiceApi;
+import com.jeesite.modules.msg.entity.MsgPush;
+import com.dralara.kjg.web.sys.constant.MsgType;
+
+import java.util.List;
+
+public interface MessageService extends CrudServiceApi<MsgPush> {
+
+    void updateToRead(String msgId);
+
+    List<MsgPush> getUnreachedMsgList();
+
+    List<MsgPush> getUnreadMsgList();
+
+    /**
+     * Sends one message of msgType to employee toEmpId, with empOfficeCode passed alongside.
+     */
+    void push(MsgType msgType, String title, String content, String url, String toEmpId, String empOfficeCode);
+
+    void pushDownloadReminder(String empId, String androidforward);
+}

@@ -1,0 +1,19 @@
+package com.dralara.kjg.web.sys.service;
+
+import com.jeesite.common.service.api.CrudServiceApi;
+import com.dralara.kjg.web.sys.entity.OfficeAccessControl;
+
+import java.util.List;
+
+/**
+ * 场馆门禁关系表，OfficeAccessControl Service接口
+ */
+public interface OfficeAccessControlService extends CrudServiceApi<OfficeAccessControl> {
+
+    void deleteByAcId(String acId);
+
+    /**
+     * addIds and delIds are the two id lists applied to the given acId.
+     */
+    void updateOfficeAccessControl(String acId, List<String> addIds, List<String> delIds);
+}
