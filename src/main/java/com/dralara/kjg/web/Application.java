@@ -141,9 +141,9 @@ public class Application extends SpringBootServletInitializer implements Command
     public MultipartConfigElement multipartConfigElement() {
         MultipartConfigFactory factory = new MultipartConfigFactory();
         //文件最大
-        factory.setMaxFileSize("512MB");
+        factory.setMaxFileSize(org.springframework.util.unit.DataSize.parse("512MB"));
         //文件总限制
-        factory.setMaxRequestSize("512MB");
+        factory.setMaxRequestSize(org.springframework.util.unit.DataSize.parse("512MB"));
         return factory.createMultipartConfig();
     }
 

@@ -31,8 +31,6 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.multipart.MultipartFile;
 
-import sun.misc.BASE64Encoder;
-
 @Component
 public class ImageUtil {
     @Autowired
@@ -183,12 +181,12 @@ public class ImageUtil {
      * 将输入流转为base64
      */
     public static String convertToBase64(InputStream inStream) {
-        BASE64Encoder encoder = new BASE64Encoder();
+        Base64.Encoder encoder = Base64.getEncoder();
         String base64Str = "";
         try {
             ByteArrayOutputStream out_b64 = new ByteArrayOutputStream();
             System.out.println("文件大小（字节）=" + inStream.available());
-            encoder.encode(inStream, out_b64);
+            try (java.io.OutputStream b64 = encoder.wrap(out_b64)) { inStream.transferTo(b64); }
             base64Str = out_b64.toString("8859_1");
             out_b64.close();
         } catch (IOException e) {

@@ -30,6 +30,7 @@ public class MqttClientUtils implements ApplicationRunner {
 
     public void run(ApplicationArguments args) {
         log.info("instance and run mqtt......");
+        connect();
     }
 
     private void connect() {
@@ -108,6 +109,7 @@ public class MqttClientUtils implements ApplicationRunner {
             log.info("--add callback function");
             //建立连接
             client.connect(options);
+            client.subscribe(topic, qos);
         } catch (Exception e) {
             log.info("load instance or script topic exception：" + e);
         }

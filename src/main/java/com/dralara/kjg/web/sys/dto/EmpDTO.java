@@ -1,0 +1,50 @@
+package com.dralara.kjg.web.sys.dto;
+
+import javax.validation.constraints.NotBlank;
+
+import lombok.Data;
+
+/**
+ * 新增员工（人脸注册）请求：from the third-party API (JSON body) or the admin photo upload.
+ */
+@Data
+public class EmpDTO {
+
+	/**
+	 * 员工ID，由服务端生成
+	 */
+	private String id;
+
+	/**
+	 * 接入方appId
+	 */
+	@NotBlank(message = "Parameter appId is required")
+	private String appId;
+
+	/**
+	 * 人脸图片（base64，可带 data:image/...;base64, 前缀）
+	 */
+	@NotBlank(message = "Parameter base64Image is required")
+	private String base64Image;
+
+	/**
+	 * 姓名
+	 */
+	@NotBlank(message = "Parameter realName is required")
+	private String realName;
+
+	/**
+	 * 机构编码，为空时使用默认机构
+	 */
+	private String officeCode;
+
+	/**
+	 * 手机号
+	 */
+	private String phoneNumber;
+
+	/**
+	 * 职务
+	 */
+	private String title;
+}

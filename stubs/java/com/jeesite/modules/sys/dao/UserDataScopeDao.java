@@ -1,0 +1,11 @@
+// Stand-in for the missing framework (com.jeesite): written from this project's callers.
+package com.jeesite.modules.sys.dao;
+
+import com.jeesite.common.dao.CrudDao;
+import com.jeesite.common.mybatis.annotation.MyBatisDao;
+import com.jeesite.modules.sys.entity.UserDataScope;
+
+/** The data scopes of users (js_sys_user_data_scope). */
+@MyBatisDao
+public interface UserDataScopeDao extends CrudDao<UserDataScope> {
+}
