@@ -41,13 +41,27 @@ GRANT ALL PRIVILEGES ON *.* TO 'kjg'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
 
-# The stand-ins for outside servers: each one file on the JDK alone, started once.
+# TLS key pair of the SMS stand-in (the app's Aliyun client does not verify it; readers may trust sms.pem / sms.p12).
+tls="$work/tls"
+if [ ! -f "$tls/sms.pem" ]; then
+    mkdir -p "$tls" && rm -f "$tls/sms.p12"
+    keytool -genkeypair -alias sms -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
+        -ext san=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore "$tls/sms.p12" -storepass changeit >/dev/null 2>&1
+    keytool -exportcert -rfc -alias sms -keystore "$tls/sms.p12" -storepass changeit -file "$tls/sms.pem" >/dev/null 2>&1
+fi
+
+# The stand-ins for outside servers: each one file on the JDK alone, started once; then wait for their ports.
+started=()
 for f in stubs/hosts/*.java; do
     [ -e "$f" ] || continue
     name=$(basename "$f" .java)
     if ! pgrep -f "stubs/hosts/$name.java" >/dev/null; then
         echo "starting $name"
         nohup java "$f" >"$work/logs/$name.log" 2>&1 &
+        started+=($!)
     fi
+done
+for pid in "${started[@]}"; do
+    for _ in $(seq 1 60); do ss -ltunp 2>/dev/null | grep -q "pid=$pid," && break; sleep 0.5; done
 done
 echo "services up"

@@ -18,7 +18,7 @@ import org.springframework.util.DigestUtils;
         @Column(name="dev_id", attrName="devId", label="dev_id"),
         @Column(name="is_upd_face", attrName="isUpdFace", label="is_upd_face"),
         @Column(name="has_auth", attrName="hasAuth", label="has_auth"),
-        @Column(name="created_at", attrName="createdAt", label="created_at"),
+        @Column(name="created_at", attrName="createAt", label="created_at"),
         @Column(name="updated_at", attrName="updatedAt", label="updated_at"),
 
 }, orderBy="a.created_at"
