@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 work=${KJG_WORK:-/tmp/kjg}
-mkdir -p "$work/logs"
+mkdir -p "$work/logs" "$work/face-pass/compress"  # face-pass: faceFile.passRecord.path, which the app maps but never creates
 
 need=()
 command -v mariadbd >/dev/null 2>&1 || command -v mysqld >/dev/null 2>&1 || need+=(mariadb-server)
@@ -29,7 +29,7 @@ up() { # name, command to check, command to start
 
 mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld 2>/dev/null || true
 up MariaDB "mysqladmin ping" "(mysqld_safe >'$work/logs/mariadb.log' 2>&1 &)"
-up Redis "redis-cli ping" "redis-server --daemonize yes --logfile '$work/logs/redis.log'"
+up Redis "redis-cli ping" "redis-server --daemonize yes --dir '$work' --logfile '$work/logs/redis.log'"
 up Mosquitto "mosquitto_pub -h 127.0.0.1 -t ping -m ping" "mosquitto -d -p 1883"
 
 mysql -uroot <<'SQL'

@@ -23,8 +23,10 @@ function grid(tableId, url, columns, formId, pageSize) {
 				list.forEach(function (row) {
 					var tr = body.insertRow();
 					columns.forEach(function (c) {
-						var v = typeof c === 'function' ? c(row) : value(row, c);
-						tr.insertCell().innerHTML = v == null ? '' : String(v);
+						// A field's text is shown as text; a function column may give HTML (links, buttons).
+						var cell = tr.insertCell();
+						if (typeof c === 'function') { var v = c(row); cell.innerHTML = v == null ? '' : String(v); }
+						else { var t = value(row, c); cell.textContent = t == null ? '' : String(t); }
 					});
 				});
 				var count = page.count != null ? page.count : list.length;

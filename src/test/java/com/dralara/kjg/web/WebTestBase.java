@@ -10,6 +10,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.springframework.boot.test.context.SpringBootTest;
@@ -19,8 +20,13 @@ import org.springframework.boot.web.server.LocalServerPort;
  * Starts the whole program on a free port, against the MariaDB, Redis, Mosquitto and stand-in hosts
  * that stubs/services.sh starts, and talks to it over HTTP as a browser or a device would.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "mqtt.clientId=kjg-test")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "mqtt.clientId=kjg-test-${random.uuid}")
 public abstract class WebTestBase {
+
+	static {
+		// As Application.main does before the program starts (the database session is at +08:00 too)
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+	}
 
 	@LocalServerPort
 	protected int port;

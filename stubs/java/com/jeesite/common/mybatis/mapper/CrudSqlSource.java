@@ -212,7 +212,10 @@ public class CrudSqlSource implements SqlSource {
 	private void where(Sql s, Object entity) {
 		MetaObject mo = configuration.newMetaObject(entity);
 		s.open(null, " WHERE ");
-		for (Col c : table.columns) {
+		// the set attributes of a joined entity (e.g. emp.department) are conditions on its table too
+		List<Col> cols = new ArrayList<>(table.columns);
+		table.joins.stream().filter(j -> j.attr != null).forEach(j -> cols.addAll(j.columns));
+		for (Col c : cols) {
 			Object v = raw(mo, c.attr);
 			if (v != null && !(v instanceof CharSequence && v.toString().trim().isEmpty()) && !isPrimitiveDefault(mo, c.attr, v)) {
 				s.cond("AND", condition(s, c.ref(), c.queryType, v));
@@ -233,6 +236,11 @@ public class CrudSqlSource implements SqlSource {
 				Object joined = j.attr == null ? null : mo.getValue(j.attr);
 				if (joined instanceof DataEntity) {
 					group(s, ((DataEntity<?>) joined).getSqlMap().getWhere(), j.def.alias());
+					// and the joined entity's id_in on its id column (e.g. passwordLog.device.id_in)
+					EntityTable jt = EntityTable.of(j.def.entity());
+					if (jt != null && jt.idCol != null) {
+						s.cond("AND", condition(s, j.def.alias() + ".`" + jt.idCol.name + "`", QueryType.IN, ((DataEntity<?>) joined).getId_in()));
+					}
 				}
 			}
 			if (table.statusCol != null && qw.isAutoAddStatusWhere() && raw(mo, table.statusCol.attr) == null

@@ -323,7 +323,7 @@ public class VisitApiController extends WxBaseController
                                     return output(ResponseCode.CHECK_PARAMS_ERROR,"Header中timeMs非法");
                                 }
                                 touristPassRecordDao.insert(tpr);
-                                jsonObject.put("userName",tr.getTouristName());
+                                jsonObject.put("userName",tr.getTourist().getTouristName());
                                 jsonObject.put("maxCount",tr.getTouristCount());
                                 jsonObject.put("type",tr.getTouristType());
                                 if(Tourist.TYPE_TOURIST_SINGLE == tr.getTouristType()){

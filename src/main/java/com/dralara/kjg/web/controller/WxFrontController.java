@@ -27,7 +27,6 @@ import me.chanjar.weixin.common.bean.oauth2.WxOAuth2AccessToken;
 import me.chanjar.weixin.common.error.WxErrorException;
 import me.chanjar.weixin.mp.api.WxMpService;
 
-import org.apache.http.HttpResponse;
 import org.apache.ibatis.annotations.Param;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -61,6 +60,7 @@ public class WxFrontController extends WxBaseController {
     @RequestMapping(value = "/access-token", method = RequestMethod.GET)
     public void accessToken(@RequestParam(required = true, value = "code") String code,
                                          @RequestParam(required = false, value = "redirect") String redirect,
+                                         @RequestParam(required = false, value = "type") String type,
                                          HttpServletRequest request, HttpServletResponse response) {
         WxOAuth2AccessToken wot;
         try {
@@ -68,8 +68,8 @@ public class WxFrontController extends WxBaseController {
             //获取微信用户openid
             String openid = wot.getOpenId();
             String secretKey = Global.getConfig("shiro.loginSubmit.secretKey");
-            //加密传输
-            String encodeStr = DesUtils.encode(openid, secretKey);
+            //加密传输；访客页面的链接带 type（1 员工，2 物业），其 openid 前要加用户类型（物业 1，其他 0）；票务与绑定不带 type，原样
+            String encodeStr = DesUtils.encode(StringUtils.isEmpty(type) ? openid : ("2".equals(type) ? "1" : "0") + openid, secretKey);
 
             if (StringUtils.isNotEmpty(redirect) && !"null".equals(redirect) && isLocalRedirect(redirect)) {
                 response.sendRedirect(redirect+ "/" + encodeStr);
@@ -112,7 +112,7 @@ public class WxFrontController extends WxBaseController {
             , HttpServletResponse response) {
         String baseUrl = Global.getConfig("sys.baseUrl");
         String url = wxService.getOAuth2Service().buildAuthorizationUrl(baseUrl+"/f/wx/access-token" +
-                "?redirect=" + redirect, WxConsts.OAuth2Scope.SNSAPI_BASE, null);
+                "?redirect=" + redirect + (StringUtils.isEmpty(type) ? "" : "&type=" + type), WxConsts.OAuth2Scope.SNSAPI_BASE, null);
         try {
             response.sendRedirect(url);
         } catch (IOException e) {
@@ -123,7 +123,7 @@ public class WxFrontController extends WxBaseController {
     @RequestMapping(value = "/oauth3", method = RequestMethod.GET)
     public void oauth3(HttpServletResponse response) {
         String baseUrl = Global.getConfig("sys.baseUrl");
-        String url = wxService.getOAuth2Service().buildAuthorizationUrl(baseUrl+"/f/wx/access-token2", WxConsts.OAuth2Scope.SNSAPI_BASE, null);
+        String url = wxService.getOAuth2Service().buildAuthorizationUrl(baseUrl+"/f/wx/access-token", WxConsts.OAuth2Scope.SNSAPI_BASE, null);
         try {
             response.sendRedirect(url);
         } catch (IOException e) {
@@ -153,7 +153,7 @@ public class WxFrontController extends WxBaseController {
 
     @GetMapping("/config")
     @ResponseBody
-    public WxJsapiSignature config(@Param(value = "url") String url, HttpResponse httpResponse) throws IOException, NoSuchAlgorithmException {
+    public WxJsapiSignature config(@Param(value = "url") String url, HttpServletResponse httpResponse) throws IOException, NoSuchAlgorithmException {
         WxJsapiSignature wxJsapiSignature = null;
         try {
             String secretKey = Global.getConfig("shiro.loginSubmit.secretKey");
@@ -163,7 +163,7 @@ public class WxFrontController extends WxBaseController {
             return wxJsapiSignature;
         } catch (WxErrorException e) {
             e.printStackTrace();
-            httpResponse.setStatusCode(500);
+            httpResponse.setStatus(500);
         }
         return null;
     }

@@ -22,19 +22,19 @@ public interface TouristPassRecordDao extends CrudDao<TouristPassRecord> {
      */
     Integer findCurrentMonthCount(String startTime, String endTime);
 
-    Integer findCountByDatePart(String date, String startTime, String endTime);
+    Integer findCountByDatePart(String startTime, String endTime, String touristType);
 
     Integer findCountByDate(String date);
 
     /**
-     * Takes the same filters as findList, so the total matches the rows being paged.
+     * Takes the same filters as findPassList, so the total matches the rows being paged.
      */
     Long findListCount(String start, String end, String keyword, Integer status);
 
     /**
      * startPoint is a row offset, not a page number: page 3 with pageSize 20 gives startPoint 40.
      */
-    List<Map> findList(String start, String end, String keyword, Integer status
+    List<Map> findPassList(String start, String end, String keyword, Integer status
             , Integer startPoint, Integer pageSize);
 
 }

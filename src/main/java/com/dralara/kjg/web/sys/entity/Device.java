@@ -82,8 +82,8 @@ public class Device extends DataEntity<Device> {
     private String macAddress;                                //mac地址
     private String authCode;                                //认证码
     private String bindDeviceSn;                            //sn码
-    // Primary key of the table (isPK is on device_id). It is distinct from the id column, which
-    // orders results and which getGate matches against.
+    // Primary key of the table (isPK is on device_id), which parent_codes lists and getGate matches
+    // against. It is distinct from the id column, which orders results.
     private String deviceId;                                //设备sn
     private BigDecimal latestAuthTs;                        //上次更新权限时间
     private Date createdAt;                                    //创建时间
@@ -310,9 +310,9 @@ public class Device extends DataEntity<Device> {
     }
 
     public String getIp() {
-        // Ignores the ip field. Throws ClassCastException if deviceExtInter holds an
-        // implementation other than DeviceExt, and returns "" when none is set.
-        DeviceExt deviceExt = (DeviceExt) this.getDeviceExtInter();
+        // Ignores the ip field. Returns "" when deviceExtInter is not a pad's DeviceExt (a gate's
+        // or GCU's ext has no ip) or none is set.
+        DeviceExt deviceExt = this.getDeviceExtInter() instanceof DeviceExt ? (DeviceExt) this.getDeviceExtInter() : null;
         if (ObjectUtils.anyNotNull(deviceExt)) {
             return deviceExt.getIpAddr();
         }
@@ -377,7 +377,7 @@ public class Device extends DataEntity<Device> {
 
     // Jackson leaves back-reference properties out of serialization, so these query builders are
     // not invoked when the entity is written as JSON.
-    @JsonBackReference
+    @JsonBackReference("pad")
     public Device getPad() {
         // Returns a query template, not the pad itself. It matches pads whose parent_codes start
         // with "<deviceId>," or contain ",<deviceId>,". For deviceId G1, both "G1,P5," and
@@ -390,7 +390,7 @@ public class Device extends DataEntity<Device> {
         return dev;
     }
 
-    @JsonBackReference
+    @JsonBackReference("gcu")
     public Device getGcu() {
         // Prefix match only: a gcu is found only when this deviceId is the first entry of its
         // parent_codes, as in "G1,". Unlike getPad, a deviceId in a later position does not match.
@@ -400,7 +400,7 @@ public class Device extends DataEntity<Device> {
         return dev;
     }
 
-    @JsonBackReference
+    @JsonBackReference("gate")
     public Device getGate() {
         Device dev = new Device();
         // Precondition: parentCodes is non-null. Its first comma-separated entry is taken as the
@@ -408,7 +408,7 @@ public class Device extends DataEntity<Device> {
         String parents = this.getParentCodes();
         String[] devIds = parents.split(",");
         dev.getSqlMap().getWhere().and("device_type", QueryType.EQ, TYPE_GATE).
-                and("id", QueryType.EQ, devIds[0]);
+                and("device_id", QueryType.EQ, devIds[0]);
         return dev;
     }
 

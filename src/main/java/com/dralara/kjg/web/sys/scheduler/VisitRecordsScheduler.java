@@ -6,7 +6,6 @@ import java.util.Date;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
-import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
@@ -20,10 +19,9 @@ public class VisitRecordsScheduler {
     AttendanceService attendanceService;
 
     /**
-     * This uses the same enable flag, cron property and call as AttendanceScheduler. When enabled,
-     * both fire on the same schedule.
+     * Not scheduled: AttendanceScheduler already runs this count on attendance.cron, and a second
+     * run would add every daily record and monthly figure twice.
      */
-    @Scheduled(cron = "${attendance.cron}")
     public void execute() {
         attendanceService.startCountAttendance(new Date());
     }

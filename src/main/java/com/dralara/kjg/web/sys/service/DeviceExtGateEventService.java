@@ -57,6 +57,9 @@ public class DeviceExtGateEventService extends CrudService<DeviceExtGateEventDao
 	public DeviceExtGateEvent fetchData() {
 		// occurTime of the fetched record must use the yyyy-MM-dd HH:mm:ss pattern.
 		DeviceExtGateEvent deg = deviceExtGateEventDao.fetchData();
+		if (deg == null) {
+			return null;
+		}
 		String date = deg.getOccurTime();
 		Date d = DateUtils.parseStrToDate(date, "yyyy-MM-dd HH:mm:ss");
 		// 只返回10秒内发生的记录

@@ -76,7 +76,7 @@ public class TicketSpecialPlanService extends CrudService<TicketSpecialPlanDao, 
         if (status > -1) {
             ticketSpecialPlan.setStatus(String.valueOf(status));
         } else {
-            ticketSpecialPlan.getSqlMap().getWhere().or("status", QueryType.NE, 0);
+            ticketSpecialPlan.getSqlMap().getWhere().disableAutoAddStatusWhere();
         }
         Museum m = new Museum();
         museumDao.findList(m);

@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
 import org.apache.commons.net.ntp.TimeInfo;
@@ -112,7 +113,8 @@ public class SystemUtils {
             } else {
                 //设置系统时间（Linux）
                 String[] cmd = {"date", "-s", String.valueOf(dateTime)};
-                Runtime.getRuntime().exec(cmd);
+                // date reads the time in the JVM's zone (Application sets Asia/Shanghai), not the host's
+                Runtime.getRuntime().exec(cmd, new String[]{"TZ=" + TimeZone.getDefault().getID()});
             }
         } catch (IOException e) {
             e.printStackTrace();

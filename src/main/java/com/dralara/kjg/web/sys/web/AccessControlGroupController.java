@@ -107,7 +107,7 @@ public class AccessControlGroupController extends BaseController{
 		}
 		String userCode = UserUtils.getUser().getUserCode();
 		Office office = new Office();
-		office.setParentCode("2000");
+		office.setParentCode(topOffice);
 		if(BusinessUtils.isSecAdmin(userCode)) {
 			UserDataScope uds = new UserDataScope();
 			uds.setUserCode(userCode);

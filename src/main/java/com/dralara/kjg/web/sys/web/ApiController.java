@@ -173,7 +173,7 @@ public class ApiController extends BaseController {
      */
     @PostMapping(value = "/face/upload-face-offline", consumes = "application/json")
     @ResponseBody
-    public MyResponse uploadFaceOffline(@RequestParam String padId, @RequestParam List<HistoryRecord> historyRecordList) {
+    public MyResponse uploadFaceOffline(@RequestParam String padId, @RequestBody List<HistoryRecord> historyRecordList) {
         if (StringUtils.isEmpty(padId)) {
             logger.info("locationId not found");
             return output(ResponseCode.ILLEGAL_PARAMETER, "padId");

@@ -196,7 +196,7 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 					: errorMessage;
 			if (null != replaceParameters && replaceParameters.size() > 0) {
 				for (int i = 0; i < replaceParameters.size(); i++) {
-					reponseText = reponseText.replace("#p" + i + "#", replaceParameters.get(i));
+					reponseText = reponseText.replace("#p" + i + "#", java.util.Objects.toString(replaceParameters.get(i), ""));
 				}
 			} else {
 				reponseText = reponseText.replace("#p0#", "");

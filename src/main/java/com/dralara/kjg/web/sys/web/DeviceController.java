@@ -930,6 +930,7 @@ public class DeviceController extends BaseController {
      */
     @RequiresPermissions("sys:device:view")
     @RequestMapping("/upd-file/{type}")
+    @ResponseBody
     public Object upload(MultipartFile file,@PathVariable(required = true) Long type,javax.servlet.http.HttpServletRequest request) {
         String fileName = file.getOriginalFilename();
         long fSize = file.getSize();

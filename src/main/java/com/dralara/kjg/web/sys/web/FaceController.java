@@ -175,10 +175,10 @@ public class FaceController extends BaseController {
             List<Emp> emps = empService.findList(emp);
             List<String> empIds = emps.stream().map(BaseEntity::getId).collect(Collectors.toList());
 
-            // If no employee matches the name, the array is empty rather than absent.
+            // If no employee matches the name, a blank id stands in: an empty IN would filter nothing.
             String[] empIdArray = new String[empIds.size()];
             empIds.toArray(empIdArray);
-            faceHistory.setEmpId_in(empIdArray);
+            faceHistory.setEmpId_in(empIds.isEmpty() ? new String[] {""} : empIdArray);
         }
 
         // Picking "所有" swaps in a blank Emp, which drops the department filter. This must stay

@@ -99,7 +99,7 @@ public class IndexController extends BaseController {
 			deviceIds = new String[devices.size()];
 			for(int i = 0; i < devices.size(); i++) {
 				deviceList.add(getCheckRecordsByDeviceAndDatePeriod(devices.get(i), startDate, endDate));
-				deviceIds[i] = devices.get(i).getId();
+				deviceIds[i] = devices.get(i).getDeviceId();
 			}
 		}
 
@@ -116,7 +116,7 @@ public class IndexController extends BaseController {
 		if(null != devices && devices.size() > 0) {
 			deviceIds = new String[devices.size()];
 			for(int i = 0; i < devices.size(); i++) {
-				deviceIds[i] = devices.get(i).getId();
+				deviceIds[i] = devices.get(i).getDeviceId();
 			}
 		}
 
@@ -152,10 +152,10 @@ public class IndexController extends BaseController {
 			deviceIds = new String[devices.size()];
 			for(int i = 0; i < devices.size(); i++) {
 				deviceList.add(getEventsByDeviceAndDatePeriod(devices.get(i), startDate, endDate));
-				deviceIds[i] = devices.get(i).getId();
+				deviceIds[i] = devices.get(i).getDeviceId();
 			}
 		}
-		List<Map<String, Object>> lMap = deviceExtGateEventDao.findEventListGroupByDate(DateUtils.formatDate(startDate, "yyyy-MM-dd HH:mm:ss"), DateUtils.formatDate(DateUtils.addDays(startDate, nearlyDays), "yyyy-MM-dd HH:mm:ss"), deviceIds);
+		List<Map<String, Object>> lMap = deviceExtGateEventDao.findEventListGroupByDate(DateUtils.formatDate(DateUtils.getPushForwardDate(startDate, nearlyDays), "yyyy-MM-dd HH:mm:ss"), DateUtils.formatDate(endDate, "yyyy-MM-dd HH:mm:ss"), deviceIds);
 		lMap = finalCountGuest(initMapList,lMap);
 		Map<String, Object> resMap = Maps.newHashMap();
 		resMap.put("deviceList", deviceList);
@@ -366,11 +366,11 @@ public class IndexController extends BaseController {
 			devices = deviceDao.findList(d);
 		}
 
-		String[] deviceIds = null;
+		String[] deviceIds = {};
 		if(null != devices && devices.size() > 0) {
 			deviceIds = new String[devices.size()];
 			for(int i = 0; i < devices.size(); i++) {
-				deviceIds[i] = devices.get(i).getId();
+				deviceIds[i] = devices.get(i).getDeviceId();
 			}
 		}
 		empCount = checkRecordsDao.findEmpCountByDate(Arrays.asList(deviceIds), DateUtils.formatDate(selectDate, "yyyy-MM-dd 00:00:00"), DateUtils.formatDate(selectDate, "yyyy-MM-dd 23:59:59"));
@@ -476,7 +476,7 @@ public class IndexController extends BaseController {
 		if(null != devices && devices.size() > 0) {
 			deviceIds = new String[devices.size()];
 			for(int i = 0; i < devices.size(); i++) {
-				deviceIds[i] = devices.get(i).getId();
+				deviceIds[i] = devices.get(i).getDeviceId();
 			}
 		}
 		count = deviceExtGateEventDao.findEventCountByDevIds(DateUtils.formatDate(selectDate, "yyyy-MM-dd 00:00:00"),DateUtils.formatDate(selectDate, "yyyy-MM-dd 23:59:59"),deviceIds);

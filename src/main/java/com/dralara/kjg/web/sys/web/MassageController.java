@@ -86,6 +86,7 @@ public class MassageController extends BaseController {
 	
 	@RequiresPermissions("user")
 	@RequestMapping(value = "/read-msg")
+	@ResponseBody
 	public void readMsg(String msgId) {
 		messageService.updateToRead(msgId);
 	}

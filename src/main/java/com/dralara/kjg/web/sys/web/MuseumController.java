@@ -228,6 +228,7 @@ public class MuseumController extends BaseController {
         Date startD = DateUtils.parseStrToDate(times[0], "yyyy-MM-dd");
         Date endD = DateUtils.parseStrToDate(times[1], "yyyy-MM-dd");
         List<TicketSession> sessions = ticketSessionService.getSessions();
+        int[] counts = {amCount, amCount2, pmCount, pmCount2};
         if (StringUtils.equals(startDate, endDate)) {
             TicketSpecialPlan origin = ticketSpecialPlanDao.findByDate(startDate);
             if (null != origin) {
@@ -244,7 +245,7 @@ public class MuseumController extends BaseController {
             }
             for (int i = 0; i < sessions.size(); i++) {
 
-                 ticketCountService.updateOriginCount(startDate, Integer.valueOf(sessions.get(i).getId()), amCount);
+                 ticketCountService.updateOriginCount(startDate, Integer.valueOf(sessions.get(i).getId()), counts[i]);
             }
         } else {
             for(Date temp = startD; !temp.after(endD); temp = DateUtils.addDays(temp, 1)) {
@@ -265,7 +266,7 @@ public class MuseumController extends BaseController {
                 }
 
                 for (int i = 0; i < sessions.size(); i++) {
-                    ticketCountService.updateOriginCount(tempStr, Integer.valueOf(sessions.get(i).getId()), amCount);
+                    ticketCountService.updateOriginCount(tempStr, Integer.valueOf(sessions.get(i).getId()), counts[i]);
                 }
             }
         }

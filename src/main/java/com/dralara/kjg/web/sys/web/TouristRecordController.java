@@ -182,7 +182,7 @@ public class TouristRecordController extends BaseController {
         Long count = touristPassRecordDao.findListCount(startTime, endTime, condition, touristType);
         pages.setCount(count);
 
-        List<Map> list2 = touristPassRecordDao.findList(startTime, endTime, condition, touristType, (pages.getPageNo() - 1) * pages.getPageSize(), pages.getPageSize());
+        List<Map> list2 = touristPassRecordDao.findPassList(startTime, endTime, condition, touristType, (pages.getPageNo() - 1) * pages.getPageSize(), pages.getPageSize());
         pages.setList(list2);
 
         return pages;

@@ -336,7 +336,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
             // This takes the last row from findList as the highest id, so it depends on that
             // list's order. For example, "1005" becomes "1006", "A9" becomes "A10", and "GATE"
             // becomes "GATE10000".
-            String maxDeviceId = deviceList.get(deviceList.size()-1).getId();
+            String maxDeviceId = deviceList.get(deviceList.size()-1).getDeviceId();
             if(NumberUtils.isDigits(maxDeviceId) && NumberUtils.isParsable(maxDeviceId)){
                 Integer newId = Integer.valueOf(maxDeviceId) + 1;
                 return String.valueOf(newId);

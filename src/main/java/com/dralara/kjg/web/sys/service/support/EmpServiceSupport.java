@@ -453,7 +453,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
                     emp.setFaceAuditStatus(auditStatus);
                     // 1 为人脸有效
                     emp.setFaceExpireWork("1");
-                    List<String> deviceIds = deviceService.getDeviceIdsByOfficeCode(empDTO.getOfficeCode());
+                    List<String> deviceIds = deviceService.getDeviceIdsByOfficeCode(officeCode);
                     emp.setAccessControls(deviceIds);
                     emp.setUpdateTime(new Date());
                     empService.insert(emp);
@@ -615,7 +615,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             return;
         }
         //查询当前打卡时间对应的是否有考勤记录
-        EmpAttendance empAttendance = empAttendanceDao.findByEmpAndDate(checkTimeDateStr, userId);
+        EmpAttendance empAttendance = empAttendanceDao.findByEmpAndDate(userId, checkTimeDateStr);
         if (null != empAttendance) {
             System.err.println("update attendance");
             //存在当前日期的考勤

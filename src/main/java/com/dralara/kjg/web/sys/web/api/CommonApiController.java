@@ -309,7 +309,7 @@ public class CommonApiController extends BaseController {
 
             // redis
             redisUtils.setGroupString(devId + ":auth-code", authCode);
-            redisUtils.setGroupString(devId + ":face-latest-ts", StringUtils.isNotEmpty(String.valueOf(device.getLatestAuthTs())) ? String.valueOf(device.getLatestAuthTs()) : "0");
+            redisUtils.setGroupString(devId + ":face-latest-ts", device.getLatestAuthTs() != null ? String.valueOf(device.getLatestAuthTs()) : "0");
             redisUtils.setGroupString(devId + ":bind-sn", devSn);
             JSONObject json = new JSONObject();
             json.put("devId", devId);

@@ -1,0 +1,63 @@
+package com.dralara.kjg.web.visit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/** The WeChat pages around the visits: registering, the company phone, the employees list, the fixed sign-in, the plain pages. */
+class VisitAccountTest extends VisitTestBase {
+
+	@Test
+	void someoneRegistersAndChangesThePhone() throws Exception {
+		for (String who : List.of("R1" + u, "R2" + u)) {
+			assertTrue(post("/f/wx/visit/reg", "loginCode", who, "confirmPassword", "pw" + who).body().contains("您的账号 " + who + " 注册成功"));
+			assertEquals("wx/sysMsg", post("/f/wx/visit/updCompany", "loginCode", who, "mobile", "13500000001").body());
+		}
+		assertEquals(List.of("persion/13500000001", "persion/13500000001"), jdbc.queryForList("SELECT CONCAT(user_type, '/', mobile) FROM js_sys_user WHERE login_code IN (?, ?)",
+				String.class, "R1" + u, "R2" + u));
+		assertTrue(login("R1" + u, "pwR1" + u), "the password is kept hashed and signs in");
+		assertEquals(500, post("/f/wx/visit/updCompany", "loginCode", "nobody" + u, "mobile", "1").statusCode());
+	}
+
+	@Test
+	void theEmployeesOfTheCompanyAreListed() throws Exception {
+		company();
+		jdbc.update("INSERT INTO js_sys_user_role (user_code, role_code) VALUES (?, 'secAdmin')", "M" + u);
+		assertTrue(get("/f/wx/visit/user-management/" + token("M" + u) + "?realName=x").body().contains("value=\"x\""));
+		assertTrue(login("M" + u, "123456"));
+		JSONObject page = JSON.parseObject(post("/f/wx/visit/listEmpData", "officeCodes", "O" + u, "btnType", "1").body());
+		assertEquals(2, page.getIntValue("count"));
+		JSONObject one = JSON.parseObject(post("/f/wx/visit/listEmpData", "officeCodes", "O" + u, "realName", "员", "status", "0").body());
+		assertEquals("E" + u, one.getJSONArray("list").getJSONObject(0).getString("jobNumber"));
+		assertEquals(1, one.getIntValue("count"));
+	}
+
+	@Test
+	void theWeChatPagesSignInAsTest22() throws Exception {
+		boolean made = jdbc.update("INSERT IGNORE INTO js_sys_user (user_code, login_code, user_name, user_type, status) VALUES ('test22', 'test22', 'test22', 'persion', '0')") > 0;
+		try {
+			assertEquals("wx/sysMsg", get("/f/wx/visit/login").body());
+			assertTrue(get("/a/index").body().contains("test22"));
+		} finally {
+			if (made) {
+				jdbc.update("DELETE FROM js_sys_user WHERE user_code = 'test22'");
+			}
+		}
+	}
+
+	@Test
+	void thePlainPages() throws Exception {
+		company();
+		assertTrue(get("/f/wx/visit/new/" + token("E" + u)).body().contains("/f/wx/visit/saveVisitRecord/" + token("E" + u)));
+		assertTrue(get("/f/wx/visit/new/" + token("X" + u)).body().contains("openid无关联的用户"));
+		assertEquals("wx/sysMsg", post("/f/wx/visit/secAdminAudit", "visitId", "x").body());
+		assertTrue(get("/f/wx/visit/success").body().contains("testtttttt"));
+		assertTrue(get("/f/wx/visit/error").body().contains("出现错误"));
+	}
+}
