@@ -1,10 +1,25 @@
-// Stand-in for the outside face feature, quality and token server (face.server, and face.updServer for the
-// employees listed in face.modeUpdEmps): a stand-in written from this project's caller FaceServiceSupport,
-// not the real product.
+// Stand-in for two outside servers: the face engine (faceServer.faceEngine) and the face feature, quality and
+// token server (face.server, and face.updServer for the employees listed in face.modeUpdEmps): a stand-in
+// written from this project's callers FaceRecognizationServiceSuppport and FaceServiceSupport, not the real
+// products. Both look at the image in the same way (class Look).
 //
-// Run: java stubs/hosts/FaceServer.java [application.yml]   (default src/main/resources/application.yml,
-// from which it reads face.server and face.updServer (it listens on both ports), face.authorizePath,
-// face.extractionPath, face.qualityPath ({service} is any name) and faceServerI.user/password).
+// Run: java stubs/hosts/FaceServer.java [application.yml]   (default src/main/resources/application.yml).
+//
+// The face engine listens on the host and port of faceServer.faceEngine, POST /face/{register|upload|delete},
+// and reads faceServer.appId and faceServer.secret.
+// Every call is a form post with X-AppId, X-Timestamp (ms) and X-Sign = md5hex("k=v&..." over the non-empty
+// fields sorted by name, then "&X-AppId=<id>&X-Timestamp=<ts>&secret=<secret>"); a wrong app id or sign, or
+// a timestamp more than 10 minutes off, gets HTTP 403.
+//   register uID, url  -> fetches the image at url and registers its face: {"status":0,"data":{"user":
+//                         {"faceID":n,"uID":..,"rect":{x,y,width,height}}}} (the same uID keeps its faceID)
+//   upload faceID, url -> replaces that face's image, same reply
+//   delete faceID      -> {"status":0}
+// Failures answer in "status": 8001 no image at url, 8002 no face in it, 8003 face too small, blurred,
+// turned, covered or badly lit, 8004 unknown faceID. Faces get increasing ids (never reused) and are kept in
+// $KJG_WORK/face-engine.txt (default /tmp/kjg), so they outlive a restart.
+//
+// The feature, quality and token server listens on face.server and face.updServer (both ports), and reads
+// face.authorizePath, face.extractionPath, face.qualityPath ({service} is any name) and faceServerI.user/password.
 //   POST authorizePath {"name","password"}           -> {"code":0,"result":{"token","expiresIn":7200,"expireTime":ms}}
 //                                                       (HTTP 401 on a wrong name or password)
 //   POST extractionPath {"imageId","base64Data","quality"} -> {"code":0,"result":[{"imageId","faces":[{"faceRectangle":
@@ -26,15 +41,23 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
@@ -42,17 +65,43 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class FaceServer {
+	// the face engine
+	static String appId, secret, base;
+	static final Map<Integer, String[]> faces = new TreeMap<>(); // faceID -> uID, url, rect "x,y,width,height"
+	static final HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+	static Path store;
+	static int lastId;
+	// the feature, quality and token server
 	static String user, password, authorizePath, extractionPath, qualityPath;
 	static final Map<String, Long> tokens = new ConcurrentHashMap<>(); // token -> expiry (ms)
 	static final SecureRandom random = new SecureRandom();
 
 	public static void main(String[] args) throws Exception {
 		String yml = Files.readString(Path.of(args.length > 0 ? args[0] : "src/main/resources/application.yml"));
+		appId = setting(yml, "faceServer.appId");
+		secret = setting(yml, "faceServer.secret");
 		user = setting(yml, "faceServerI.user");
 		password = setting(yml, "faceServerI.password");
 		authorizePath = setting(yml, "face.authorizePath");
 		extractionPath = setting(yml, "face.extractionPath").replace("{service}", "[^/]+");
 		qualityPath = setting(yml, "face.qualityPath").replace("{service}", "[^/]+");
+		URI engine = URI.create(setting(yml, "faceServer.faceEngine").replace("{op}", "op"));
+		base = engine.getPath().substring(0, engine.getPath().lastIndexOf('/') + 1);
+		store = Path.of(System.getenv().getOrDefault("KJG_WORK", "/tmp/kjg"), "face-engine.txt");
+		if (Files.exists(store)) {
+			for (String line : Files.readAllLines(store)) {
+				String[] f = line.split("\t");
+				if (f.length == 4) {
+					faces.put(Integer.valueOf(f[0]), new String[] { f[1], f[2], f[3] });
+				}
+				lastId = Math.max(lastId, Integer.parseInt(f[f.length == 4 ? 0 : 1]));
+			}
+		}
+		HttpServer engineServer = HttpServer.create(new InetSocketAddress(engine.getHost(), engine.getPort()), 0);
+		engineServer.createContext(base, FaceServer::handleEngine);
+		engineServer.setExecutor(Executors.newCachedThreadPool());
+		engineServer.start();
+		System.out.println("face engine on " + engine.getHost() + ":" + engine.getPort() + base + "{op}, " + faces.size() + " faces");
 		List<String> bound = new ArrayList<>();
 		for (String key : List.of("face.server", "face.updServer")) {
 			URI uri = URI.create(setting(yml, key));
@@ -65,6 +114,134 @@ public class FaceServer {
 			}
 		}
 		System.out.println("face server on " + bound);
+	}
+
+	static void handleEngine(HttpExchange ex) throws IOException {
+		int code = 200;
+		String reply;
+		try {
+			String op = ex.getRequestURI().getPath().substring(base.length());
+			Map<String, String> form = new HashMap<>();
+			for (String pair : new String(ex.getRequestBody().readAllBytes(), UTF_8).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					form.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+				}
+			}
+			if (!"POST".equals(ex.getRequestMethod()) || !List.of("register", "upload", "delete").contains(op)) {
+				code = 404;
+				reply = "{\"status\":404,\"msg\":\"POST " + base + "register, upload or delete\"}";
+			} else if (!signed(ex, form)) {
+				code = 403;
+				reply = "{\"status\":403,\"msg\":\"wrong X-AppId, X-Timestamp or X-Sign\"}";
+			} else if ("delete".equals(op)) {
+				reply = delete(form.get("faceID"));
+			} else if ("register".equals(op) && form.get("uID") == null) {
+				code = 400;
+				reply = "{\"status\":400,\"msg\":\"uID is missing\"}";
+			} else {
+				reply = enrol(form.get("uID"), "upload".equals(op) ? id(form.get("faceID")) : null, form.get("url"));
+			}
+		} catch (Exception e) {
+			code = 500;
+			reply = "{\"status\":500,\"msg\":\"" + String.valueOf(e).replace("\\", "\\\\").replace("\"", "'") + "\"}";
+		}
+		System.out.println(ex.getRequestURI() + " -> " + code + " " + reply);
+		byte[] body = reply.getBytes(UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		ex.sendResponseHeaders(code, body.length);
+		ex.getResponseBody().write(body);
+		ex.close();
+	}
+
+	/** Checks the app id, the time stamp and the X-Sign the caller computed with the shared secret. */
+	static boolean signed(HttpExchange ex, Map<String, String> form) throws Exception {
+		String id = ex.getRequestHeaders().getFirst("X-AppId"), ts = ex.getRequestHeaders().getFirst("X-Timestamp");
+		String sign = ex.getRequestHeaders().getFirst("X-Sign");
+		if (!appId.equals(id) || sign == null || ts == null || !ts.matches("\\d{1,18}")
+				|| Math.abs(System.currentTimeMillis() - Long.parseLong(ts)) > 600_000) {
+			return false;
+		}
+		StringBuilder text = new StringBuilder();
+		new TreeMap<>(form).forEach((k, v) -> {
+			if (!v.trim().isEmpty() && !"sign".equalsIgnoreCase(k)) {
+				text.append(k).append('=').append(v).append('&');
+			}
+		});
+		text.append("X-AppId=").append(id).append("&X-Timestamp=").append(ts).append("&secret=").append(secret);
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(UTF_8));
+		return HexFormat.of().formatHex(md5).equalsIgnoreCase(sign);
+	}
+
+	/** Registers (faceId null) or replaces a face from the image at url. */
+	static String enrol(String uid, Integer faceId, String url) throws IOException {
+		if (faceId != null) {
+			synchronized (faces) {
+				if (!faces.containsKey(faceId)) {
+					return status(8004, "no face " + faceId);
+				}
+			}
+		}
+		BufferedImage img = fetch(url);
+		if (img == null) {
+			return status(8001, "no image at " + url);
+		}
+		Look look = new Look(img);
+		if (look.width == 0) {
+			return status(8002, "no face in the image");
+		}
+		if (!look.passed()) {
+			return status(8003, String.format("face not good enough: blur %.2f pose %.2f occ %.2f illum %.2f", look.blur, look.pose, look.occ, look.illum));
+		}
+		String rect = look.x + "," + look.y + "," + look.width + "," + look.height;
+		synchronized (faces) {
+			if (faceId == null) {
+				faceId = faces.entrySet().stream().filter(e -> e.getValue()[0].equals(uid)).map(Map.Entry::getKey).findFirst().orElseGet(() -> ++lastId);
+			} else if (!faces.containsKey(faceId)) {
+				return status(8004, "no face " + faceId);
+			}
+			String user = uid != null ? uid : faces.get(faceId)[0];
+			faces.put(faceId, new String[] { user, url, rect });
+			save();
+			return "{\"status\":0,\"msg\":\"ok\",\"data\":{\"user\":{\"faceID\":" + faceId + ",\"uID\":\"" + user + "\",\"rect\":{\"x\":"
+					+ look.x + ",\"y\":" + look.y + ",\"width\":" + look.width + ",\"height\":" + look.height + "}}}}";
+		}
+	}
+
+	static String delete(String faceId) throws IOException {
+		synchronized (faces) {
+			if (faces.remove(id(faceId)) == null) {
+				return status(8004, "no face " + faceId);
+			}
+			save();
+			return status(0, "ok");
+		}
+	}
+
+	static Integer id(String s) {
+		return s != null && s.matches("\\d{1,9}") ? Integer.valueOf(s) : -1;
+	}
+
+	static String status(int status, String msg) {
+		return "{\"status\":" + status + ",\"msg\":\"" + msg.replace("\\", "\\\\").replace("\"", "'") + "\"}";
+	}
+
+	/** The image at url, or null when it cannot be fetched or decoded. */
+	static BufferedImage fetch(String url) {
+		try {
+			HttpResponse<byte[]> r = http.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10)).build(),
+					HttpResponse.BodyHandlers.ofByteArray());
+			return r.statusCode() == 200 ? ImageIO.read(new ByteArrayInputStream(r.body())) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static void save() throws IOException {
+		List<String> lines = new ArrayList<>(List.of("lastId\t" + lastId));
+		faces.forEach((id, f) -> lines.add(id + "\t" + String.join("\t", f)));
+		Files.createDirectories(store.getParent());
+		Files.write(store, lines);
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
