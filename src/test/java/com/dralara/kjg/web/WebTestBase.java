@@ -1,5 +1,9 @@
 package com.dralara.kjg.web;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
@@ -12,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
@@ -72,5 +78,28 @@ public abstract class WebTestBase {
 		if (!login("admin", "123456")) {
 			throw new IllegalStateException("admin sign-in refused");
 		}
+	}
+
+	protected static String uid() {
+		return Long.toString(System.nanoTime(), 36);
+	}
+
+	/** A JPEG: a lit face (an oval with eyes and mouth) on white, or white alone. */
+	protected static byte[] jpeg(boolean face) throws IOException {
+		BufferedImage img = new BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 200, 240);
+		if (face) {
+			g.setColor(new Color(170, 140, 120));
+			g.fillOval(50, 40, 100, 140);
+			g.setColor(new Color(90, 60, 50));
+			g.fillOval(75, 90, 14, 8);
+			g.fillOval(111, 90, 14, 8);
+			g.fillRect(85, 140, 30, 6);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
 	}
 }

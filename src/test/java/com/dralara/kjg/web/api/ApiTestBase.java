@@ -1,15 +1,10 @@
 package com.dralara.kjg.web.api;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import javax.imageio.ImageIO;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -37,9 +32,6 @@ abstract class ApiTestBase extends WebTestBase {
 	}
 
 	/** A suffix that makes this run's ids and names unique. */
-	protected static String uid() {
-		return Long.toString(System.nanoTime(), 36);
-	}
 
 	protected JSONObject postApi(String path, String json) throws IOException, InterruptedException {
 		return json(postJson(path, json));
@@ -62,21 +54,7 @@ abstract class ApiTestBase extends WebTestBase {
 	}
 
 	/** A JPEG in base64: a lit face (an oval with eyes and mouth) on white, or white alone. */
-	protected static String jpeg(boolean face) throws IOException {
-		BufferedImage img = new BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 200, 240);
-		if (face) {
-			g.setColor(new Color(170, 140, 120));
-			g.fillOval(50, 40, 100, 140);
-			g.setColor(new Color(90, 60, 50));
-			g.fillOval(75, 90, 14, 8);
-			g.fillOval(111, 90, 14, 8);
-			g.fillRect(85, 140, 30, 6);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return Base64.getEncoder().encodeToString(out.toByteArray());
+	protected static String jpegBase64(boolean face) throws IOException {
+		return Base64.getEncoder().encodeToString(jpeg(face));
 	}
 }

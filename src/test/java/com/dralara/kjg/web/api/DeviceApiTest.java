@@ -100,7 +100,7 @@ class DeviceApiTest extends ApiTestBase {
 		String u = uid();
 		String[] pad = registerPad();
 		jdbc.update("INSERT INTO tf_project_emp (id, real_name, card_no) VALUES (?, '王五', 'C9')", "E" + u);
-		String image = jpeg(true);
+		String image = jpegBase64(true);
 		assertEquals(0, pass(pad, u, 9, "f", 1, image).getIntValue("status"));
 		assertEquals(0, pass(pad, u, 18, "c", 2, "").getIntValue("status"));
 		assertEquals(5005, pass(pad, u, 19, "f", 2, "").getIntValue("status"));

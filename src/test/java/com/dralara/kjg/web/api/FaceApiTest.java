@@ -37,7 +37,7 @@ class FaceApiTest extends ApiTestBase {
 
 	@Test
 	void picturesAreCheckedForAFace() throws Exception {
-		String face = jpeg(true), blank = jpeg(false);
+		String face = jpegBase64(true), blank = jpegBase64(false);
 		assertEquals(0, json(post("/api/has_face", "faceImage", face)).getIntValue("status"));
 		assertEquals(8002, json(post("/api/has_face", "faceImage", blank)).getIntValue("status"));
 		JSONObject check = postApi("/api/test-face", "{\"imageId\":\"t1\",\"base64\":\"" + face + "\"}");
@@ -49,8 +49,8 @@ class FaceApiTest extends ApiTestBase {
 	@Test
 	void reDetectStoresTheFeatureOfTheRegisteredPhoto() throws Exception {
 		String u = uid();
-		Files.write(Path.of(registerPath, u + "a.jpg"), Base64.getDecoder().decode(jpeg(true)));
-		Files.write(Path.of(registerPath, u + "b.jpg"), Base64.getDecoder().decode(jpeg(false)));
+		Files.write(Path.of(registerPath, u + "a.jpg"), Base64.getDecoder().decode(jpegBase64(true)));
+		Files.write(Path.of(registerPath, u + "b.jpg"), Base64.getDecoder().decode(jpegBase64(false)));
 		jdbc.update("INSERT INTO tf_project_emp (id, real_name, job_number, face_image_name) VALUES (?, 'a', ?, ?), (?, 'b', ?, ?)",
 				"EA" + u, "JA" + u, u + "a.jpg?s=1", "EB" + u, "JB" + u, u + "b.jpg?s=1");
 		assertEquals(0, postApi("/api/reDetect", "{\"jobNumber\":\"JA" + u + "\"}").getIntValue("status"));
@@ -61,11 +61,11 @@ class FaceApiTest extends ApiTestBase {
 	@Test
 	void aTokenOpensFeatureExtraction() throws Exception {
 		String token = json(send(request("/api/v1/face/getToken").POST(HttpRequest.BodyPublishers.noBody()))).getJSONObject("data").getString("token");
-		JSONObject face = json(post("/api/v1/face/getFaceFeature", "token", token, "imgId", "i1", "base64Img", jpeg(true))).getJSONObject("data");
+		JSONObject face = json(post("/api/v1/face/getFaceFeature", "token", token, "imgId", "i1", "base64Img", jpegBase64(true))).getJSONObject("data");
 		assertEquals(128, face.getJSONArray("faces").getJSONObject(0).getJSONArray("feature").size());
-		JSONObject none = json(post("/api/v1/face/getFaceFeature", "token", token, "imgId", "i2", "base64Img", jpeg(false))).getJSONObject("data");
+		JSONObject none = json(post("/api/v1/face/getFaceFeature", "token", token, "imgId", "i2", "base64Img", jpegBase64(false))).getJSONObject("data");
 		assertTrue(none.getJSONArray("faces").getJSONObject(0).getJSONObject("faceRectangle").isEmpty());
-		assertNull(json(post("/api/v1/face/getFaceFeature", "token", "stale", "imgId", "i3", "base64Img", jpeg(true))).get("data"));
+		assertNull(json(post("/api/v1/face/getFaceFeature", "token", "stale", "imgId", "i3", "base64Img", jpegBase64(true))).get("data"));
 	}
 
 	@Test

@@ -125,7 +125,7 @@ class PartnerApiTest extends ApiTestBase {
 	@Test
 	void theBatchJobReExtractsFeaturesAndBumpsTheSyncTimestamps() throws Exception {
 		String u = uid();
-		Files.write(Path.of(registerPath, u + ".jpg"), Base64.getDecoder().decode(jpeg(true)));
+		Files.write(Path.of(registerPath, u + ".jpg"), Base64.getDecoder().decode(jpegBase64(true)));
 		jdbc.update("INSERT INTO tf_project_emp (id, real_name, face_image_name) VALUES (?, '丙', ?)", "E" + u, u + ".jpg?s=1");
 		jdbc.update("INSERT INTO tf_project_auth_mapping (emp_id, dev_id, has_auth, updated_at) VALUES (?, ?, 1, 1)", "E" + u, "SBD" + u);
 		assertEquals("The job is proceed.", get("/api/job/step").body());

@@ -2,16 +2,11 @@ package com.dralara.kjg.web.emp;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.CookieManager;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 
-import javax.imageio.ImageIO;
 
 import org.apache.shiro.mgt.SecurityManager;
 import org.apache.shiro.session.mgt.DefaultSessionKey;
@@ -51,32 +46,11 @@ abstract class EmpTestBase extends WebTestBase {
 	}
 
 	/** A suffix that makes this run's ids and names unique. */
-	protected static String uid() {
-		return Long.toString(System.nanoTime(), 36);
-	}
 
 	protected static JSONObject json(String body) {
 		return JSON.parseObject(body);
 	}
 
-	/** A JPEG: a lit face (an oval with eyes and mouth) on white, or white alone. */
-	protected static byte[] jpeg(boolean face) throws IOException {
-		BufferedImage img = new BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 200, 240);
-		if (face) {
-			g.setColor(new Color(170, 140, 120));
-			g.fillOval(50, 40, 100, 140);
-			g.setColor(new Color(90, 60, 50));
-			g.fillOval(75, 90, 14, 8);
-			g.fillOval(111, 90, 14, 8);
-			g.fillRect(85, 140, 30, 6);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return out.toByteArray();
-	}
 
 	/** Posts a photo as the multipart field "face", with other fields given as name, value...; the JSON answer. */
 	protected JSONObject upload(String path, String fileName, byte[] photo, String... fields) throws Exception {
