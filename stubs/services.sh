@@ -50,14 +50,16 @@ if [ ! -f "$tls/sms.pem" ]; then
     keytool -exportcert -rfc -alias sms -keystore "$tls/sms.p12" -storepass changeit -file "$tls/sms.pem" >/dev/null 2>&1
 fi
 
-# The stand-ins for outside servers: each one file on the JDK alone, started once; then wait for their ports.
+# The stand-ins for outside servers: each one file on the JDK alone, started once, with the helpers they share
+# (stubs/hosts/lib, compiled when changed) on the class path; then wait for their ports.
+[ "$work/hostlib/HostLib.class" -nt stubs/hosts/lib/HostLib.java ] || javac -d "$work/hostlib" stubs/hosts/lib/HostLib.java
 started=()
 for f in stubs/hosts/*.java; do
     [ -e "$f" ] || continue
     name=$(basename "$f" .java)
     if ! pgrep -f "stubs/hosts/$name.java" >/dev/null; then
         echo "starting $name"
-        nohup java "$f" >"$work/logs/$name.log" 2>&1 &
+        nohup java -cp "$work/hostlib" "$f" >"$work/logs/$name.log" 2>&1 &
         started+=($!)
     fi
 done

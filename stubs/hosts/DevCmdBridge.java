@@ -4,17 +4,17 @@
 // written by hand over a socket) and answers {"status":0,"errMsg":""} once the broker acknowledged it, else a
 // non-zero status with the reason. The code names no command topic; leface/cmd/<devId> follows the one topic it does
 // name (leface/syncuser/dev_id) and falls under the app's own subscription leface/#.
-// GET /api/dev/cmd[?devId=] lists the commands relayed since start. Run: java stubs/hosts/DevCmdBridge.java
+// GET /api/dev/cmd[?devId=] lists the commands relayed since start. Run: java -cp /tmp/kjg/hostlib stubs/hosts/DevCmdBridge.java
+// Uses stubs/hosts/lib (extends HostLib: query, reply, Json); stubs/services.sh puts it on the class path.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
-import java.math.BigDecimal;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class DevCmdBridge {
+public class DevCmdBridge extends HostLib {
 	static final String BROKER_HOST = "127.0.0.1";
 	static final int BROKER_PORT = 1883, PORT = 18087;
 	static final List<Map<String, Object>> SENT = Collections.synchronizedList(new ArrayList<>());
@@ -31,7 +31,7 @@ public class DevCmdBridge {
 	static void handle(HttpExchange ex) throws IOException {
 		try {
 			if ("GET".equals(ex.getRequestMethod())) {
-				String devId = query(ex).get("devId");
+				String devId = query(ex.getRequestURI().getRawQuery()).get("devId");
 				List<Map<String, Object>> out = new ArrayList<>();
 				synchronized (SENT) { for (Map<String, Object> m : SENT) if (devId == null || devId.equals(m.get("devId"))) out.add(m); }
 				reply(ex, 200, Json.write(out));
@@ -125,124 +125,5 @@ public class DevCmdBridge {
 		m.put("status", status);
 		m.put("errMsg", errMsg);
 		return Json.write(m);
-	}
-
-	static Map<String, String> query(HttpExchange ex) {
-		Map<String, String> m = new HashMap<>();
-		String q = ex.getRequestURI().getRawQuery();
-		if (q != null) for (String p : q.split("&")) {
-			int e = p.indexOf('=');
-			if (e > 0) m.put(URLDecoder.decode(p.substring(0, e), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(e + 1), StandardCharsets.UTF_8));
-		}
-		return m;
-	}
-
-	static void reply(HttpExchange ex, int code, String json) throws IOException {
-		byte[] b = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		ex.sendResponseHeaders(code, b.length);
-		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
-	}
-
-	/** Minimal JSON: objects become LinkedHashMap, arrays ArrayList, numbers BigDecimal. */
-	static final class Json {
-		private final String s;
-		private int i;
-
-		private Json(String s) { this.s = s; }
-
-		static Object parse(String s) {
-			Json j = new Json(s);
-			Object v = j.value();
-			j.ws();
-			if (j.i < s.length()) throw j.err();
-			return v;
-		}
-
-		private IllegalArgumentException err() { return new IllegalArgumentException("bad JSON at offset " + i); }
-
-		private void ws() { while (i < s.length() && " \t\r\n".indexOf(s.charAt(i)) >= 0) i++; }
-
-		private boolean eat(char c) {
-			ws();
-			if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-			return false;
-		}
-
-		private Object value() {
-			ws();
-			if (i >= s.length()) throw err();
-			char c = s.charAt(i);
-			if (c == '{') {
-				i++;
-				Map<String, Object> m = new LinkedHashMap<>();
-				if (eat('}')) return m;
-				do {
-					ws();
-					if (i >= s.length() || s.charAt(i) != '"') throw err();
-					String k = str();
-					if (!eat(':')) throw err();
-					m.put(k, value());
-				} while (eat(','));
-				if (!eat('}')) throw err();
-				return m;
-			}
-			if (c == '[') {
-				i++;
-				List<Object> l = new ArrayList<>();
-				if (eat(']')) return l;
-				do l.add(value()); while (eat(','));
-				if (!eat(']')) throw err();
-				return l;
-			}
-			if (c == '"') return str();
-			for (String w : new String[] {"true", "false", "null"})
-				if (s.startsWith(w, i)) { i += w.length(); return "null".equals(w) ? null : Boolean.valueOf(w); }
-			int b = i;
-			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-			try { return new BigDecimal(s.substring(b, i)); } catch (NumberFormatException e) { throw err(); }
-		}
-
-		private String str() {
-			StringBuilder b = new StringBuilder();
-			i++;
-			while (true) {
-				if (i >= s.length()) throw err();
-				char c = s.charAt(i++);
-				if (c == '"') return b.toString();
-				if (c != '\\') { b.append(c); continue; }
-				if (i >= s.length()) throw err();
-				char e = s.charAt(i++);
-				if (e == 'u') {
-					if (i + 4 > s.length()) throw err();
-					b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-					i += 4;
-				} else b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-			}
-		}
-
-		static String write(Object v) {
-			if (v == null) return "null";
-			if (v instanceof String) {
-				StringBuilder b = new StringBuilder("\"");
-				for (char c : ((String) v).toCharArray()) {
-					if (c == '"' || c == '\\') b.append('\\').append(c);
-					else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-					else b.append(c);
-				}
-				return b.append('"').toString();
-			}
-			if (v instanceof Map) {
-				StringJoiner j = new StringJoiner(",", "{", "}");
-				((Map<?, ?>) v).forEach((k, x) -> j.add(write(String.valueOf(k)) + ":" + write(x)));
-				return j.toString();
-			}
-			if (v instanceof Collection) {
-				StringJoiner j = new StringJoiner(",", "[", "]");
-				for (Object x : (Collection<?>) v) j.add(write(x));
-				return j.toString();
-			}
-			return String.valueOf(v);
-		}
 	}
 }

@@ -3,7 +3,7 @@
 // written from this project's callers FaceRecognizationServiceSuppport and FaceServiceSupport, not the real
 // products. Both look at the image in the same way (class Look).
 //
-// Run: java stubs/hosts/FaceServer.java [application.yml]   (default src/main/resources/application.yml).
+// Run: java -cp /tmp/kjg/hostlib stubs/hosts/FaceServer.java [application.yml]   (default src/main/resources/application.yml).
 //
 // The face engine listens on the host and port of faceServer.faceEngine, POST /face/{register|upload|delete},
 // and reads faceServer.appId and faceServer.secret.
@@ -33,6 +33,7 @@
 // and no "passed" in a quality result; not an image: HTTP 400. Authorization "Bearer <token>" must hold a
 // token this server issued and that has not expired; "Bearer ", "Bearer null" pass, as the callers send
 // them when faceServerI.hasAuthorize is false (and in regCheckFace/hasface calls with "").
+// Uses stubs/hosts/lib (extends HostLib: setting); stubs/services.sh puts it on the class path.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -64,7 +65,7 @@ import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public class FaceServer {
+public class FaceServer extends HostLib {
 	// the face engine
 	static String appId, secret, base;
 	static final Map<Integer, String[]> faces = new TreeMap<>(); // faceID -> uID, url, rect "x,y,width,height"
@@ -443,30 +444,6 @@ public class FaceServer {
 				i++;
 			}
 		}
-	}
-
-	/** The value of a dotted key in a plain YAML file (maps only, as application.yml is written). */
-	static String setting(String yml, String key) {
-		List<String> path = new ArrayList<>();
-		List<Integer> indents = new ArrayList<>();
-		for (String line : yml.split("\n")) {
-			String t = line.strip();
-			if (t.isEmpty() || t.startsWith("#") || t.startsWith("-") || !t.contains(":")) {
-				continue;
-			}
-			int indent = line.indexOf(t.charAt(0));
-			while (!indents.isEmpty() && indents.get(indents.size() - 1) >= indent) {
-				indents.remove(indents.size() - 1);
-				path.remove(path.size() - 1);
-			}
-			indents.add(indent);
-			path.add(t.substring(0, t.indexOf(':')).trim());
-			String value = t.substring(t.indexOf(':') + 1).replaceAll("\\s+#.*$", "").trim();
-			if (String.join(".", path).equals(key) && !value.isEmpty()) {
-				return value.replaceAll("^([\"'])(.*)\\1$", "$2");
-			}
-		}
-		throw new IllegalArgumentException("no setting " + key);
 	}
 
 	/**

@@ -2,7 +2,7 @@
 // a stand-in written from this project's callers (ImageUtil.uploadImg, and the face engine that fetches the
 // images back), not the real product.
 //
-// Run: java stubs/hosts/ImageServer.java [application.yml]   (default src/main/resources/application.yml,
+// Run: java -cp /tmp/kjg/hostlib stubs/hosts/ImageServer.java [application.yml]   (default src/main/resources/application.yml,
 // from which it reads faceFile.imgServer.url for host and port).
 //   POST /upload, the image bytes as body -> {"ret":true,"info":{"md5":"<md5 of the bytes>","size":n,
 //                                            "width":w,"height":h,"format":"jpeg"}}; stored as
@@ -10,6 +10,7 @@
 //                                            not an image: {"ret":false,"info":{"error":".."}}
 //   GET /<md5>?p=0                        -> the stored bytes as they came (p is accepted and not used),
 //                                            HTTP 404 for an unknown name
+// Uses stubs/hosts/lib (extends HostLib: setting); stubs/services.sh puts it on the class path.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,17 +21,15 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.Iterator;
-import java.util.List;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public class ImageServer {
+public class ImageServer extends HostLib {
 	static Path dir;
 
 	public static void main(String[] args) throws Exception {
@@ -93,29 +92,5 @@ public class ImageServer {
 			Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
 			return readers.hasNext() ? readers.next().getFormatName().toLowerCase() : "jpeg";
 		}
-	}
-
-	/** The value of a dotted key in a plain YAML file (maps only, as application.yml is written). */
-	static String setting(String yml, String key) {
-		List<String> path = new ArrayList<>();
-		List<Integer> indents = new ArrayList<>();
-		for (String line : yml.split("\n")) {
-			String t = line.strip();
-			if (t.isEmpty() || t.startsWith("#") || t.startsWith("-") || !t.contains(":")) {
-				continue;
-			}
-			int indent = line.indexOf(t.charAt(0));
-			while (!indents.isEmpty() && indents.get(indents.size() - 1) >= indent) {
-				indents.remove(indents.size() - 1);
-				path.remove(path.size() - 1);
-			}
-			indents.add(indent);
-			path.add(t.substring(0, t.indexOf(':')).trim());
-			String value = t.substring(t.indexOf(':') + 1).replaceAll("\\s+#.*$", "").trim();
-			if (String.join(".", path).equals(key) && !value.isEmpty()) {
-				return value.replaceAll("^([\"'])(.*)\\1$", "$2");
-			}
-		}
-		throw new IllegalArgumentException("no setting " + key);
 	}
 }

@@ -8,12 +8,12 @@
 // it. GET https://127.0.0.1:18443/messages[?phone=] lists the kept messages (templateParam as an object, so a test can
 // read an SMS code). Key material: $KJG_WORK/tls/sms.p12 (default /tmp/kjg, password changeit, made by
 // stubs/services.sh with keytool; certificate also in sms.pem for curl --cacert). The app needs no trust setting: the
-// client's RuntimeOptions default ignoreSSL=true (tea-util 0.2.18). Run: java stubs/hosts/SmsApi.java
+// client's RuntimeOptions default ignoreSSL=true (tea-util 0.2.18). Run: java -cp /tmp/kjg/hostlib stubs/hosts/SmsApi.java
+// Uses stubs/hosts/lib (extends HostLib: query, reply, Json); stubs/services.sh puts it on the class path.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.*;
-import java.math.BigDecimal;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-public class SmsApi {
+public class SmsApi extends HostLib {
 	static final int PORT = 18443;
 	static final char[] STORE_PASS = "changeit".toCharArray();
 	static final Map<String, String> KEYS = new HashMap<>();
@@ -56,7 +56,7 @@ public class SmsApi {
 	static void handle(HttpExchange ex) throws IOException {
 		String requestId = UUID.randomUUID().toString().toUpperCase();
 		try {
-			Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+			Map<String, String> p = query(ex.getRequestURI().getRawQuery());
 			if ("/messages".equals(ex.getRequestURI().getPath())) {
 				List<Map<String, Object>> out = new ArrayList<>();
 				synchronized (MESSAGES) { for (Map<String, Object> m : MESSAGES) if (p.get("phone") == null || p.get("phone").equals(m.get("phone"))) out.add(m); }
@@ -65,7 +65,7 @@ public class SmsApi {
 			}
 			if (!"/".equals(ex.getRequestURI().getPath())) { error(ex, 404, "InvalidAction.NotFound", "Specified api is not found, please check your url and method.", requestId); return; }
 			byte[] body = ex.getRequestBody().readAllBytes();
-			p.putAll(form(new String(body, StandardCharsets.UTF_8)));
+			p.putAll(query(new String(body, StandardCharsets.UTF_8)));
 			if (!"SendSms".equals(ex.getRequestHeaders().getFirst("x-acs-action")) || !"2017-05-25".equals(ex.getRequestHeaders().getFirst("x-acs-version"))) {
 				error(ex, 404, "InvalidAction.NotFound", "Specified api is not found, please check your url and method.", requestId); return;
 			}
@@ -79,7 +79,7 @@ public class SmsApi {
 			String secret = KEYS.get(auth.group(1));
 			if (secret == null) { error(ex, 404, "InvalidAccessKeyId.NotFound", "Specified access key is not found.", requestId); return; }
 			if (!hex(sha256(body)).equals(ex.getRequestHeaders().getFirst("x-acs-content-sha256"))
-					|| !sign(ex, form(ex.getRequestURI().getRawQuery()), auth.group(2), body, secret).equals(auth.group(3))) {
+					|| !sign(ex, query(ex.getRequestURI().getRawQuery()), auth.group(2), body, secret).equals(auth.group(3))) {
 				error(ex, 400, "SignatureDoesNotMatch", "Specified signature is not matched with our calculation.", requestId); return;
 			}
 			String code = "OK", message = "OK";
@@ -134,129 +134,11 @@ public class SmsApi {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
-	static Map<String, String> form(String q) {
-		Map<String, String> m = new HashMap<>();
-		if (q != null && !q.isEmpty()) for (String part : q.split("&")) {
-			int e = part.indexOf('=');
-			if (e > 0) m.put(URLDecoder.decode(part.substring(0, e), StandardCharsets.UTF_8), URLDecoder.decode(part.substring(e + 1), StandardCharsets.UTF_8));
-		}
-		return m;
-	}
-
 	static void error(HttpExchange ex, int status, String code, String message, String requestId) throws IOException {
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("RequestId", requestId);
 		r.put("Code", code);
 		r.put("Message", message);
 		reply(ex, status, Json.write(r));
-	}
-
-	static void reply(HttpExchange ex, int code, String json) throws IOException {
-		byte[] b = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		ex.sendResponseHeaders(code, b.length);
-		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
-	}
-
-	/** Minimal JSON: objects become LinkedHashMap, arrays ArrayList, numbers BigDecimal. */
-	static final class Json {
-		private final String s;
-		private int i;
-
-		private Json(String s) { this.s = s; }
-
-		static Object parse(String s) {
-			Json j = new Json(s);
-			Object v = j.value();
-			j.ws();
-			if (j.i < s.length()) throw j.err();
-			return v;
-		}
-
-		private IllegalArgumentException err() { return new IllegalArgumentException("bad JSON at offset " + i); }
-
-		private void ws() { while (i < s.length() && " \t\r\n".indexOf(s.charAt(i)) >= 0) i++; }
-
-		private boolean eat(char c) {
-			ws();
-			if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-			return false;
-		}
-
-		private Object value() {
-			ws();
-			if (i >= s.length()) throw err();
-			char c = s.charAt(i);
-			if (c == '{') {
-				i++;
-				Map<String, Object> m = new LinkedHashMap<>();
-				if (eat('}')) return m;
-				do {
-					ws();
-					if (i >= s.length() || s.charAt(i) != '"') throw err();
-					String k = str();
-					if (!eat(':')) throw err();
-					m.put(k, value());
-				} while (eat(','));
-				if (!eat('}')) throw err();
-				return m;
-			}
-			if (c == '[') {
-				i++;
-				List<Object> l = new ArrayList<>();
-				if (eat(']')) return l;
-				do l.add(value()); while (eat(','));
-				if (!eat(']')) throw err();
-				return l;
-			}
-			if (c == '"') return str();
-			for (String w : new String[] {"true", "false", "null"})
-				if (s.startsWith(w, i)) { i += w.length(); return "null".equals(w) ? null : Boolean.valueOf(w); }
-			int b = i;
-			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-			try { return new BigDecimal(s.substring(b, i)); } catch (NumberFormatException e) { throw err(); }
-		}
-
-		private String str() {
-			StringBuilder b = new StringBuilder();
-			i++;
-			while (true) {
-				if (i >= s.length()) throw err();
-				char c = s.charAt(i++);
-				if (c == '"') return b.toString();
-				if (c != '\\') { b.append(c); continue; }
-				if (i >= s.length()) throw err();
-				char e = s.charAt(i++);
-				if (e == 'u') {
-					if (i + 4 > s.length()) throw err();
-					b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-					i += 4;
-				} else b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-			}
-		}
-
-		static String write(Object v) {
-			if (v == null) return "null";
-			if (v instanceof String) {
-				StringBuilder b = new StringBuilder("\"");
-				for (char c : ((String) v).toCharArray()) {
-					if (c == '"' || c == '\\') b.append('\\').append(c);
-					else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-					else b.append(c);
-				}
-				return b.append('"').toString();
-			}
-			if (v instanceof Map) {
-				StringJoiner j = new StringJoiner(",", "{", "}");
-				((Map<?, ?>) v).forEach((k, x) -> j.add(write(String.valueOf(k)) + ":" + write(x)));
-				return j.toString();
-			}
-			if (v instanceof Collection) {
-				StringJoiner j = new StringJoiner(",", "[", "]");
-				for (Object x : (Collection<?>) v) j.add(write(x));
-				return j.toString();
-			}
-			return String.valueOf(v);
-		}
 	}
 }

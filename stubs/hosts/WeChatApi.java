@@ -5,11 +5,11 @@
 // /cgi-bin/ticket/getticket, /cgi-bin/menu/create|get|delete|addconditional|delconditional|trymatch,
 // /cgi-bin/get_current_selfmenu_info (menus kept per account as created), /cgi-bin/message/template/send and
 // /cgi-bin/message/custom/send. Every /cgi-bin call must carry a valid access_token (errcode 41001/40001/42001).
-// GET /sent[?touser=&kind=template|custom] lists the messages kept since start. Run: java stubs/hosts/WeChatApi.java
+// GET /sent[?touser=&kind=template|custom] lists the messages kept since start. Run: java -cp /tmp/kjg/hostlib stubs/hosts/WeChatApi.java
+// Uses stubs/hosts/lib (extends HostLib: query, reply, Json); stubs/services.sh puts it on the class path.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
-import java.math.BigDecimal;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -18,7 +18,7 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class WeChatApi {
+public class WeChatApi extends HostLib {
 	static final int PORT = 18085;
 	static final long TTL = 7200;
 	static final Map<String, String> ACCOUNTS = new HashMap<>();
@@ -269,121 +269,8 @@ public class WeChatApi {
 		return Json.write(r);
 	}
 
-	static Map<String, String> query(String q) {
-		Map<String, String> m = new HashMap<>();
-		if (q != null) for (String p : q.split("&")) {
-			int e = p.indexOf('=');
-			if (e > 0) m.put(URLDecoder.decode(p.substring(0, e), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(e + 1), StandardCharsets.UTF_8));
-		}
-		return m;
-	}
-
-	static void reply(HttpExchange ex, int code, String json) throws IOException {
-		byte[] b = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(code, b.length);
-		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
-	}
-
-	/** Minimal JSON: objects become LinkedHashMap, arrays ArrayList, numbers BigDecimal. */
-	static final class Json {
-		private final String s;
-		private int i;
-
-		private Json(String s) { this.s = s; }
-
-		static Object parse(String s) {
-			Json j = new Json(s);
-			Object v = j.value();
-			j.ws();
-			if (j.i < s.length()) throw j.err();
-			return v;
-		}
-
-		private IllegalArgumentException err() { return new IllegalArgumentException("bad JSON at offset " + i); }
-
-		private void ws() { while (i < s.length() && " \t\r\n".indexOf(s.charAt(i)) >= 0) i++; }
-
-		private boolean eat(char c) {
-			ws();
-			if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-			return false;
-		}
-
-		private Object value() {
-			ws();
-			if (i >= s.length()) throw err();
-			char c = s.charAt(i);
-			if (c == '{') {
-				i++;
-				Map<String, Object> m = new LinkedHashMap<>();
-				if (eat('}')) return m;
-				do {
-					ws();
-					if (i >= s.length() || s.charAt(i) != '"') throw err();
-					String k = str();
-					if (!eat(':')) throw err();
-					m.put(k, value());
-				} while (eat(','));
-				if (!eat('}')) throw err();
-				return m;
-			}
-			if (c == '[') {
-				i++;
-				List<Object> l = new ArrayList<>();
-				if (eat(']')) return l;
-				do l.add(value()); while (eat(','));
-				if (!eat(']')) throw err();
-				return l;
-			}
-			if (c == '"') return str();
-			for (String w : new String[] {"true", "false", "null"})
-				if (s.startsWith(w, i)) { i += w.length(); return "null".equals(w) ? null : Boolean.valueOf(w); }
-			int b = i;
-			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-			try { return new BigDecimal(s.substring(b, i)); } catch (NumberFormatException e) { throw err(); }
-		}
-
-		private String str() {
-			StringBuilder b = new StringBuilder();
-			i++;
-			while (true) {
-				if (i >= s.length()) throw err();
-				char c = s.charAt(i++);
-				if (c == '"') return b.toString();
-				if (c != '\\') { b.append(c); continue; }
-				if (i >= s.length()) throw err();
-				char e = s.charAt(i++);
-				if (e == 'u') {
-					if (i + 4 > s.length()) throw err();
-					b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-					i += 4;
-				} else b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-			}
-		}
-
-		static String write(Object v) {
-			if (v == null) return "null";
-			if (v instanceof String) {
-				StringBuilder b = new StringBuilder("\"");
-				for (char c : ((String) v).toCharArray()) {
-					if (c == '"' || c == '\\') b.append('\\').append(c);
-					else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-					else b.append(c);
-				}
-				return b.append('"').toString();
-			}
-			if (v instanceof Map) {
-				StringJoiner j = new StringJoiner(",", "{", "}");
-				((Map<?, ?>) v).forEach((k, x) -> j.add(write(String.valueOf(k)) + ":" + write(x)));
-				return j.toString();
-			}
-			if (v instanceof Collection) {
-				StringJoiner j = new StringJoiner(",", "[", "]");
-				for (Object x : (Collection<?>) v) j.add(write(x));
-				return j.toString();
-			}
-			return String.valueOf(v);
-		}
+	/** HostLib.reply with the Content-Type this host has always sent. */
+	public static void reply(HttpExchange ex, int code, String json) throws IOException {
+		HostLib.reply(ex, code, json, "application/json; charset=UTF-8");
 	}
 }

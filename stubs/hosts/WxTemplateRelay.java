@@ -2,7 +2,8 @@
 // SendUtil.sendWxTemplateMsg (ticket booked / refunded / confirmed) POSTs a multipart form with openid, url, templateId,
 // first, second, three, four, five and does not read the answer. This server checks that openid and templateId are
 // there, keeps every message and answers {"errcode":0,"errmsg":"ok","msgid":n} (or errcode 40003/40037 and HTTP 400).
-// GET /template/sent[?openid=] lists the kept messages. Run: java stubs/hosts/WxTemplateRelay.java
+// GET /template/sent[?openid=] lists the kept messages. Run: java -cp /tmp/kjg/hostlib stubs/hosts/WxTemplateRelay.java
+// Uses stubs/hosts/lib (extends HostLib: query, reply, Json); stubs/services.sh puts it on the class path.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
@@ -12,7 +13,7 @@ import java.util.*;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.*;
 
-public class WxTemplateRelay {
+public class WxTemplateRelay extends HostLib {
 	static final int PORT = 18086;
 	static final String[] FIELDS = {"openid", "url", "templateId", "first", "second", "three", "four", "five"};
 	static final List<Map<String, Object>> SENT = Collections.synchronizedList(new ArrayList<>());
@@ -31,7 +32,7 @@ public class WxTemplateRelay {
 		if (!"POST".equals(ex.getRequestMethod())) { reply(ex, 405, result(-1, "POST only", null)); return; }
 		String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
 		byte[] body = ex.getRequestBody().readAllBytes();
-		Map<String, String> form = type.startsWith("multipart/form-data") ? multipart(body, type) : urlencoded(new String(body, StandardCharsets.UTF_8));
+		Map<String, String> form = type.startsWith("multipart/form-data") ? multipart(body, type) : query(new String(body, StandardCharsets.UTF_8));
 		if (form.getOrDefault("openid", "").isEmpty()) { reply(ex, 400, result(40003, "invalid openid", null)); return; }
 		if (form.getOrDefault("templateId", "").isEmpty()) { reply(ex, 400, result(40037, "invalid template_id", null)); return; }
 		long id = IDS.incrementAndGet();
@@ -40,15 +41,15 @@ public class WxTemplateRelay {
 		kept.put("msgid", id);
 		for (String f : FIELDS) kept.put(f, form.get(f));
 		SENT.add(kept);
-		System.out.println("kept " + write(kept));
+		System.out.println("kept " + Json.write(kept));
 		reply(ex, 200, result(0, "ok", id));
 	}
 
 	static void sent(HttpExchange ex) throws IOException {
-		String openid = urlencoded(ex.getRequestURI().getRawQuery()).get("openid");
+		String openid = query(ex.getRequestURI().getRawQuery()).get("openid");
 		List<Object> out = new ArrayList<>();
 		synchronized (SENT) { for (Map<String, Object> m : SENT) if (openid == null || openid.equals(m.get("openid"))) out.add(m); }
-		reply(ex, 200, write(out));
+		reply(ex, 200, Json.write(out));
 	}
 
 	/** Fields of a multipart/form-data body (files are not expected and are kept as text). */
@@ -69,50 +70,11 @@ public class WxTemplateRelay {
 		return m;
 	}
 
-	static Map<String, String> urlencoded(String q) {
-		Map<String, String> m = new LinkedHashMap<>();
-		if (q != null && !q.isEmpty()) for (String p : q.split("&")) {
-			int e = p.indexOf('=');
-			if (e > 0) m.put(URLDecoder.decode(p.substring(0, e), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(e + 1), StandardCharsets.UTF_8));
-		}
-		return m;
-	}
-
 	static String result(int code, String msg, Long msgid) {
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("errcode", code);
 		r.put("errmsg", msg);
 		if (msgid != null) r.put("msgid", msgid);
-		return write(r);
-	}
-
-	/** JSON text of strings, numbers, maps and lists. */
-	static String write(Object v) {
-		if (v == null) return "null";
-		if (v instanceof Number) return v.toString();
-		if (v instanceof Map) {
-			StringJoiner j = new StringJoiner(",", "{", "}");
-			((Map<?, ?>) v).forEach((k, x) -> j.add(write(String.valueOf(k)) + ":" + write(x)));
-			return j.toString();
-		}
-		if (v instanceof Collection) {
-			StringJoiner j = new StringJoiner(",", "[", "]");
-			for (Object x : (Collection<?>) v) j.add(write(x));
-			return j.toString();
-		}
-		StringBuilder s = new StringBuilder("\"");
-		for (char c : v.toString().toCharArray()) {
-			if (c == '"' || c == '\\') s.append('\\').append(c);
-			else if (c < 0x20) s.append(String.format("\\u%04x", (int) c));
-			else s.append(c);
-		}
-		return s.append('"').toString();
-	}
-
-	static void reply(HttpExchange ex, int code, String json) throws IOException {
-		byte[] b = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		ex.sendResponseHeaders(code, b.length);
-		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+		return Json.write(r);
 	}
 }
