@@ -33,7 +33,7 @@
 // and no "passed" in a quality result; not an image: HTTP 400. Authorization "Bearer <token>" must hold a
 // token this server issued and that has not expired; "Bearer ", "Bearer null" pass, as the callers send
 // them when faceServerI.hasAuthorize is false (and in regCheckFace/hasface calls with "").
-// Uses stubs/hosts/lib (extends HostLib: setting); stubs/services.sh puts it on the class path.
+// Uses stubs/hosts/lib (extends HostLib: setting, query, reply, Json); stubs/services.sh puts it on the class path.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +42,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -53,9 +52,7 @@ import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.HexFormat;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -122,13 +119,7 @@ public class FaceServer extends HostLib {
 		String reply;
 		try {
 			String op = ex.getRequestURI().getPath().substring(base.length());
-			Map<String, String> form = new HashMap<>();
-			for (String pair : new String(ex.getRequestBody().readAllBytes(), UTF_8).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					form.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-				}
-			}
+			Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), UTF_8));
 			if (!"POST".equals(ex.getRequestMethod()) || !List.of("register", "upload", "delete").contains(op)) {
 				code = 404;
 				reply = "{\"status\":404,\"msg\":\"POST " + base + "register, upload or delete\"}";
@@ -145,14 +136,10 @@ public class FaceServer extends HostLib {
 			}
 		} catch (Exception e) {
 			code = 500;
-			reply = "{\"status\":500,\"msg\":\"" + String.valueOf(e).replace("\\", "\\\\").replace("\"", "'") + "\"}";
+			reply = status(500, String.valueOf(e));
 		}
 		System.out.println(ex.getRequestURI() + " -> " + code + " " + reply);
-		byte[] body = reply.getBytes(UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		ex.sendResponseHeaders(code, body.length);
-		ex.getResponseBody().write(body);
-		ex.close();
+		reply(ex, code, reply);
 	}
 
 	/** Checks the app id, the time stamp and the X-Sign the caller computed with the shared secret. */
@@ -224,7 +211,7 @@ public class FaceServer extends HostLib {
 	}
 
 	static String status(int status, String msg) {
-		return "{\"status\":" + status + ",\"msg\":\"" + msg.replace("\\", "\\\\").replace("\"", "'") + "\"}";
+		return "{\"status\":" + status + ",\"msg\":" + Json.write(msg) + "}";
 	}
 
 	/** The image at url, or null when it cannot be fetched or decoded. */
@@ -250,7 +237,8 @@ public class FaceServer extends HostLib {
 		String reply;
 		try {
 			String path = ex.getRequestURI().getPath();
-			Object body = new Json(new String(ex.getRequestBody().readAllBytes(), UTF_8)).read();
+			String text = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+			Object body = text.isBlank() ? null : Json.parse(text);
 			Map<?, ?> in = body instanceof Map ? (Map<?, ?>) body : Map.of();
 			if (!"POST".equals(ex.getRequestMethod())) {
 				code = 405;
@@ -283,7 +271,7 @@ public class FaceServer extends HostLib {
 						throw new IllegalArgumentException("image " + id + ": base64Data is not an image");
 					}
 					Look look = new Look(img);
-					result.append(result.length() > 0 ? "," : "").append("{\"imageId\":").append(quote(id)).append(',');
+					result.append(result.length() > 0 ? "," : "").append("{\"imageId\":").append(Json.write(id)).append(',');
 					if (extraction) {
 						result.append("\"faces\":[{\"faceRectangle\":").append(rect(look)).append(",\"feature\":").append(feature(img, look));
 						result.append(Boolean.TRUE.equals(image.get("quality")) ? ",\"quality\":{" + scores(look) + "}" : "").append("}]}");
@@ -301,11 +289,7 @@ public class FaceServer extends HostLib {
 			reply = error(500, String.valueOf(e));
 		}
 		System.out.println(ex.getRequestURI() + " -> " + code + " " + (reply.length() > 300 ? reply.substring(0, 300) + "..." : reply));
-		byte[] out = reply.getBytes(UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		ex.sendResponseHeaders(code, out.length);
-		ex.getResponseBody().write(out);
-		ex.close();
+		reply(ex, code, reply);
 	}
 
 	static boolean authorized(String header) {
@@ -356,94 +340,7 @@ public class FaceServer extends HostLib {
 	}
 
 	static String error(int code, String message) {
-		return "{\"code\":" + code + ",\"message\":" + quote(message) + "}";
-	}
-
-	static String quote(String s) {
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			b.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-		}
-		return b.append('"').toString();
-	}
-
-	/** A small JSON reader: objects to maps, arrays to lists, strings, numbers (Double), true, false, null. */
-	static final class Json {
-		final String s;
-		int i;
-
-		Json(String s) {
-			this.s = s;
-		}
-
-		Object read() {
-			return s.isBlank() ? null : value();
-		}
-
-		Object value() {
-			skip();
-			char c = s.charAt(i);
-			if (c == '{' || c == '[') {
-				Map<String, Object> map = new LinkedHashMap<>();
-				List<Object> list = new ArrayList<>();
-				i++;
-				skip();
-				if (s.charAt(i) == (c == '{' ? '}' : ']')) {
-					i++;
-				} else {
-					do {
-						if (c == '{') {
-							String key = (String) value();
-							skip();
-							if (s.charAt(i++) != ':') {
-								throw new IllegalArgumentException("bad JSON at " + i);
-							}
-							map.put(key, value());
-						} else {
-							list.add(value());
-						}
-						skip();
-					} while (s.charAt(i++) == ',');
-					if (s.charAt(i - 1) != (c == '{' ? '}' : ']')) {
-						throw new IllegalArgumentException("bad JSON at " + i);
-					}
-				}
-				return c == '{' ? map : list;
-			}
-			if (c == '"') {
-				StringBuilder b = new StringBuilder();
-				for (char d = s.charAt(++i); d != '"'; d = s.charAt(++i)) {
-					if (d == '\\') {
-						d = s.charAt(++i);
-						if (d == 'u') {
-							d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-							i += 4;
-						} else {
-							d = d == 'n' ? '\n' : d == 't' ? '\t' : d == 'r' ? '\r' : d == 'b' ? '\b' : d == 'f' ? '\f' : d;
-						}
-					}
-					b.append(d);
-				}
-				i++;
-				return b.toString();
-			}
-			int start = i;
-			while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-				i++;
-			}
-			String t = s.substring(start, i);
-			try {
-				return "true".equals(t) ? Boolean.TRUE : "false".equals(t) ? Boolean.FALSE : "null".equals(t) ? null : Double.valueOf(t);
-			} catch (NumberFormatException e) {
-				throw new IllegalArgumentException("bad JSON at " + start);
-			}
-		}
-
-		void skip() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-				i++;
-			}
-		}
+		return "{\"code\":" + code + ",\"message\":" + Json.write(message) + "}";
 	}
 
 	/**

@@ -70,3 +70,10 @@ function act(url, reload) {
 			if (reload) { reload(); }
 		});
 }
+
+// exportTo(url, 'q') posts the fields of <form id="q"> to an export URL and shows the answer's message in <span id="q-msg">.
+function exportTo(url, formId) {
+	fetch(url, {method: 'POST', body: new FormData(document.getElementById(formId))})
+		.then(function (r) { return r.json(); })
+		.then(function (answer) { document.getElementById(formId + '-msg').textContent = answer.message; });
+}

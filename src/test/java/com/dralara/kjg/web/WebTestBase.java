@@ -1,10 +1,17 @@
 package com.dralara.kjg.web;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -12,15 +19,32 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Starts the whole program on a free port, against the MariaDB, Redis, Mosquitto and stand-in hosts
@@ -36,6 +60,9 @@ public abstract class WebTestBase {
 
 	@LocalServerPort
 	protected int port;
+
+	@Autowired
+	protected JdbcTemplate jdbc;
 
 	/** Keeps the session cookie between calls, like a browser. */
 	protected HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
@@ -101,5 +128,57 @@ public abstract class WebTestBase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** The messages the SMS stand-in was asked to send to the phone; its certificate (under KJG_WORK, as stubs/services.sh makes it) is trusted here, as a reader would. */
+	protected static JSONArray sms(String phone) throws Exception {
+		KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+		trust.load(null);
+		try (InputStream pem = new FileInputStream(System.getenv().getOrDefault("KJG_WORK", "/tmp/kjg") + "/tls/sms.pem")) {
+			trust.setCertificateEntry("sms", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trust);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, tmf.getTrustManagers(), null);
+		return JSON.parseArray(HttpClient.newBuilder().sslContext(tls).build().send(HttpRequest.newBuilder(URI.create("https://127.0.0.1:18443/messages?phone="
+				+ phone)).build(), HttpResponse.BodyHandlers.ofString()).body());
+	}
+
+	/** Posts an export, then follows the download link of its reminder and reads the sheet's rows (from the .xlsx or the .xlsx in the .zip). */
+	protected List<List<String>> export(String path, String title, String... fields) throws Exception {
+		String sql = "SELECT msg_content FROM js_sys_msg_push WHERE biz_type = ?";
+		List<String> before = jdbc.queryForList(sql, String.class, title);
+		assertTrue(post(path, fields).body().contains("\"result\":\"true\""));
+		String url = null;
+		for (int i = 0; i < 100 && url == null; i++) { // up to 20 s: the first export loads POI
+			Thread.sleep(200);
+			List<String> found = jdbc.queryForList(sql, String.class, title);
+			found.removeAll(before);
+			url = found.isEmpty() ? null : found.get(0).replaceAll(".*" + title + ",([^\"]+)\".*", "$1");
+		}
+		assertNotNull(url, "no download reminder for " + title);
+		String name = url.substring(url.lastIndexOf('/') + 1);
+		HttpResponse<byte[]> file = http.send(request(url.replace(name, URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"))).build(),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, file.statusCode());
+		InputStream in = new ByteArrayInputStream(file.body());
+		if (name.endsWith(".zip")) {
+			ZipInputStream zip = new ZipInputStream(in);
+			for (ZipEntry e = zip.getNextEntry(); !e.getName().endsWith(".xlsx"); e = zip.getNextEntry()) {
+			}
+			in = zip;
+		}
+		List<List<String>> rows = new ArrayList<>();
+		try (Workbook book = new XSSFWorkbook(in)) {
+			DataFormatter text = new DataFormatter();
+			for (Row row : book.getSheetAt(0)) {
+				List<String> cells = new ArrayList<>();
+				row.forEach(c -> cells.add(text.formatCellValue(c)));
+				rows.add(cells);
+			}
+		}
+		assertEquals(title, rows.get(0).get(0));
+		return rows;
 	}
 }

@@ -43,9 +43,9 @@ import com.jeesite.modules.sys.utils.DictUtils;
 public class ExcelExport implements AutoCloseable {
 
 	/** A column: its annotation and the property path its value is read from. */
-	private static class Column {
-		final ExcelField field;
-		final String path;
+	public static class Column {
+		public final ExcelField field;
+		public final String path;
 
 		Column(ExcelField field, String path) {
 			this.field = field;
@@ -57,23 +57,13 @@ public class ExcelExport implements AutoCloseable {
 
 	private final SXSSFWorkbook workbook = new SXSSFWorkbook(500);
 	private final Sheet sheet;
-	private final List<Column> columns = new ArrayList<>();
+	private final List<Column> columns;
 	private final CellStyle[] styles;
 	private final int[] widths;
 	private int rowNum;
 
 	public ExcelExport(String title, Class<?> type) {
-		for (Method m : type.getMethods()) {
-			if (!m.isBridge()) {
-				addColumns(m, m.getName().replaceFirst("^(get|is)", ""));
-			}
-		}
-		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				addColumns(f, f.getName());
-			}
-		}
-		columns.sort(Comparator.comparingInt(col -> col.field.sort()));
+		columns = columnsOf(type);
 		sheet = workbook.createSheet(StringUtils.defaultIfBlank(title, "Sheet1").replaceAll("[\\\\/?*\\[\\]:]", "_"));
 		styles = new CellStyle[columns.size()];
 		widths = new int[columns.size()];
@@ -104,7 +94,24 @@ public class ExcelExport implements AutoCloseable {
 		}
 	}
 
-	private void addColumns(AnnotatedElement member, String name) {
+	/** The columns that the row class marks for export, in their sort order. */
+	public static List<Column> columnsOf(Class<?> type) {
+		List<Column> columns = new ArrayList<>();
+		for (Method m : type.getMethods()) {
+			if (!m.isBridge()) {
+				addColumns(columns, m, m.getName().replaceFirst("^(get|is)", ""));
+			}
+		}
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				addColumns(columns, f, f.getName());
+			}
+		}
+		columns.sort(Comparator.comparingInt(col -> col.field.sort()));
+		return columns;
+	}
+
+	private static void addColumns(List<Column> columns, AnnotatedElement member, String name) {
 		List<ExcelField> fields = new ArrayList<>();
 		if (member.isAnnotationPresent(ExcelField.class)) {
 			fields.add(member.getAnnotation(ExcelField.class));

@@ -5,10 +5,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.DigestUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -20,9 +17,6 @@ import com.dralara.kjg.web.WebTestBase;
  * settings (devices and partners sign with it), and a camera picture with or without a face.
  */
 abstract class ApiTestBase extends WebTestBase {
-
-	@Autowired
-	protected JdbcTemplate jdbc;
 
 	@Value("${sys.api.KeySecrect}")
 	protected String secret;

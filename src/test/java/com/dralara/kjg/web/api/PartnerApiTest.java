@@ -3,26 +3,18 @@ package com.dralara.kjg.web.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.Base64;
 import java.util.Map;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 /** Other systems calling in: a platform pulling passes, the car park, the SMS code, the audit of a registration, the batch job. */
@@ -75,25 +67,10 @@ class PartnerApiTest extends ApiTestBase {
 	void anSmsCodeGoesOutAndOnlyThatCodeIsAccepted() throws Exception {
 		String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
 		assertEquals(0, json(get("/api/sendCodeMms?type=1&phone=" + phone)).getIntValue("status"));
-		String code = JSON.parseArray(smsSent(phone)).getJSONObject(0).getJSONObject("templateParam").getString("code");
+		String code = sms(phone).getJSONObject(0).getJSONObject("templateParam").getString("code");
 		assertEquals(6, code.length());
 		assertEquals(5007, json(get("/api/validateCodeMms?type=1&phone=" + phone + "&code=x" + code)).getIntValue("status"));
 		assertEquals(0, json(get("/api/validateCodeMms?type=1&phone=" + phone + "&code=" + code)).getIntValue("status"));
-	}
-
-	/** What the SMS stand-in was asked to send to the phone; its certificate is trusted here, as a reader would. */
-	private String smsSent(String phone) throws Exception {
-		KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-		trust.load(null);
-		try (InputStream pem = new FileInputStream("/tmp/kjg/tls/sms.pem")) {
-			trust.setCertificateEntry("sms", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-		}
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, tmf.getTrustManagers(), null);
-		return HttpClient.newBuilder().sslContext(tls).build().send(HttpRequest.newBuilder(URI.create("https://127.0.0.1:18443/messages?phone=" + phone)).build(),
-				HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	@Test

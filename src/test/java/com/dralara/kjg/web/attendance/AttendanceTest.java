@@ -19,7 +19,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 import org.springframework.util.DigestUtils;
 
@@ -36,8 +35,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class AttendanceTest extends WebTestBase {
 
-	@Autowired
-	JdbcTemplate jdbc;
 	@Autowired
 	AttendanceScheduler scheduler;
 	@Autowired

@@ -17,9 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.dralara.kjg.web.WebTestBase;
 import com.dralara.kjg.web.sys.utils.SystemUtils;
@@ -28,9 +26,6 @@ import com.dralara.kjg.web.sys.utils.SystemUtils;
  * Backup and time: the disk usage page, the database backup download, the clock sync from the NTP stand-in.
  */
 class BackupTest extends WebTestBase {
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	@Value("${backup.web}")
 	String db;

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.dralara.kjg.web.WebTestBase;
 
@@ -14,9 +12,6 @@ import com.dralara.kjg.web.WebTestBase;
  * by city, shown as a tree and used to filter the gate dashboard).
  */
 class AccessControlTest extends WebTestBase {
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	/** A gate (through the device form) and an office of its own with one employee; returns {gate, office, employee}. */
 	String[] gateAndOffice() throws Exception {

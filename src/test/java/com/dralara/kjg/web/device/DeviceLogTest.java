@@ -5,16 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.dralara.kjg.web.WebTestBase;
 
 /** Gate events, the device command log and the message centre. */
 class DeviceLogTest extends WebTestBase {
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	@Test
 	void gateEventsByLevel() throws Exception {

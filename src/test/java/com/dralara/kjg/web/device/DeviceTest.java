@@ -9,8 +9,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.BodyPublishers;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.dralara.kjg.web.WebTestBase;
 
@@ -22,9 +20,6 @@ import com.dralara.kjg.web.WebTestBase;
 class DeviceTest extends WebTestBase {
 
 	static final String D = "/a/sys/device";
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	/** Adds a gate through the admin form; its id comes back upper-cased. */
 	String newGate() throws Exception {

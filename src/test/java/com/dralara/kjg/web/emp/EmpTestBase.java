@@ -7,12 +7,10 @@ import java.net.CookieManager;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 
-
 import org.apache.shiro.mgt.SecurityManager;
 import org.apache.shiro.session.mgt.DefaultSessionKey;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -28,9 +26,6 @@ import com.jeesite.modules.sys.utils.ValidCodeUtils;
  * a face, photo uploads, the captcha text of this client's session, and a fresh client for another user.
  */
 abstract class EmpTestBase extends WebTestBase {
-
-	@Autowired
-	protected JdbcTemplate jdbc;
 
 	@Autowired
 	private SecurityManager securityManager;

@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.http.HttpResponse;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -139,21 +135,6 @@ class EmployeeTest extends EmpTestBase {
 	void exportWritesAnXlsxToTheMessageCentre() throws Exception {
 		String u = uid();
 		save("己" + u, "J6" + u);
-		long since = jdbc.queryForObject("SELECT COUNT(1) FROM js_sys_msg_push WHERE biz_type = '员工数据'", Long.class);
-		assertEquals("导出中，请稍候到消息中心进行下载",
-				json(post("/a/sys/emp/exportData", "realName", u, "containPhoto", "false").body()).getString("message"));
-		String content = null;
-		for (int i = 0; i < 100 && content == null; i++) { // up to 20 s: the first export loads POI
-			Thread.sleep(200);
-			if (jdbc.queryForObject("SELECT COUNT(1) FROM js_sys_msg_push WHERE biz_type = '员工数据'", Long.class) > since) {
-				content = jdbc.queryForObject("SELECT msg_content FROM js_sys_msg_push WHERE biz_type = '员工数据' ORDER BY create_date DESC LIMIT 1", String.class);
-			}
-		}
-		assertNotNull(content, "no download reminder");
-		String url = JSON.parseObject(content).getString("content").split(",")[1];
-		HttpResponse<byte[]> file = http.send(request(new URI(null, null, url, null).toASCIIString()).build(), HttpResponse.BodyHandlers.ofByteArray());
-		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(file.body()))) {
-			assertEquals("己" + u, book.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
-		}
+		assertEquals("己" + u, export("/a/sys/emp/exportData", "员工数据", "realName", u, "containPhoto", "false").get(2).get(1));
 	}
 }

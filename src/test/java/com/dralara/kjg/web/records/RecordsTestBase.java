@@ -1,28 +1,10 @@
 package com.dralara.kjg.web.records;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URLEncoder;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-
-import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -30,13 +12,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dralara.kjg.web.WebTestBase;
 
 /**
- * Records of two people on two devices over two days, written as the device APIs store them, and
- * the spreadsheet an export leaves behind its download reminder.
+ * Records of two people on two devices over two days, written as the device APIs store them.
  */
 abstract class RecordsTestBase extends WebTestBase {
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	/** Unique to this test: ids, names and the department. */
 	final String u = "a7" + System.nanoTime();
@@ -72,43 +50,6 @@ abstract class RecordsTestBase extends WebTestBase {
 	/** The JSON answer of a list or statistics call: a post of the fields, or a plain get without them. */
 	JsonNode json(String path, String... fields) throws Exception {
 		return new ObjectMapper().readTree((fields.length == 0 ? get(path) : post(path, fields)).body());
-	}
-
-	/** Posts an export, then follows the download link of its reminder and reads the sheet's rows (from the .xlsx or the .xlsx in the .zip). */
-	List<List<String>> export(String path, String title, String... fields) throws Exception {
-		String sql = "SELECT msg_content FROM js_sys_msg_push WHERE biz_type = ?";
-		List<String> before = jdbc.queryForList(sql, String.class, title);
-		assertTrue(post(path, fields).body().contains("\"result\":\"true\""));
-		String url = null;
-		for (int i = 0; i < 100 && url == null; i++) {
-			Thread.sleep(200);
-			List<String> found = jdbc.queryForList(sql, String.class, title);
-			found.removeAll(before);
-			url = found.isEmpty() ? null : found.get(0).replaceAll(".*" + title + ",([^\"]+)\".*", "$1");
-		}
-		assertNotNull(url, "no download reminder for " + title);
-		String name = url.substring(url.lastIndexOf('/') + 1);
-		HttpResponse<byte[]> file = http.send(request(url.replace(name, URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"))).build(),
-				HttpResponse.BodyHandlers.ofByteArray());
-		assertEquals(200, file.statusCode());
-		InputStream in = new ByteArrayInputStream(file.body());
-		if (name.endsWith(".zip")) {
-			ZipInputStream zip = new ZipInputStream(in);
-			for (ZipEntry e = zip.getNextEntry(); !e.getName().endsWith(".xlsx"); e = zip.getNextEntry()) {
-			}
-			in = zip;
-		}
-		List<List<String>> rows = new ArrayList<>();
-		try (Workbook book = new XSSFWorkbook(in)) {
-			DataFormatter text = new DataFormatter();
-			for (Row row : book.getSheetAt(0)) {
-				List<String> cells = new ArrayList<>();
-				row.forEach(c -> cells.add(text.formatCellValue(c)));
-				rows.add(cells);
-			}
-		}
-		assertEquals(title, rows.get(0).get(0));
-		return rows;
 	}
 
 	/** The rows of an export that mention this test's unique mark. */

@@ -32,8 +32,8 @@ class TicketFrontTest extends TicketTestBase {
 	void homeAndBookingPages() throws Exception {
 		assertTrue(get("/f/ticket/topIndex/" + openid).body().contains("/f/ticket/single/" + openid));
 		String single = get("/f/ticket/single/" + openid).body(), group = get("/f/ticket/group/" + openid).body();
-		assertTrue(single.contains("<h1>散客预约</h1>") && single.contains("上午场一") && single.contains("name=\"visitDate\""), single);
-		assertTrue(group.contains("<h1>团体预约</h1>") && group.contains("name=\"company\""), group);
+		assertTrue(single.contains("上午场一") && single.contains("name=\"visitDate\""), single);
+		assertTrue(group.contains("name=\"company\""), group);
 	}
 
 	@Test

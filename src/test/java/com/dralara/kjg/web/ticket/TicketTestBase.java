@@ -5,9 +5,6 @@ import java.net.http.HttpResponse;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -18,9 +15,6 @@ import com.dralara.kjg.web.WebTestBase;
  * posts them, with names and phone numbers unique to each test.
  */
 abstract class TicketTestBase extends WebTestBase {
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	/** Unique to this test. */
 	final String u = "a10" + Long.toString(System.nanoTime(), 36);

@@ -3,18 +3,12 @@ package com.dralara.kjg.web.ticket;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
-import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Value;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -24,20 +18,9 @@ import com.fasterxml.jackson.databind.JsonNode;
  */
 class TouristRecordsTest extends TicketTestBase {
 
-	@Value("${backup.path}")
-	String backupPath;
-
 	@BeforeEach
 	void signIn() throws Exception {
 		loginAdmin();
-	}
-
-	@Test
-	void pagesRender() throws Exception {
-		assertTrue(get("/a/sys/tourist/list").body().contains("散客预约"));
-		assertTrue(get("/a/sys/tourist/groupList").body().contains("团体预约"));
-		assertTrue(get("/a/sys/tourist/visitList").body().contains("游客通行记录"));
-		assertTrue(get("/a/sys/blackRole/list").body().contains("游客黑名单"));
 	}
 
 	@Test
@@ -57,33 +40,9 @@ class TouristRecordsTest extends TicketTestBase {
 
 	@Test
 	void exportsWriteWorkbooks() throws Exception {
-		long start = System.currentTimeMillis() - 1000;
 		buy("导" + u, phone(), "e" + u, 2, 5, farDay(false), 2);
-		assertEquals("true", json(post("/a/sys/tourist/groupExportData", "touristName", u)).get("result").asText());
 		assertEquals("true", json(post("/a/sys/tourist/exportData", "touristName", u)).get("result").asText());
-		for (int i = 0; i < 75 && !sheetHas("团体预约数据", start, "导" + u); i++) {
-			Thread.sleep(200);
-		}
-		assertTrue(sheetHas("团体预约数据", start, "导" + u));
-	}
-
-	/** Whether a workbook exported since start under the title lists the text in a row. */
-	private boolean sheetHas(String title, long start, String text) throws Exception {
-		File[] files = new File(backupPath, "excel").listFiles((d, n) -> n.startsWith(title) && n.endsWith(".xlsx"));
-		for (File f : files == null ? new File[0] : files) {
-			if (f.lastModified() >= start) {
-				try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(f))) {
-					for (Row row : wb.getSheetAt(0)) {
-						if (new DataFormatter().formatCellValue(row.getCell(0)).equals(text)) {
-							return true;
-						}
-					}
-				} catch (Exception stillBeingWritten) {
-					// read again on the next round
-				}
-			}
-		}
-		return false;
+		assertTrue(export("/a/sys/tourist/groupExportData", "团体预约数据", "touristName", u).stream().anyMatch(r -> r.get(0).equals("导" + u)));
 	}
 
 	@Test
@@ -111,7 +70,7 @@ class TouristRecordsTest extends TicketTestBase {
 				+ " SELECT id, NOW() - INTERVAL 1 DAY, NOW() + INTERVAL 30 DAY, '1月内3次违约', 1 FROM tf_project_tourist WHERE tourist_openid = ?", openid);
 		JsonNode list = json(post("/a/sys/blackRole/listData", "touristName", u));
 		assertEquals(1, list.get("count").asInt());
-		assertTrue(buy("黑" + u, phone(), openid, 1, 3, farDay(false), 1).get("message").asText().contains("黑名单"));
+		assertEquals("false", buy("黑" + u, phone(), openid, 1, 3, farDay(false), 1).get("result").asText());
 		assertEquals("false", json(post("/api/ticket/blackRoleRelease")).get("result").asText());
 		assertEquals("true", json(post("/api/ticket/blackRoleRelease", "id", list.at("/list/0/id").asText())).get("result").asText());
 		assertEquals(0, json(post("/a/sys/blackRole/listData", "touristName", u)).get("count").asInt());

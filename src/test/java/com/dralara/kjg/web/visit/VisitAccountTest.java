@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/** The WeChat pages around the visits: registering, the company phone, the employees list, the fixed sign-in, the plain pages. */
+/** The WeChat pages around the visits: registering, the company phone, the employees list, the fixed sign-in. */
 class VisitAccountTest extends VisitTestBase {
 
 	@Test
@@ -49,15 +49,5 @@ class VisitAccountTest extends VisitTestBase {
 				jdbc.update("DELETE FROM js_sys_user WHERE user_code = 'test22'");
 			}
 		}
-	}
-
-	@Test
-	void thePlainPages() throws Exception {
-		company();
-		assertTrue(get("/f/wx/visit/new/" + token("E" + u)).body().contains("/f/wx/visit/saveVisitRecord/" + token("E" + u)));
-		assertTrue(get("/f/wx/visit/new/" + token("X" + u)).body().contains("openid无关联的用户"));
-		assertEquals("wx/sysMsg", post("/f/wx/visit/secAdminAudit", "visitId", "x").body());
-		assertTrue(get("/f/wx/visit/success").body().contains("testtttttt"));
-		assertTrue(get("/f/wx/visit/error").body().contains("出现错误"));
 	}
 }

@@ -3,20 +3,15 @@ package com.dralara.kjg.web.visit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Value;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /** The visit data in the admin: the list page, its list with filters, the Excel export. */
 class VisitSysTest extends VisitTestBase {
-
-	@Value("${backup.path}")
-	private String backupPath;
 
 	@Test
 	void anAdminListsFiltersAndExportsVisits() throws Exception {
@@ -33,16 +28,6 @@ class VisitSysTest extends VisitTestBase {
 		assertEquals("审核通过", both.getJSONArray("list").getJSONObject(0).getString("statusCn"));
 		JSONObject car = JSON.parseObject(post("/a/sys/visit/listData", "reason", "事由" + u, "hasCar", "1").body());
 		assertEquals(List.of("甲" + u), car.getJSONArray("list").stream().map(r -> ((JSONObject) r).getJSONObject("visitors").getString("name")).toList());
-		int before = exports();
-		assertTrue(post("/a/sys/visit/exportData", "reason", "事由" + u).body().contains("\"true\""));
-		for (int i = 0; i < 50 && exports() == before; i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(exports() > before, "the .xlsx is written in the background");
-	}
-
-	private int exports() {
-		String[] names = new File(backupPath, "excel").list((dir, name) -> name.startsWith("访客数据_"));
-		return names == null ? 0 : names.length;
+		assertEquals(4, export("/a/sys/visit/exportData", "访客数据", "reason", "事由" + u).size(), "the title, the head and both visits");
 	}
 }

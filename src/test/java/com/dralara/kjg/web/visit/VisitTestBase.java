@@ -1,22 +1,13 @@
 package com.dralara.kjg.web.visit;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterEach;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -26,12 +17,9 @@ import com.jeesite.common.codec.DesUtils;
 /**
  * What the visit tests share: a company of their own made with plain JDBC (office O+u led by manager M+u, employee
  * E+u, estate user S+u, each bound to the WeChat openid "o" + login code; M signs in with 123456), the token of a
- * user's WeChat pages, and what the WeChat and SMS stand-ins were asked to send.
+ * user's WeChat pages, and what the WeChat stand-in was asked to send.
  */
 abstract class VisitTestBase extends WebTestBase {
-
-	@Autowired
-	protected JdbcTemplate jdbc;
 
 	@Value("${shiro.loginSubmit.secretKey}")
 	protected String desKey;
@@ -71,20 +59,5 @@ abstract class VisitTestBase extends WebTestBase {
 	protected JSONArray wxSent(String openid) throws IOException, InterruptedException {
 		return JSON.parseArray(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:18085/sent?touser=" + openid)).build(),
 				HttpResponse.BodyHandlers.ofString()).body());
-	}
-
-	/** The messages the SMS stand-in was asked to send to the phone; its certificate is trusted here, as a reader would. */
-	protected JSONArray sms(String phone) throws Exception {
-		KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-		trust.load(null);
-		try (InputStream pem = new FileInputStream("/tmp/kjg/tls/sms.pem")) {
-			trust.setCertificateEntry("sms", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-		}
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, tmf.getTrustManagers(), null);
-		return JSON.parseArray(HttpClient.newBuilder().sslContext(tls).build().send(HttpRequest.newBuilder(URI.create("https://127.0.0.1:18443/messages?phone="
-				+ phone)).build(), HttpResponse.BodyHandlers.ofString()).body());
 	}
 }

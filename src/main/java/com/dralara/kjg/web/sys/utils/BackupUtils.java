@@ -2,18 +2,13 @@ package com.dralara.kjg.web.sys.utils;
 
 import com.dralara.kjg.web.sys.service.MessageService;
 import com.jeesite.common.utils.excel.ExcelExport;
-import com.jeesite.common.utils.excel.annotation.ExcelField;
-import com.jeesite.common.utils.excel.annotation.ExcelFields;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.AccessibleObject;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -127,15 +122,15 @@ public class BackupUtils {
 	 */
 	private static <T> void addImages(ZipOutputStream zos, Map<String, String> imagePaths, List<T> list, Class<T> cls) throws IOException {
 		Set<String> added = new LinkedHashSet<>();
-		for (ExcelField f : excelFields(cls)) {
-			String folder = imagePaths.get(f.imagePath());
-			if (null == folder || f.attrName().isEmpty()) {
+		for (ExcelExport.Column c : ExcelExport.columnsOf(cls)) {
+			String folder = imagePaths.get(c.field.imagePath());
+			if (null == folder) {
 				continue;
 			}
 			for (T item : list) {
 				Object value;
 				try {
-					value = PropertyAccessorFactory.forBeanPropertyAccess(item).getPropertyValue(f.attrName());
+					value = PropertyAccessorFactory.forBeanPropertyAccess(item).getPropertyValue(c.path);
 				} catch (BeansException e) {
 					continue;
 				}
@@ -145,7 +140,7 @@ public class BackupUtils {
 				// 文件名后可能带 "?s=1"、"&..." 等后缀
 				String img = value.toString().split("[?&]")[0];
 				File file = new File(folder, img);
-				String entry = f.imagePath() + "/" + img;
+				String entry = c.field.imagePath() + "/" + img;
 				if (img.isEmpty() || !file.isFile() || !file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath())
 						|| !added.add(entry)) {
 					continue;
@@ -155,27 +150,6 @@ public class BackupUtils {
 				zos.closeEntry();
 			}
 		}
-	}
-
-	private static List<ExcelField> excelFields(Class<?> cls) {
-		List<AccessibleObject> members = new ArrayList<>();
-		Collections.addAll(members, cls.getMethods());
-		for (Class<?> c = cls; null != c && c != Object.class; c = c.getSuperclass()) {
-			Collections.addAll(members, c.getDeclaredFields());
-		}
-		List<ExcelField> fields = new ArrayList<>();
-		for (AccessibleObject m : members) {
-			if (m instanceof Method && ((Method) m).isBridge()) {
-				continue;
-			}
-			if (m.isAnnotationPresent(ExcelField.class)) {
-				fields.add(m.getAnnotation(ExcelField.class));
-			}
-			if (m.isAnnotationPresent(ExcelFields.class)) {
-				Collections.addAll(fields, m.getAnnotation(ExcelFields.class).value());
-			}
-		}
-		return fields;
 	}
 
 	/**
