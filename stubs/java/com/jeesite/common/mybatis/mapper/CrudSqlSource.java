@@ -215,9 +215,12 @@ public class CrudSqlSource implements SqlSource {
 		// the set attributes of a joined entity (e.g. emp.department) are conditions on its table too
 		List<Col> cols = new ArrayList<>(table.columns);
 		table.joins.stream().filter(j -> j.attr != null).forEach(j -> cols.addAll(j.columns));
+		QueryWhere own = entity instanceof DataEntity ? ((DataEntity<?>) entity).getSqlMap().getWhere() : null;
 		for (Col c : cols) {
 			Object v = raw(mo, c.attr);
-			if (v != null && !(v instanceof CharSequence && v.toString().trim().isEmpty()) && !isPrimitiveDefault(mo, c.attr, v)) {
+			// a column that the caller's own where conditions name stands there in place of this one
+			if (v != null && !(v instanceof CharSequence && v.toString().trim().isEmpty()) && !isPrimitiveDefault(mo, c.attr, v)
+					&& !(table.columns.contains(c) && names(own, c.name))) {
 				s.cond("AND", condition(s, c.ref(), c.queryType, v));
 			}
 		}
@@ -244,12 +247,17 @@ public class CrudSqlSource implements SqlSource {
 				}
 			}
 			if (table.statusCol != null && qw.isAutoAddStatusWhere() && raw(mo, table.statusCol.attr) == null
-					&& qw.getConditions().stream().noneMatch(c -> !c.isCloseBracket()
-							&& c.column.replaceFirst("^" + table.table.alias() + "\\.", "").equalsIgnoreCase(table.statusCol.name))) {
+					&& !names(qw, table.statusCol.name)) {
 				s.cond("AND", condition(s, table.statusCol.ref(), QueryType.EQ, DataEntity.STATUS_NORMAL));
 			}
 		}
 		s.close("");
+	}
+
+	/** Whether the where conditions name this column of the queried table. */
+	private boolean names(QueryWhere qw, String column) {
+		return qw != null && qw.getConditions().stream().anyMatch(c -> !c.isCloseBracket()
+				&& c.column.replaceFirst("^" + table.table.alias() + "\\.", "").equalsIgnoreCase(column));
 	}
 
 	/** The conditions of a sqlMap, in a bracket of their own; a plain column name takes the table alias. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.BodyPublishers;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -30,7 +31,7 @@ class DeviceTest extends WebTestBase {
 	String newGate() throws Exception {
 		String gate = "T5G" + System.nanoTime();
 		String answer = post(D + "/save", "deviceId", gate.toLowerCase(), "deviceName", "闸机" + gate, "deviceType", "gate",
-				"address", "东门", "officeIds", "KJG01").body();
+				"address", "东门" + gate, "officeIds", "KJG01").body();
 		assertTrue(answer.contains("\"result\":\"true\""), answer);
 		return gate;
 	}
@@ -48,12 +49,19 @@ class DeviceTest extends WebTestBase {
 				String.class, "SBD" + gate));
 		assertTrue(post(D + "/save", "deviceId", gate, "deviceName", "x", "deviceType", "gate").body().contains("已存在Device Id为" + gate));
 
+		// a pad without a gate, activated by the device itself, is listed beside the gate's, with its online state
+		post(D + "/save", "deviceId", "R" + gate, "deviceName", "自助", "deviceType", "pad");
+		postJson("/api/dev_activate", "{\"devId\":\"R" + gate + "\",\"devSn\":\"SN" + gate + "\",\"devName\":\"自助" + gate + "\"}");
 		String pads = post(D + "/listData", "deviceType", "pad", "deviceName", gate).body();
-		assertTrue(pads.contains("\"count\":2") && pads.contains(gate + "_PAD2"), pads);
+		assertTrue(pads.contains("\"count\":3") && pads.contains(gate + "_PAD2"), pads);
+		assertTrue(pads.matches(".*\"deviceId\":\"R" + gate + "\"[^}]*\"online\":true.*"), pads);
 		assertTrue(post(D + "/listData", "deviceType", "gcu", "deviceName", gate).body().contains("\"deviceExtGcu\":{"));
 		assertTrue(post(D + "/save", "deviceId", gate + "_IC", "deviceName", "读卡器", "deviceType", "icreader", "parentId", gate + "_PAD1")
 				.body().contains("\"result\":\"true\""));
+		// the search word finds a device by its name, its id or its address
 		assertTrue(post(D + "/listData", "deviceType", "icreader", "deviceName", "读卡器").body().contains(gate + "_IC"));
+		assertTrue(post(D + "/listData", "deviceType", "icreader", "deviceName", gate + "_IC").body().contains("读卡器"));
+		assertTrue(post(D + "/listData", "deviceType", "gate", "deviceName", "东门" + gate).body().contains("\"count\":1"));
 
 		assertTrue(get(D + "/form/pad?id=" + id(gate + "_PAD1")).body().contains("value=\"" + gate + "_GCU1\" selected"));
 		assertTrue(get(D + "/gate/list?ableFlush=0").body().contains("value=\"" + gate + "\""));
@@ -107,6 +115,35 @@ class DeviceTest extends WebTestBase {
 		post(D + "/batchDeleteDevice?deviceIds=" + pad + "&deviceIds=" + gate + "_PAD2&deviceIds=" + gate + "_GCU1&deviceIds=" + gate + "_GCU2");
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_device WHERE device_id LIKE ?", Long.class, gate + "%"));
 		assertFalse(get(D + "/treeData").body().contains(pad));
+
+		// a gate made in the console has no master board: it is deleted without a reset
+		String bare = newGate();
+		assertTrue(post(D + "/delete", "id", id(bare)).body().contains("设备删除成功"));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_device WHERE device_id = ?", Long.class, bare));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_access_control WHERE device_id = ?", Long.class, bare));
+	}
+
+	@Test
+	void theFormTicksTheStoredOfficesAndAnEditKeepsExactlyTheTicked() throws Exception {
+		loginAdmin();
+		String gate = "T5G" + System.nanoTime(), o = Long.toString(System.nanoTime());
+		for (String office : new String[] { o + "1", o + "2", o + "3" }) {
+			jdbc.update("INSERT INTO js_sys_office (office_code, parent_code, office_name) VALUES (?, 'KJG', ?)", office, "部门" + office);
+			jdbc.update("INSERT INTO tf_project_emp (id, real_name, office_code) VALUES (?, ?, ?)", "e" + office, "员工" + office, office);
+		}
+		post(D + "/save", "deviceId", gate, "deviceName", "闸机", "deviceType", "gate", "officeIds", o + "1," + o + "2");
+		String form = get(D + "/form/gate?id=" + id(gate)).body();
+		assertTrue(form.contains("value=\"" + o + "1\" checked") && form.contains("value=\"" + o + "2\" checked"), form);
+		String originIds = form.replaceAll("(?s).*name=\"originIds\" value=\"([^\"]*)\".*", "$1");
+		assertTrue(originIds.contains(o + "1") && originIds.contains(o + "2"), originIds);
+
+		String answer = post(D + "/save", "id", id(gate), "deviceId", gate, "deviceName", "闸机", "officeIds", o + "2," + o + "3",
+				"originIds", originIds.replace("&#39;", "'")).body();
+		assertTrue(answer.contains("\"result\":\"true\""), answer);
+		assertEquals(List.of(o + "2", o + "3"), jdbc.queryForList(
+				"SELECT office_id FROM tf_project_office_access_control WHERE access_control_id = ? ORDER BY 1", String.class, gate));
+		assertEquals(List.of("e" + o + "2", "e" + o + "3"), jdbc.queryForList(
+				"SELECT emp_id FROM tf_project_emp_access_control WHERE access_control_id = ? ORDER BY 1", String.class, gate));
 	}
 
 	@Test

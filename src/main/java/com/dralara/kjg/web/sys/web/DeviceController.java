@@ -42,9 +42,10 @@ import com.dralara.kjg.web.sys.entity.DeviceExtGate;
 import com.dralara.kjg.web.sys.entity.DeviceExtGcu;
 import com.dralara.kjg.web.sys.entity.DeviceExtIcReader;
 import com.dralara.kjg.web.sys.entity.DevicePackageVersion;
-import com.dralara.kjg.web.sys.entity.OfficeDevice;
+import com.dralara.kjg.web.sys.entity.OfficeAccessControl;
 import com.dralara.kjg.web.sys.service.DevicePackageVersionService;
 import com.dralara.kjg.web.sys.service.DeviceService;
+import com.dralara.kjg.web.sys.service.OfficeAccessControlService;
 import com.dralara.kjg.web.sys.service.OfficeDeviceService;
 import com.dralara.kjg.web.sys.utils.BusinessUtils;
 import com.dralara.kjg.web.sys.utils.DateUtils;
@@ -96,6 +97,8 @@ public class DeviceController extends BaseController {
 
     @Autowired
     private OfficeDeviceService officeDeviceService;
+    @Autowired
+    private OfficeAccessControlService officeAccessControlService;
     @Autowired
     private DeviceExtDao deviceExtDao;
     @Autowired
@@ -448,10 +451,10 @@ public class DeviceController extends BaseController {
         boolean isNewRecord = false;
         if(device!=null&&!StringUtils.isEmpty(device.getDeviceId())){
             model.addAttribute("isNewRecord", isNewRecord);
-            OfficeDevice officeDevice = new OfficeDevice();
-            officeDevice.setDeviceId(device.getDeviceId());
-            List<OfficeDevice> officeDeviceList = officeDeviceService.findList(officeDevice);
-            officeDeviceList.forEach(od ->officeIdIn.add("\'"+od.getOfficeId()+"\'"));
+            OfficeAccessControl officeAccessControl = new OfficeAccessControl();
+            officeAccessControl.setAccessControlId(device.getDeviceId());
+            List<OfficeAccessControl> officeAccessControlList = officeAccessControlService.findList(officeAccessControl);
+            officeAccessControlList.forEach(od ->officeIdIn.add("\'"+od.getOfficeId()+"\'"));
         }else{
             isNewRecord = true;
             model.addAttribute("isNewRecord", true);
@@ -618,7 +621,8 @@ public class DeviceController extends BaseController {
         String deviceId = device.getDeviceId();
         Device dev = deviceService.getMasterPad(device);
         System.err.println("通知PAD重启----------------");
-        JSONObject json = remoteHanle(dev.getDeviceId(),"reset pad");
+        // a gate without a master PAD has none to reset
+        JSONObject json = dev == null ? new JSONObject() : remoteHanle(dev.getDeviceId(),"reset pad");
         System.err.println(json.toJSONString());
         if(ObjectUtils.anyNotNull(json)) {
             Device pad = device.getPad();

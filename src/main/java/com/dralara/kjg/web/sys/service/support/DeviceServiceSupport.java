@@ -393,10 +393,11 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
                 updateAuthMappingByOffice(officeCode,deviceId,1);
             }
 
+            // The office and employee rows are cleared, then rebuilt for every id in officeIds.
+            officeAccessControlService.deleteByAcId(deviceId);
+            empAccessControlService.deleteByAccessControlId(deviceId);
             List<OfficeAccessControl> officeAccessControlList = new ArrayList<>();
             List<EmpAccessControl> empAccessControlList = new ArrayList<>();
-            // Office and employee rows are inserted for every id in officeIds, including ones
-            // already in originIds, not only for addIds.
             for(String officeId : officeIds){
                 OfficeAccessControl officeAccessControl = new OfficeAccessControl();
                 officeAccessControl.setAccessControlId(deviceId);
@@ -581,8 +582,8 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
         // status is "3". New gates and pads are saved with that value.
         if(null != d.getDevStatus() && d.getDevStatus().equals("3")) return d;
         DeviceExt deviceExt = deviceExtDao.findByDevId(d.getDeviceId());
-        Device findD = d.getGate();
-        List<Device> devices = deviceDao.findList(findD);
+        // A pad that registered itself has no parent_codes, and so no gate to update.
+        List<Device> devices = StringUtils.isEmpty(d.getParentCodes()) ? new ArrayList<>() : deviceDao.findList(d.getGate());
         if(ObjectUtils.anyNotNull(deviceExt)){
             Date date = deviceExt.getUpdatedAt();
             Long ut = date.getTime();
