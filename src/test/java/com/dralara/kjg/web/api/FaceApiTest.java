@@ -87,7 +87,8 @@ class FaceApiTest extends ApiTestBase {
 		assertEquals(7004, postApi("/api/v1/face/upload-face", upload + "-2}").getIntValue("status"));
 		assertEquals(7001, postApi("/api/v1/face/upload-face", upload.replace("L" + u, "none" + u) + faceId + "}").getIntValue("status"));
 		assertNull(other.poll(200, TimeUnit.MILLISECONDS));
-		assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM tf_project_face_history WHERE location_id = ?", Integer.class, "L" + u));
+		assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM tf_project_face_history WHERE location_id = ?"
+				+ " AND create_date > NOW() - INTERVAL 1 MINUTE", Integer.class, "L" + u));
 	}
 
 	/** A display screen connected to /ws-service; what it is sent lands in the queue. */
@@ -110,10 +111,17 @@ class FaceApiTest extends ApiTestBase {
 		int faceId = (int) (System.nanoTime() % 1_000_000_000);
 		jdbc.update("INSERT INTO tf_project_device (id, device_id, device_type) VALUES (?, ?, 'pad')", "L" + u, "D" + u);
 		jdbc.update("INSERT INTO tf_project_emp (id, real_name, face_id) VALUES (?, '钱七', ?)", "E" + u, faceId);
-		String one = "{\"faceId\":" + faceId + ",\"padId\":\"L" + u + "\",\"url\":\"/off/1.jpg\",\"createTime\":\"2026-01-05 08:00:00\"}";
-		String list = "[" + one + "," + one.replace("1.jpg", "2.jpg") + "]";
+		String one = "{\"faceId\":" + faceId + ",\"padId\":\"L" + u + "\",\"url\":\"/off/1.jpg\",\"createTime\":\"2026-01-05 07:30:00\"}";
+		String list = "[" + one + "," + one.replace("1.jpg", "2.jpg").replace("07:30", "07:31") + "]";
 		assertEquals(0, postApi("/api/v1/face/upload-face-offline?padId=L" + u, list).getIntValue("status"));
-		assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM tf_project_face_history WHERE location_id = ? AND emp_id = ?", Integer.class, "L" + u, "E" + u));
+		// each row keeps the time of its record
+		assertEquals(List.of("2026-01-05 07:30:00", "2026-01-05 07:31:00"), jdbc.queryForList("SELECT DATE_FORMAT(create_date, '%Y-%m-%d %T')"
+				+ " FROM tf_project_face_history WHERE location_id = ? AND emp_id = ? ORDER BY 1", String.class, "L" + u, "E" + u));
+		// a stranger's record after an employee's is stored with no employee
+		postApi("/api/v1/face/upload-face-offline?padId=L" + u, "[" + one.replace("1.jpg", "3.jpg") + ","
+				+ one.replace("1.jpg", "4.jpg").replace("\"faceId\":" + faceId, "\"faceId\":-2") + "]");
+		assertNull(jdbc.queryForObject("SELECT emp_id FROM tf_project_face_history WHERE location_id = ? AND file_path = '/off/4.jpg'",
+				String.class, "L" + u));
 		assertEquals(9004, postApi("/api/v1/face/upload-face-offline?padId=L" + u, "[" + one.replace("L" + u, "none") + "]").getIntValue("status"));
 	}
 

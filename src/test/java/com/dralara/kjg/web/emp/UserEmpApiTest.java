@@ -58,6 +58,11 @@ class UserEmpApiTest extends EmpTestBase {
 		jdbc.update("INSERT INTO tf_project_access_control (access_control_id, device_id, office_code) VALUES (?, ?, 'KJG01')", ac, gate);
 		jdbc.update("INSERT INTO tf_project_emp_access_control (emp_id, access_control_id, state) VALUES (?, ?, 1)", id, ac);
 		jdbc.update("INSERT INTO tf_project_auth_mapping (emp_id, dev_id, is_upd_face, has_auth, updated_at) VALUES (?, ?, 1, 1, '1')", id, ac);
+		// an employee of an access point that has no gate is neither shown nor sent to the pad
+		jdbc.update("INSERT INTO tf_project_emp (id, real_name, face_id, status) VALUES (?, 'n', ?, '0')", "N" + u, (int) (System.nanoTime() % 1_000_000_000));
+		jdbc.update("INSERT INTO tf_project_access_control (access_control_id, device_id, office_code) VALUES (?, '', 'KJG01')", "N" + ac);
+		jdbc.update("INSERT INTO tf_project_emp_access_control (emp_id, access_control_id, state) VALUES (?, ?, 1)", "N" + u, "N" + ac);
+		jdbc.update("INSERT INTO tf_project_auth_mapping (emp_id, dev_id, is_upd_face, has_auth, updated_at) VALUES (?, ?, 1, 1, '1')", "N" + u, "N" + ac);
 
 		JSONArray shown = call("/api/v1/emp/emp/list?deviceId=S" + u).getJSONArray("data");
 		assertEquals(1, shown.size());

@@ -118,10 +118,10 @@ public class FaceHistoryServiceSupport extends CrudService<FaceHistoryDao,FaceHi
 		}
 		faceHistory.setFaceId(faceId);
 		
-		// Every call assigns a new id and create time. This lets uploadFaceOffline reuse one
-		// entity for many inserts.
+		// Every call assigns a new id. The create time is now, unless the record carries the time
+		// it was captured (uploadFaceOffline).
 		faceHistory.setId(IdGen.uuid());
-		faceHistory.setCreateDate(curDate);
+		faceHistory.setCreateDate(null == faceHistory.getCreateDate() ? curDate : faceHistory.getCreateDate());
 		faceHistory.setDevice(device);
 		
 		// A failed insert is only printed. The response below is still built from the checks.
@@ -262,10 +262,10 @@ public class FaceHistoryServiceSupport extends CrudService<FaceHistoryDao,FaceHi
 	@Override
 	@Transactional(readOnly = false)
 	public ResponseInfo uploadFaceOffline(List<HistoryRecord> historyRecordList) throws Exception {
-		// One entity is reused for every record. uploadFace gives it a fresh id on each pass.
-		FaceHistory faceHistory = new FaceHistory();
 		ResponseInfo responseInfo = new ResponseInfo();
 		for (HistoryRecord historyRecord : historyRecordList) {
+			// Each record gets its own entity, so that no employee carries over to the next one.
+			FaceHistory faceHistory = new FaceHistory();
 			logger.info("upload face: faceId = " + (historyRecord.getFaceId() == null ? "null" : historyRecord.getFaceId()) + ", locationId = " + historyRecord.getPadId());
 			faceHistory.setFaceId(historyRecord.getFaceId());
 			faceHistory.setLocationId(historyRecord.getPadId());
