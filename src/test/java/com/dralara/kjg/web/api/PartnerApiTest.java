@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.Map;
 
@@ -20,7 +21,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.ApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +33,9 @@ class PartnerApiTest extends ApiTestBase {
 
 	@Value("${faceFile.register.path}")
 	private String registerPath;
+
+	@Autowired
+	private ApplicationContext context;
 
 	@Test
 	void aPlatformPullsPassRecordsWithASignedHeader() throws Exception {
@@ -133,5 +139,9 @@ class PartnerApiTest extends ApiTestBase {
 				+ "JOIN tf_project_emp_face_feature f ON f.emp_id = m.emp_id WHERE m.emp_id = ?", "E" + u);
 		assertTrue(((Number) row.get("updated_at")).doubleValue() > 1_600_000_000, String.valueOf(row));
 		assertTrue(row.get("face_feature").toString().startsWith("[0."));
+		// the start itself launched no run (one without parameters)
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM BATCH_JOB_EXECUTION e WHERE e.START_TIME >= ? AND NOT EXISTS"
+				+ " (SELECT 1 FROM BATCH_JOB_EXECUTION_PARAMS p WHERE p.JOB_EXECUTION_ID = e.JOB_EXECUTION_ID)", Long.class,
+				new Timestamp(context.getStartupDate())));
 	}
 }

@@ -76,6 +76,12 @@ class EmployeeTest extends EmpTestBase {
 		assertNotNull(jdbc.queryForObject("SELECT latest_auth_ts FROM tf_project_device WHERE device_id = ?", Object.class, pad));
 		String form = get("/a/sys/emp/form?id=" + id).body();
 		assertTrue(form.contains("工位" + u) && form.contains("value=\"A-1\"") && form.contains("\"" + ac + "\":\"1\""), form);
+		assertTrue(get("/a/sys/emp/form").body().contains("\"" + ac + "\":\"0\""), "a new employee's form ticks no other's door");
+		// a new employee's door grants count for attendance and open the door, and an edit keeps that
+		String flags = "SELECT CONCAT(attendance_status, open_door_status) FROM tf_project_emp_access_control WHERE emp_id = ? AND access_control_id = ?";
+		assertEquals("11", jdbc.queryForObject(flags, String.class, id, ac));
+		save("丙" + u, "J3" + u, "id", id, "accessControlIds", ac);
+		assertEquals("11", jdbc.queryForObject(flags, String.class, id, ac));
 
 		String photo = "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg(true));
 		save("丙" + u, "J3" + u, "id", id, "accessControlIds", "", "delAccessControlIds", ac, "base64", photo,
@@ -95,11 +101,14 @@ class EmployeeTest extends EmpTestBase {
 	@Test
 	void addFaceMakesAnEmployeeThroughTheFaceEngine() throws Exception {
 		String u = uid();
+		jdbc.update("INSERT INTO tf_project_office_access_control (office_id, access_control_id) VALUES ('KJG01', ?)", "AC" + u);
 		JSONObject added = upload("/a/sys/emp/add-face", "a4" + u + ".jpg", jpeg(true), "officeCode", "KJG01");
 		assertEquals(0, added.getIntValue("status"), added.toJSONString());
-		Map<String, Object> emp = jdbc.queryForMap("SELECT face_id, office_code, face_image_name FROM tf_project_emp WHERE real_name = ?", "a4" + u);
+		Map<String, Object> emp = jdbc.queryForMap("SELECT id, face_id, office_code, face_image_name FROM tf_project_emp WHERE real_name = ?", "a4" + u);
 		assertNotNull(emp.get("face_id"));
 		assertEquals("KJG01", emp.get("office_code"));
+		assertEquals("11", jdbc.queryForObject("SELECT CONCAT(attendance_status, open_door_status) FROM tf_project_emp_access_control"
+				+ " WHERE emp_id = ? AND access_control_id = ?", String.class, emp.get("id"), "AC" + u), "the office's doors, flags on");
 		assertEquals(8002, upload("/a/sys/emp/add-face", "b" + u + ".jpg", jpeg(false), "officeCode", "KJG01").getIntValue("status"));
 		assertEquals(9101, upload("/a/sys/emp/add-face", "c" + u + ".gif", jpeg(true), "officeCode", "KJG01").getIntValue("status"));
 		assertEquals(9001, upload("/a/sys/emp/add-face", "d" + u + ".jpg", jpeg(true)).getIntValue("status"));

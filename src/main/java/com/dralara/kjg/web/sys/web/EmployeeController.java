@@ -399,10 +399,10 @@ public class EmployeeController extends BaseController {
         List<Office> officeList = officeService.findList(office);
         model.addAttribute("officeList", officeList);
 
-        // 获取员工对应的门禁权限
+        // 获取员工对应的门禁权限（新员工还没有）
         EmpAccessControl empAccessControl = new EmpAccessControl();
         empAccessControl.setEmpId(emp.getId());
-        List<EmpAccessControl> empAccessControls = empAccessControlService.findList(empAccessControl);
+        List<EmpAccessControl> empAccessControls = null == emp.getId() ? Lists.newArrayList() : empAccessControlService.findList(empAccessControl);
 
 
         // 考勤权限和开门权限

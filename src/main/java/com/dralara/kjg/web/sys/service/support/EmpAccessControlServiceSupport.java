@@ -68,6 +68,8 @@ public class EmpAccessControlServiceSupport extends CrudService<EmpAccessControl
             empAccessControlTmp.setAccessControlId(accessControlId);
             empAccessControlTmp.setEmpId(empId);
             empAccessControlTmp.setState(DOOR_DEVICE_ALLOW_STATUS);
+            empAccessControlTmp.setAttendanceStatus("1");
+            empAccessControlTmp.setOpenDoorStatus("1");
             empAccessControlTmp.setCreateDate(date);
             empAccessControlTmp.setUpdateDate(date);
 			super.insert(empAccessControlTmp);
