@@ -31,7 +31,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Shifts, settings, punch records and the scheduled count with the daily and monthly pages built on it:
- * two employees on a 09:00-18:00 shift (5 minutes' grace) over the three days before today.
+ * two employees on a 09:00-18:00 shift (5 minutes' grace) over the three days before today, passing a
+ * gate saved in the console; a third of an office whose attendance month starts on the 26th.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class AttendanceTest extends WebTestBase {
@@ -46,9 +47,9 @@ class AttendanceTest extends WebTestBase {
 	List<ScheduledTaskHolder> taskHolders;
 
 	final ObjectMapper mapper = new ObjectMapper();
-	final String s = String.valueOf(System.nanoTime()), empA = "a8A" + s, empB = "a8B" + s, dev = "a8G" + s;
+	final String s = String.valueOf(System.nanoTime()), empA = "a8A" + s, empB = "a8B" + s, empC = "a8C" + s, dev = "A8G" + s;
 	final LocalDate d3 = LocalDate.now().minusDays(1), d2 = d3.minusDays(1), d1 = d3.minusDays(2);
-	String shiftId;
+	String shiftId, pad, settingSaved;
 
 	JsonNode json(HttpResponse<String> r) throws Exception {
 		return mapper.readTree(r.body());
@@ -62,7 +63,7 @@ class AttendanceTest extends WebTestBase {
 
 	void punch(String emp, LocalDate day, String time) {
 		jdbc.update("INSERT INTO tf_project_face_history (emp_id, face_id, location_id, create_date) VALUES (?, 1, ?, ?)",
-				emp, dev, Timestamp.valueOf(LocalDateTime.of(day, LocalTime.parse(time))));
+				emp, pad, Timestamp.valueOf(LocalDateTime.of(day, LocalTime.parse(time))));
 	}
 
 	Date at0100(LocalDate day) {
@@ -73,12 +74,21 @@ class AttendanceTest extends WebTestBase {
 	void scenario() throws Exception {
 		loginAdmin();
 		shiftId = json(postJson("/a/sys/shift/save", shiftJson("", "a8day" + s, "5"))).at("/data/0/shiftList/0/shiftId").asText();
-		jdbc.update("INSERT INTO tf_project_device (id, device_id, device_name, address, device_type, bind_device_sn, auth_code)"
-				+ " VALUES (?, ?, '考勤闸机', '东门', 'gate', 'SN', 'AUTH')", dev, dev);
+		// C's office starts its attendance month on the 26th (set as on the shift page): its 2026-01-10 falls in 2025-12
+		String office = "a8o" + s;
+		jdbc.update("INSERT INTO js_sys_office (office_code, parent_code, office_name) VALUES (?, 'KJG', '考勤部')", office);
+		jdbc.update("INSERT INTO tf_project_attendance_setting (id, office_code) VALUES (?, ?)", office, office);
+		settingSaved = json(post("/a/sys/attendance-setting/save", "officeCode", office, "dayOfMonth", "26")).get("message").asText();
+		jdbc.update("INSERT INTO tf_project_emp (id, real_name, office_code, shift_type) VALUES (?, '考勤C', ?, ?)", empC, office, shiftId);
+		attendanceService.startCountAttendance(at0100(LocalDate.of(2026, 1, 11)));
+
+		post("/a/sys/device/save", "deviceId", dev, "deviceName", "考勤闸机", "deviceType", "gate", "address", "东门");
+		jdbc.update("UPDATE tf_project_device SET bind_device_sn = 'SN', auth_code = 'AUTH' WHERE device_id = ?", dev);
+		pad = jdbc.queryForObject("SELECT id FROM tf_project_device WHERE device_id = ?", String.class, dev + "_PAD1");
 		for (String emp : new String[] { empA, empB }) {
 			jdbc.update("INSERT INTO tf_project_emp (id, real_name, department, office_code, shift_type) VALUES (?, ?, '默认部门', 'KJG01', ?)",
 					emp, "考勤" + emp, shiftId);
-			jdbc.update("INSERT INTO tf_project_emp_access_control (emp_id, access_control_id, attendance_status) VALUES (?, ?, '1')", emp, dev);
+			jdbc.update("INSERT INTO tf_project_emp_access_control (emp_id, access_control_id, attendance_status) VALUES (?, ?, '1')", emp, "SBD" + dev);
 		}
 		// A: on time, late, then early (a punch at noon in between); B: absent (a punch after the window), one punch, late and early
 		punch(empA, d1, "08:55"); punch(empA, d1, "18:02");
@@ -95,12 +105,15 @@ class AttendanceTest extends WebTestBase {
 	@AfterAll
 	void cleanUp() {
 		for (String table : new String[] { "face_history", "daily_attendance", "monthly_attendance", "emp_access_control" }) {
-			jdbc.update("DELETE FROM tf_project_" + table + " WHERE emp_id IN (?, ?)", empA, empB);
+			jdbc.update("DELETE FROM tf_project_" + table + " WHERE emp_id IN (?, ?, ?)", empA, empB, empC);
 		}
 		jdbc.update("DELETE FROM tf_project_emp_attendance WHERE record_id IN (?, ?)", empA, empB);
 		jdbc.update("DELETE FROM tf_project_check_records WHERE user_id IN (?, ?)", empA, empB);
-		jdbc.update("DELETE FROM tf_project_emp WHERE id IN (?, ?)", empA, empB);
-		jdbc.update("DELETE FROM tf_project_device WHERE device_id = ?", dev);
+		jdbc.update("DELETE FROM tf_project_emp WHERE id IN (?, ?, ?)", empA, empB, empC);
+		jdbc.update("DELETE FROM tf_project_device WHERE device_id LIKE ?", dev + "%");
+		jdbc.update("DELETE FROM tf_project_access_control WHERE device_id = ?", dev);
+		jdbc.update("DELETE FROM tf_project_attendance_setting WHERE id = ?", "a8o" + s);
+		jdbc.update("DELETE FROM js_sys_office WHERE office_code = ?", "a8o" + s);
 		jdbc.update("DELETE FROM tf_project_shift WHERE id = ?", shiftId);
 	}
 
@@ -118,6 +131,8 @@ class AttendanceTest extends WebTestBase {
 		Map<String, Object> a = month(empA), b = month(empB);
 		assertEquals(List.of(1, 1, 1, 0, 0, 1567), List.of(a.get("n"), a.get("l"), a.get("e"), a.get("m"), a.get("u"), a.get("w")));
 		assertEquals(List.of(0, 1, 1, 1, 1, 450), List.of(b.get("n"), b.get("l"), b.get("e"), b.get("m"), b.get("u"), b.get("w")));
+		List<String> months = jdbc.queryForList("SELECT month FROM tf_project_monthly_attendance WHERE emp_id = ?", String.class, empC);
+		assertTrue(months.contains("2025-12") && !months.contains("2026-01"), months.toString());
 	}
 
 	Map<String, Object> month(String emp) {
@@ -136,7 +151,7 @@ class AttendanceTest extends WebTestBase {
 		JsonNode page = json(post("/a/sys/daily-attendance/listData?emp.id=" + empA + range));
 		assertEquals(3, page.get("count").asInt());
 		JsonNode last = page.at("/list/0");
-		assertEquals(d3 + "早退考勤闸机东门", last.get("attendanceDate").asText() + last.get("attendanceResult").asText()
+		assertEquals(d3 + "早退" + dev + "_PAD1东门", last.get("attendanceDate").asText() + last.get("attendanceResult").asText()
 				+ last.get("deviceName").asText() + last.get("deviceAddress").asText());
 		assertEquals("修改成功", json(post("/a/sys/daily-attendance/updateDailyAttendanceInfo", "id", last.get("id").asText(),
 				"additionalTime", "1.5", "notes", "外出", "attendanceResult", "正常")).get("message").asText());
@@ -176,7 +191,8 @@ class AttendanceTest extends WebTestBase {
 				+ saved.at("/shiftList/0/workLateMinute").asInt() + saved.at("/shiftList/0/attendanceDate").asText());
 		assertEquals(15, json(postJson("/a/sys/shift/cancelShift", "{\"id\":\"" + id + "\"}")).at("/data/0/shiftList/0/workLateMinute").asInt());
 		assertEquals(9001, json(postJson("/a/sys/shift/cancelShift", "{\"id\":\"none" + s + "\"}")).get("status").asInt());
-		assertTrue(get("/a/sys/shift/list").body().contains(name));
+		String page = get("/a/sys/shift/list").body();
+		assertTrue(page.contains(name) && page.contains("/a/sys/attendance-setting/save"), page);
 		jdbc.update("UPDATE tf_project_emp SET next_shift_type = ? WHERE id = ?", id, empB);
 		assertEquals("该班次有对应员工,无法删除!", json(get("/a/sys/shift/delete?id=" + id)).get("message").asText());
 		jdbc.update("UPDATE tf_project_emp SET next_shift_type = NULL WHERE id = ?", empB);
@@ -186,12 +202,9 @@ class AttendanceTest extends WebTestBase {
 
 	@Test
 	void settingSavesTheFirstDayOfAnOfficesMonth() throws Exception {
-		String office = "a8o" + s;
-		jdbc.update("INSERT INTO tf_project_attendance_setting (id, office_code) VALUES (?, ?)", office, office);
-		assertEquals("保存成功", json(post("/a/sys/attendance-setting/save", "officeCode", office, "dayOfMonth", "26")).get("message").asText());
-		assertEquals(26, jdbc.queryForObject("SELECT start_attendance_day_of_month FROM tf_project_attendance_setting WHERE id = ?", Integer.class, office));
+		assertEquals("保存成功", settingSaved, "saved in scenario() for C's office");
+		assertEquals(26, jdbc.queryForObject("SELECT start_attendance_day_of_month FROM tf_project_attendance_setting WHERE id = ?", Integer.class, "a8o" + s));
 		assertEquals("保存失败", json(post("/a/sys/attendance-setting/save", "officeCode", "none" + s)).get("message").asText());
-		jdbc.update("DELETE FROM tf_project_attendance_setting WHERE id = ?", office);
 	}
 
 	@Test

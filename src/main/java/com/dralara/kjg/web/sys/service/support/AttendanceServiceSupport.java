@@ -10,6 +10,7 @@ import com.dralara.kjg.web.sys.entity.FaceHistory;
 import com.dralara.kjg.web.sys.entity.MonthlyAttendance;
 import com.dralara.kjg.web.sys.entity.Shift;
 import com.dralara.kjg.web.sys.service.AttendanceService;
+import com.dralara.kjg.web.sys.service.AttendanceSettingService;
 import com.dralara.kjg.web.sys.service.DailyAttendaceService;
 import com.dralara.kjg.web.sys.service.DeviceService;
 import com.dralara.kjg.web.sys.service.EmpService;
@@ -74,6 +75,8 @@ public class AttendanceServiceSupport implements AttendanceService {
 	private MonthlyAttendaceService monthlyAttendaceService;
 	@Autowired
 	private DeviceService deviceService;
+	@Autowired
+	private AttendanceSettingService attendanceSettingService;
 
 	private static final DateFormat DATE_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd");
@@ -319,13 +322,13 @@ public class AttendanceServiceSupport implements AttendanceService {
 		if (null != empStartFaceHistory) {
 			Device device = empStartFaceHistory.getDevice();
 			if (null != device) {
-				attendance.setStartDeviceId(device.getId());
+				attendance.setStartDeviceId(device.getDeviceId());
 			}
 		}
 		if (null != empEndFaceHistory) {
 			Device device = empEndFaceHistory.getDevice();
 			if (null != device) {
-				attendance.setEndDeviceId(device.getId());
+				attendance.setEndDeviceId(device.getDeviceId());
 			}
 		}
 		dailyAttendaceService.save(attendance);
@@ -337,7 +340,9 @@ public class AttendanceServiceSupport implements AttendanceService {
 			Integer workLeaveEarlyDays, Integer missingPunchClockDays,
 			Integer unpunchClockDays, Long increWorkTime) {
 		// 根据emp和dateStr查询出月表考勤实体，如果存在则修改(原数据加新增的数据)，否则新增
-		String month = dateStr.substring(0, dateStr.lastIndexOf("-"));
+		// 考勤月份按员工所在机构的月度起始考勤日计算
+		String month = attendanceSettingService.getAttendanceMonth(null == emp.getOffice() ? null : emp.getOffice().getOfficeCode(),
+				com.dralara.kjg.web.sys.utils.DateUtils.parseStrToDate(dateStr, "yyyy-MM-dd"));
 		MonthlyAttendance monthlyAttendance = new MonthlyAttendance();
 		emp.getSqlMap().getWhere().and("id", QueryType.EQ, emp.getId());
 		monthlyAttendance.setEmp(emp);

@@ -442,7 +442,13 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
      */
     @Override
     public List<String> findAttendanceEnableDeviceIdByEmpId(String empId) {
-        return empAccessControlDao.findAttendanceEnableAccessControlIdByEmpId(empId);
+        // the keys (id) of the pads under the gates of the employee's attendance-enabled access points,
+        // which passes carry as location_id
+        List<String> padIds = new ArrayList<>();
+        for (String acId : empAccessControlDao.findAttendanceEnableAccessControlIdByEmpId(empId)) {
+            accessControlDao.findPadByAcId(acId).forEach(pad -> padIds.add(pad.getId()));
+        }
+        return padIds;
     }
     /**
      * 获得闸机的主GCU
