@@ -38,6 +38,7 @@ import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.concurrent.ConcurrentTaskScheduler;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.util.unit.DataSize;
 import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
 
@@ -141,9 +142,9 @@ public class Application extends SpringBootServletInitializer implements Command
     public MultipartConfigElement multipartConfigElement() {
         MultipartConfigFactory factory = new MultipartConfigFactory();
         //文件最大
-        factory.setMaxFileSize(org.springframework.util.unit.DataSize.parse("512MB"));
+        factory.setMaxFileSize(DataSize.parse("512MB"));
         //文件总限制
-        factory.setMaxRequestSize(org.springframework.util.unit.DataSize.parse("512MB"));
+        factory.setMaxRequestSize(DataSize.parse("512MB"));
         return factory.createMultipartConfig();
     }
 

@@ -31,8 +31,6 @@ abstract class ApiTestBase extends WebTestBase {
 		return DigestUtils.md5DigestAsHex(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A suffix that makes this run's ids and names unique. */
-
 	protected JSONObject postApi(String path, String json) throws IOException, InterruptedException {
 		return json(postJson(path, json));
 	}

@@ -22,7 +22,7 @@ public interface TouristPassRecordDao extends CrudDao<TouristPassRecord> {
      */
     Integer findCurrentMonthCount(String startTime, String endTime);
 
-    Integer findCountByDatePart(String startTime, String endTime, String touristType);
+    Integer findCountByDatePart(String date, String startTime, String endTime);
 
     Integer findCountByDate(String date);
 

@@ -5,7 +5,7 @@ import javax.validation.constraints.NotBlank;
 import lombok.Data;
 
 /**
- * 新增员工（人脸注册）请求：from the third-party API (JSON body) or the admin photo upload.
+ * 新增员工（人脸注册）请求：来自第三方接口（JSON 请求体）或后台照片上传
  */
 @Data
 public class EmpDTO {

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonFormat;
 import lombok.Data;
 
 /**
- * 离线识别记录：one capture a pad stored while offline and uploads later.
+ * 离线识别记录：设备（pad）离线时保存、之后上传的一次抓拍
  */
 @Data
 public class HistoryRecord {

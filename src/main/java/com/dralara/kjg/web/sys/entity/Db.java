@@ -5,7 +5,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * 备份数据表说明：one line of the backup page's table list (name and what it holds).
+ * 备份数据表说明：备份页面数据表列表中的一行（表名及其内容）
  */
 @Data
 public class Db implements Serializable {

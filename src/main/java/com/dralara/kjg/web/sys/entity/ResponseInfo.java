@@ -6,8 +6,7 @@ import java.util.Map;
 import lombok.Data;
 
 /**
- * 业务处理结果：a ResponseCode value, with either a detail for the code's message (msg) or data
- * to hand back to the caller.
+ * 业务处理结果：结果码（ResponseCode），以及该码消息的参数（msg）或返回给调用方的数据
  */
 @Data
 public class ResponseInfo implements Serializable {

@@ -19,8 +19,7 @@ public class VisitRecordsScheduler {
     AttendanceService attendanceService;
 
     /**
-     * Not scheduled: AttendanceScheduler already runs this count on attendance.cron, and a second
-     * run would add every daily record and monthly figure twice.
+     * Counts the attendance up to now; AttendanceScheduler runs the count on attendance.cron.
      */
     public void execute() {
         attendanceService.startCountAttendance(new Date());

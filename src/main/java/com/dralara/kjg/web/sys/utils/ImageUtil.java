@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -186,7 +187,9 @@ public class ImageUtil {
         try {
             ByteArrayOutputStream out_b64 = new ByteArrayOutputStream();
             System.out.println("文件大小（字节）=" + inStream.available());
-            try (java.io.OutputStream b64 = encoder.wrap(out_b64)) { inStream.transferTo(b64); }
+            try (OutputStream b64 = encoder.wrap(out_b64)) {
+                inStream.transferTo(b64);
+            }
             base64Str = out_b64.toString("8859_1");
             out_b64.close();
         } catch (IOException e) {

@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -196,7 +197,7 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 					: errorMessage;
 			if (null != replaceParameters && replaceParameters.size() > 0) {
 				for (int i = 0; i < replaceParameters.size(); i++) {
-					reponseText = reponseText.replace("#p" + i + "#", java.util.Objects.toString(replaceParameters.get(i), ""));
+					reponseText = reponseText.replace("#p" + i + "#", Objects.toString(replaceParameters.get(i), ""));
 				}
 			} else {
 				reponseText = reponseText.replace("#p0#", "");

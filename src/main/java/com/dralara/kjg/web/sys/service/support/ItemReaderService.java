@@ -9,6 +9,7 @@ import org.springframework.batch.item.ExecutionContext;
 import org.springframework.batch.item.ItemReader;
 import org.springframework.batch.item.ItemStream;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -18,7 +19,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class ItemReaderService implements ItemReader<Object>, ItemStream {
 
-    private static final String SQL = "select distinct emp_id from tf_project_auth_mapping where has_auth=1 and updated_at>0 order by emp_id";
+    @Value("${jdbc.tablePrefix}")
+    private String tablePrefix;
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -28,7 +30,8 @@ public class ItemReaderService implements ItemReader<Object>, ItemStream {
     @Override
     public synchronized void open(ExecutionContext executionContext) {
         empIds.clear();
-        empIds.addAll(jdbcTemplate.queryForList(SQL, String.class));
+        empIds.addAll(jdbcTemplate.queryForList("select distinct emp_id from " + tablePrefix
+                + "project_auth_mapping where has_auth=1 and updated_at>0 order by emp_id", String.class));
     }
 
     @Override
