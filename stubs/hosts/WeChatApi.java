@@ -91,8 +91,6 @@ public class WeChatApi extends HostLib {
 				case "/cgi-bin/menu/create":
 				case "/cgi-bin/menu/addconditional": {
 					boolean conditional = path.endsWith("addconditional");
-					String bad = checkMenu(in, conditional);
-					if (bad != null) { reply(ex, 200, bad); return; }
 					Map<String, Object> menu = new LinkedHashMap<>();
 					menu.put("button", in.get("button"));
 					Map<String, Object> r = ok();
@@ -182,19 +180,6 @@ public class WeChatApi extends HostLib {
 		}
 	}
 
-	/** Null when the menu is well formed, else the WeChat error to answer. */
-	static String checkMenu(Map<?, ?> in, boolean conditional) {
-		if (!(in.get("button") instanceof List) || ((List<?>) in.get("button")).isEmpty() || ((List<?>) in.get("button")).size() > 3) return err(40016, "invalid button size");
-		for (Object b : (List<?>) in.get("button")) {
-			if (!(b instanceof Map) || !(((Map<?, ?>) b).get("name") instanceof String)) return err(40018, "invalid button name size");
-			Object sub = ((Map<?, ?>) b).get("sub_button");
-			if (sub != null && (!(sub instanceof List) || ((List<?>) sub).size() > 5)) return err(40023, "invalid sub button size");
-			if ((sub == null || ((List<?>) sub).isEmpty()) && !(((Map<?, ?>) b).get("type") instanceof String)) return err(40017, "invalid button type");
-		}
-		if (conditional && !(in.get("matchrule") instanceof Map && !((Map<?, ?>) in.get("matchrule")).isEmpty())) return err(65303, "there is no matchrule for conditional menu");
-		return null;
-	}
-
 	static void token(HttpExchange ex, Map<String, String> q) throws IOException {
 		String appid = q.get("appid");
 		if (!"client_credential".equals(q.get("grant_type"))) { reply(ex, 200, err(40002, "invalid grant_type")); return; }
@@ -267,10 +252,5 @@ public class WeChatApi extends HostLib {
 		r.put("errcode", code);
 		r.put("errmsg", msg);
 		return Json.write(r);
-	}
-
-	/** HostLib.reply with the Content-Type this host has always sent. */
-	public static void reply(HttpExchange ex, int code, String json) throws IOException {
-		HostLib.reply(ex, code, json, "application/json; charset=UTF-8");
 	}
 }

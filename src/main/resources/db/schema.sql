@@ -36,9 +36,7 @@ CREATE TABLE IF NOT EXISTS js_sys_user (
 	create_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	update_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	extend_s1 VARCHAR(500),
-	PRIMARY KEY (user_code),
-	KEY idx_sys_user_lc (login_code),
-	KEY idx_sys_user_wx (wx_openid)
+	PRIMARY KEY (user_code)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS js_sys_employee (
@@ -66,17 +64,7 @@ CREATE TABLE IF NOT EXISTS js_sys_office (
 	create_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	update_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	extend_s1 VARCHAR(500),
-	PRIMARY KEY (office_code),
-	KEY idx_sys_office_pc (parent_code)
-) DEFAULT CHARSET=utf8mb4;
-
-CREATE TABLE IF NOT EXISTS js_sys_role (
-	role_code VARCHAR(64) NOT NULL,
-	role_name VARCHAR(100),
-	status CHAR(1) DEFAULT '0',
-	create_date DATETIME DEFAULT CURRENT_TIMESTAMP,
-	update_date DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (role_code)
+	PRIMARY KEY (office_code)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS js_sys_role_permission (
@@ -96,9 +84,7 @@ CREATE TABLE IF NOT EXISTS js_sys_user_data_scope (
 	user_code VARCHAR(100) NOT NULL,
 	ctrl_type VARCHAR(20) NOT NULL,
 	ctrl_data VARCHAR(64) NOT NULL,
-	ctrl_permi VARCHAR(8),
-	KEY idx_sys_uds_uc (user_code),
-	KEY idx_sys_uds_cd (ctrl_type, ctrl_data)
+	ctrl_permi VARCHAR(8)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS js_sys_dict_data (
@@ -110,8 +96,7 @@ CREATE TABLE IF NOT EXISTS js_sys_dict_data (
 	status CHAR(1) DEFAULT '0',
 	create_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	update_date DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (dict_code),
-	KEY idx_sys_dict_type (dict_type)
+	PRIMARY KEY (dict_code)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS js_sys_msg_push (
@@ -133,8 +118,7 @@ CREATE TABLE IF NOT EXISTS js_sys_msg_push (
 	status CHAR(1) DEFAULT '0',
 	create_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	update_date DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_sys_msg_push_ruc (receive_user_code, read_status)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- the operation log (LogUtils) and the admin log list (AdminLog)
@@ -154,9 +138,7 @@ CREATE TABLE IF NOT EXISTS js_sys_log (
 	execute_time BIGINT,
 	exception_info TEXT,
 	status CHAR(1) DEFAULT '0',
-	PRIMARY KEY (id),
-	KEY idx_sys_log_cd (create_date),
-	KEY idx_sys_log_cb (create_by)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- ---------------------------------------------------------------------------------------------------
@@ -196,10 +178,7 @@ CREATE TABLE IF NOT EXISTS tf_project_emp (
 	next_shift_type VARCHAR(64),
 	shift_valid_time DATETIME,
 	card_no VARCHAR(64),
-	PRIMARY KEY (id),
-	KEY idx_emp_job_number (job_number),
-	KEY idx_emp_office (office_code),
-	KEY idx_emp_face_id (face_id)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS tf_project_emp_face_feature (
@@ -217,8 +196,7 @@ CREATE TABLE IF NOT EXISTS tf_project_extend_rela (
 	property_name VARCHAR(100),
 	property_type VARCHAR(32),
 	visible VARCHAR(4),
-	PRIMARY KEY (id),
-	KEY idx_extend_rela_rela (rela_id)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- the value of a property (property_id = extend_rela id) for one employee (extended_id = emp id)
@@ -259,10 +237,7 @@ CREATE TABLE IF NOT EXISTS tf_project_device (
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	latest_auth_ts DECIMAL(16,3),
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (device_id),
-	KEY idx_device_id (id),
-	KEY idx_device_type (device_type),
-	KEY idx_device_sn (bind_device_sn)
+	PRIMARY KEY (device_id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- pad state reported by the pad (updated_at is its last heartbeat: online when under 2 minutes old)
@@ -368,9 +343,7 @@ CREATE TABLE IF NOT EXISTS tf_project_device_ext_gate_event (
 	memo VARCHAR(500),
 	timestamp DOUBLE,
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_gate_event_dev (device_id, created_at),
-	KEY idx_gate_event_created (created_at)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS tf_project_device_event_type (
@@ -379,8 +352,7 @@ CREATE TABLE IF NOT EXISTS tf_project_device_event_type (
 	code BIGINT,
 	name VARCHAR(100),
 	warn_level BIGINT,
-	PRIMARY KEY (id),
-	KEY idx_event_type_hex (hex_code)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- upgrade packages; dev_type 1 = pad apk, 2 = gcu firmware; ids are numbers (DeviceController: last id + 1)
@@ -442,8 +414,7 @@ CREATE TABLE IF NOT EXISTS tf_project_access_control (
 	office_code VARCHAR(64),
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (access_control_id),
-	KEY idx_access_control_dev (device_id)
+	PRIMARY KEY (access_control_id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- area is a value of the sys_citys dictionary
@@ -464,8 +435,7 @@ CREATE TABLE IF NOT EXISTS tf_project_access_control_group_detail (
 CREATE TABLE IF NOT EXISTS tf_project_office_access_control (
 	office_id VARCHAR(64) NOT NULL,
 	access_control_id VARCHAR(64) NOT NULL,
-	PRIMARY KEY (office_id, access_control_id),
-	KEY idx_office_ac_ac (access_control_id)
+	PRIMARY KEY (office_id, access_control_id)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS tf_project_office_access_control_group (
@@ -512,9 +482,7 @@ CREATE TABLE IF NOT EXISTS tf_project_auth_mapping (
 	has_auth INT DEFAULT 0,
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_at DECIMAL(16,3) DEFAULT 0,
-	PRIMARY KEY (id),
-	KEY idx_auth_mapping_dev (dev_id, updated_at),
-	KEY idx_auth_mapping_emp (emp_id)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS tf_project_auth_handle (
@@ -546,9 +514,7 @@ CREATE TABLE IF NOT EXISTS tf_project_check_records (
 	user_img_path VARCHAR(500),
 	check_time DATETIME,
 	PRIMARY KEY (id),
-	UNIQUE KEY uk_check_records_auto (auto_id),
-	KEY idx_check_records_time (check_time),
-	KEY idx_check_records_dev (device_id, check_time)
+	UNIQUE KEY uk_check_records_auto (auto_id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- ---------------------------------------------------------------------------------------------------
@@ -563,9 +529,7 @@ CREATE TABLE IF NOT EXISTS tf_project_face_history (
 	location_id VARCHAR(64),
 	file_path VARCHAR(500),
 	create_date DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_face_history_emp (emp_id, create_date),
-	KEY idx_face_history_date (create_date)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- times are HH:mm; attendance_date lists weekdays (1 = Sunday .. 7 = Saturday) separated by commas
@@ -580,8 +544,7 @@ CREATE TABLE IF NOT EXISTS tf_project_shift (
 	create_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	office_code VARCHAR(64),
 	old_shift_id VARCHAR(64),
-	PRIMARY KEY (id),
-	KEY idx_shift_office (office_code)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- the day of the month on which an office's attendance month starts
@@ -590,8 +553,7 @@ CREATE TABLE IF NOT EXISTS tf_project_attendance_setting (
 	office_code VARCHAR(64),
 	start_attendance_day_of_month INT DEFAULT 1,
 	update_date DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_attendance_setting_office (office_code)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- first and last punch of an employee (record_id = emp id) on a day (date_str yyyy-MM-dd)
@@ -605,8 +567,7 @@ CREATE TABLE IF NOT EXISTS tf_project_emp_attendance (
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_by VARCHAR(100),
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_emp_attendance_rec (record_id, date_str)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS tf_project_daily_attendance (
@@ -624,8 +585,7 @@ CREATE TABLE IF NOT EXISTS tf_project_daily_attendance (
 	emp_id VARCHAR(64),
 	start_device_id VARCHAR(64),
 	end_device_id VARCHAR(64),
-	PRIMARY KEY (id),
-	KEY idx_daily_attendance_emp (emp_id, attendance_date)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS tf_project_monthly_attendance (
@@ -639,8 +599,7 @@ CREATE TABLE IF NOT EXISTS tf_project_monthly_attendance (
 	update_date DATETIME DEFAULT CURRENT_TIMESTAMP,
 	emp_id VARCHAR(64),
 	work_time BIGINT,
-	PRIMARY KEY (id),
-	KEY idx_monthly_attendance_emp (emp_id, month)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- ---------------------------------------------------------------------------------------------------
@@ -694,8 +653,7 @@ CREATE TABLE IF NOT EXISTS tf_project_ticket_special_plan (
 	status VARCHAR(4) DEFAULT '1',
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_special_plan_date (dict_date)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- tickets per day and session
@@ -706,8 +664,7 @@ CREATE TABLE IF NOT EXISTS tf_project_ticket_count (
 	origin_count INT,
 	sell_count INT DEFAULT 0,
 	standby_count INT,
-	PRIMARY KEY (id),
-	KEY idx_ticket_count_date (date_str, session_id)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- tourist_status: 0 normal, 1 blacklisted
@@ -724,9 +681,7 @@ CREATE TABLE IF NOT EXISTS tf_project_tourist (
 	company VARCHAR(200),
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_tourist_phone (tourist_phone),
-	KEY idx_tourist_openid (tourist_openid)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- a booking; record_status 0 refunded, 1 booked, 2 entered, 3 to confirm, 4 expired, 5 partly entered;
@@ -747,9 +702,7 @@ CREATE TABLE IF NOT EXISTS tf_project_tickets_record (
 	record_status INT,
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_tickets_record_tourist (tourist_id),
-	KEY idx_tickets_record_visit (visit_date, session_id)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- a pass of a booking (record_id) through a gate (device_id); check_type 1 in, 2 out
@@ -762,9 +715,7 @@ CREATE TABLE IF NOT EXISTS tf_project_tourist_pass_record (
 	device_id VARCHAR(64),
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_tourist_pass_record (record_id),
-	KEY idx_tourist_pass_time (visit_time)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- work_status 1 in force, 0 lifted
@@ -778,8 +729,7 @@ CREATE TABLE IF NOT EXISTS tf_project_black_role (
 	work_status INT,
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
 	updated_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_black_role_tourist (tourist_id)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- ---------------------------------------------------------------------------------------------------
@@ -813,10 +763,7 @@ CREATE TABLE IF NOT EXISTS an_visit_records (
 	record_status INT DEFAULT 0,
 	access_code VARCHAR(64),
 	created_at DATETIME DEFAULT CURRENT_TIMESTAMP,
-	PRIMARY KEY (id),
-	KEY idx_visit_records_code (access_code),
-	KEY idx_visit_records_plate (car_plate),
-	KEY idx_visit_records_emp (emp_code)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- audit_type 0 visit invitation, 1 registration; result 1 agreed, 0 refused
@@ -830,8 +777,7 @@ CREATE TABLE IF NOT EXISTS an_audit_records (
 	audit_time DATETIME DEFAULT CURRENT_TIMESTAMP,
 	face_image VARCHAR(500),
 	remarks VARCHAR(500),
-	PRIMARY KEY (id),
-	KEY idx_audit_records_emp (emp_code, audit_time)
+	PRIMARY KEY (id)
 ) DEFAULT CHARSET=utf8mb4;
 
 -- ===================================================================================================
@@ -848,13 +794,6 @@ INSERT IGNORE INTO js_sys_office (office_code, parent_code, parent_codes, tree_s
 INSERT IGNORE INTO js_sys_user (user_code, login_code, user_name, password, user_type, mgr_type, status) VALUES
 	('system', 'system', '系统管理员', 'e21a26458148394a5b3427ea3915e081859b5efd7a027731c733bb0cf1abe7ae4ce9737bfee71d3b', 'none', '0', '0'),
 	('admin', 'admin', '平台管理员', 'e21a26458148394a5b3427ea3915e081859b5efd7a027731c733bb0cf1abe7ae4ce9737bfee71d3b', 'none', '0', '0');
-
--- roles: corpAdmin and secAdmin (AdminServiceSupport.createAdminAccount), 001 the users who may invite
--- visitors (EmpServiceSupport, RedisUtils canVisitCode)
-INSERT IGNORE INTO js_sys_role (role_code, role_name, status) VALUES
-	('corpAdmin', '平台管理员', '0'),
-	('secAdmin', '组织管理员', '0'),
-	('001', '门禁用户', '0');
 
 INSERT IGNORE INTO js_sys_user_role (user_code, role_code) VALUES
 	('admin', 'corpAdmin');

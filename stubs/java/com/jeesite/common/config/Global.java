@@ -9,7 +9,7 @@ import com.jeesite.common.io.PropertiesUtils;
 /**
  * Application settings for static code: read from Spring's Environment once the context has
  * handed it over (see com.jeesite.modules.config.GlobalEnvironment), before that from the
- * application.yml/properties read by {@link PropertiesUtils}.
+ * application.yml read by {@link PropertiesUtils}.
  */
 public class Global {
 

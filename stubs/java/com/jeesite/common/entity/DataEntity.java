@@ -17,7 +17,6 @@ public abstract class DataEntity<T> extends BaseEntity<T> {
 
 	public static final String STATUS_NORMAL = "0";
 	public static final String STATUS_DELETE = "1";
-	public static final String STATUS_DISABLE = "2";
 
 	protected String status;
 	protected Date createDate;

@@ -13,13 +13,6 @@ public abstract class DataScope<T> extends DataEntity<T> {
 	protected String ctrlData;
 	protected String ctrlPermi;
 
-	public DataScope() {
-	}
-
-	public DataScope(String id) {
-		super(id);
-	}
-
 	public String getCtrlType() {
 		return ctrlType;
 	}

@@ -29,11 +29,6 @@ public class Page<T> implements Serializable {
 	public Page() {
 	}
 
-	public Page(int pageNo, int pageSize) {
-		this.pageNo = pageNo;
-		this.pageSize = pageSize;
-	}
-
 	public Page(HttpServletRequest request, HttpServletResponse response) {
 		String no = request.getParameter("pageNo");
 		String size = request.getParameter("pageSize");

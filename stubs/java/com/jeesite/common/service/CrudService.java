@@ -133,7 +133,6 @@ public abstract class CrudService<D extends CrudDao<T>, T extends DataEntity<?>>
 		dao.update(entity);
 	}
 
-	@Override
 	@Transactional(readOnly = false)
 	public void updateStatus(T entity) {
 		dao.updateStatus(entity);

@@ -23,16 +23,10 @@ public class MyBatisConfig {
 
 	@Bean
 	public ConfigurationCustomizer crudDaoConfigurationCustomizer(Environment env, MybatisProperties properties) {
-		String prefix = env.getProperty("jdbc.tablePrefix", "tf_");
-		if (properties.getMapperLocations() == null || properties.getMapperLocations().length == 0) {
-			properties.setMapperLocations(new String[] { "classpath*:mappings/**/*Dao.xml" });
-		}
-		if (properties.getConfigurationProperties() != null) {
-			properties.getConfigurationProperties().putIfAbsent("_prefix", prefix);
-		}
+		properties.setMapperLocations(new String[] { "classpath*:mappings/**/*Dao.xml" });
 		return configuration -> {
 			configuration.setMapUnderscoreToCamelCase(true);
-			configuration.getVariables().putIfAbsent("_prefix", prefix);
+			configuration.getVariables().put("_prefix", env.getProperty("jdbc.tablePrefix", "tf_"));
 		};
 	}
 }

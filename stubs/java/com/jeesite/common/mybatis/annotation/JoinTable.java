@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 public @interface JoinTable {
 
 	enum Type {
-		JOIN, LEFT_JOIN, RIGHT_JOIN
+		JOIN, LEFT_JOIN
 	}
 
 	Type type() default Type.JOIN;

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -296,8 +297,6 @@ public class CrudSqlSource implements SqlSource {
 			return sb.append(')').toString();
 		case LIKE:
 			return column + " LIKE CONCAT('%', " + s.param(value) + ", '%')";
-		case LEFT_LIKE:
-			return column + " LIKE CONCAT('%', " + s.param(value) + ")";
 		case RIGHT_LIKE:
 			return column + " LIKE CONCAT(" + s.param(value) + ", '%')";
 		default:
@@ -386,7 +385,7 @@ public class CrudSqlSource implements SqlSource {
 	private final class Sql {
 		final StringBuilder sb = new StringBuilder();
 		final List<ParameterMapping> mappings = new ArrayList<>();
-		final Map<String, Object> values = new java.util.LinkedHashMap<>();
+		final Map<String, Object> values = new LinkedHashMap<>();
 		/** Each open bracket: where it starts in sb, and 1 once it holds a condition. */
 		final Deque<int[]> frames = new ArrayDeque<>();
 

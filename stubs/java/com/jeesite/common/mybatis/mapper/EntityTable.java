@@ -110,7 +110,7 @@ public class EntityTable {
 						addIdAlias(join.columns, included, jt.alias(), join.attr + ".");
 					}
 				} else {
-					join.columns.add(new Col(jt.alias(), c.name(), attrName(c), c.queryType(), false));
+					join.columns.add(new Col(jt.alias(), c.name(), c.attrName(), c.queryType(), false));
 				}
 			}
 			joins.add(join);
@@ -149,26 +149,9 @@ public class EntityTable {
 					addColumns(into, t.columns(), alias, attrPrefix);
 				}
 			} else {
-				into.add(new Col(alias, c.name(), attrPrefix + attrName(c), c.queryType(), c.isPK()));
+				into.add(new Col(alias, c.name(), attrPrefix + c.attrName(), c.queryType(), c.isPK()));
 			}
 		}
-	}
-
-	private static String attrName(Column c) {
-		if (!c.attrName().isEmpty()) {
-			return c.attrName();
-		}
-		StringBuilder sb = new StringBuilder();
-		boolean up = false;
-		for (char ch : c.name().toCharArray()) {
-			if (ch == '_') {
-				up = true;
-			} else {
-				sb.append(up ? Character.toUpperCase(ch) : ch);
-				up = false;
-			}
-		}
-		return sb.toString();
 	}
 
 	/** The readable and writable attribute of this type, preferring the one named after the type. */

@@ -26,7 +26,5 @@ public interface CrudServiceApi<T> {
 
 	void update(T entity);
 
-	void updateStatus(T entity);
-
 	void delete(T entity);
 }

@@ -11,10 +11,6 @@ public class SessionManager extends DefaultWebSessionManager {
 
 	public static final String SESSION_COOKIE = "kjg.session.id";
 
-	public SessionManager() {
-		this(30);
-	}
-
 	public SessionManager(int timeoutMinutes) {
 		setSessionIdUrlRewritingEnabled(false);
 		getSessionIdCookie().setName(SESSION_COOKIE);

@@ -97,9 +97,7 @@ public class ExcelExport implements AutoCloseable {
 			cell.setCellValue(f.title());
 			cell.setCellStyle(headStyle);
 			styles[i] = workbook.createCellStyle();
-			styles[i].setAlignment(f.align() == ExcelField.Align.LEFT ? HorizontalAlignment.LEFT
-					: f.align() == ExcelField.Align.CENTER ? HorizontalAlignment.CENTER
-					: f.align() == ExcelField.Align.RIGHT ? HorizontalAlignment.RIGHT : HorizontalAlignment.GENERAL);
+			styles[i].setAlignment(f.align() == ExcelField.Align.CENTER ? HorizontalAlignment.CENTER : HorizontalAlignment.GENERAL);
 			fit(i, f.title());
 		}
 	}

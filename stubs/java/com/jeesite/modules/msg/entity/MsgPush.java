@@ -56,13 +56,6 @@ public class MsgPush extends DataEntity<MsgPush> {
 	private String readStatus;
 	private Date readDate;
 
-	public MsgPush() {
-	}
-
-	public MsgPush(String id) {
-		super(id);
-	}
-
 	public String getMsgType() {
 		return msgType;
 	}
@@ -85,21 +78,6 @@ public class MsgPush extends DataEntity<MsgPush> {
 
 	public void setMsgContent(String msgContent) {
 		this.msgContent = msgContent;
-	}
-
-	/** The content read from the stored JSON, or null. */
-	public BaseMsgContent getMsgContentEntity() {
-		if (msgContent == null) {
-			return null;
-		}
-		try {
-			return JSON.readValue(msgContent, BaseMsgContent.class);
-		} catch (JsonProcessingException e) {
-			BaseMsgContent content = new BaseMsgContent();
-			content.setTitle(msgTitle);
-			content.setContent(msgContent);
-			return content;
-		}
 	}
 
 	/** Stores the content as JSON; its title also becomes the message title. */

@@ -7,10 +7,10 @@ import org.apache.ibatis.annotations.Param;
 
 import com.jeesite.common.mybatis.annotation.MyBatisDao;
 
-/** The permissions users hold through their roles (js_sys_user_role, js_sys_role, js_sys_role_permission). */
+/** The permissions users hold through their roles (js_sys_user_role, js_sys_role_permission). */
 @MyBatisDao
 public interface RolePermissionDao {
 
-	/** The permission strings of the enabled roles of the user with this user code. */
+	/** The permission strings of the roles of the user with this user code. */
 	List<String> findPermissionsByUserCode(@Param("userCode") String userCode);
 }

@@ -25,13 +25,6 @@ public class EmpUser extends User {
 
 	private Employee employee;
 
-	public EmpUser() {
-	}
-
-	public EmpUser(String userCode) {
-		super(userCode);
-	}
-
 	public Employee getEmployee() {
 		return employee;
 	}

@@ -36,13 +36,6 @@ public class Office extends DataEntity<Office> {
 	/** The parent office as a form sends it (parent.officeCode); not stored. */
 	private Office parent;
 
-	public Office() {
-	}
-
-	public Office(String officeCode) {
-		super(officeCode);
-	}
-
 	public String getOfficeCode() {
 		return id;
 	}

@@ -1,8 +1,6 @@
 // Stand-in for the missing framework (com.jeesite): written from this project's callers.
 package com.jeesite.modules.sys.entity;
 
-import java.util.List;
-
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.jeesite.common.entity.DataEntity;
 import com.jeesite.common.entity.Extend;
@@ -50,8 +48,6 @@ public class User extends DataEntity<User> {
 	private String corpCode;
 	private String corpName;
 	private Extend extend;
-	/** The roles UserService.saveAuth stores for this user; null leaves them as they are. */
-	private List<UserRole> userRoleList;
 
 	public User() {
 	}
@@ -187,14 +183,5 @@ public class User extends DataEntity<User> {
 
 	public void setExtend(Extend extend) {
 		this.extend = extend;
-	}
-
-	@JsonIgnore
-	public List<UserRole> getUserRoleList() {
-		return userRoleList;
-	}
-
-	public void setUserRoleList(List<UserRole> userRoleList) {
-		this.userRoleList = userRoleList;
 	}
 }

@@ -2,7 +2,6 @@
 package com.jeesite.modules.sys.service;
 
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,9 +9,7 @@ import com.jeesite.common.config.Global;
 import com.jeesite.common.idgen.IdGen;
 import com.jeesite.common.service.CrudService;
 import com.jeesite.modules.sys.dao.UserDao;
-import com.jeesite.modules.sys.dao.UserRoleDao;
 import com.jeesite.modules.sys.entity.User;
-import com.jeesite.modules.sys.entity.UserRole;
 import com.jeesite.modules.sys.utils.PwdUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
 
@@ -20,9 +17,6 @@ import com.jeesite.modules.sys.utils.UserUtils;
 @Service
 @Transactional(readOnly = true)
 public class UserService extends CrudService<UserDao, User> {
-
-	@Autowired
-	private UserRoleDao userRoleDao;
 
 	/** The user, not deleted, with the login code of the given one, or null. */
 	public User getByLoginCode(User user) {
@@ -81,16 +75,7 @@ public class UserService extends CrudService<UserDao, User> {
 		}
 	}
 
-	/** Replaces the roles of the user by the ones it carries (getUserRoleList), when it carries any list. */
-	@Transactional(readOnly = false)
+	/** Nothing to do: the project's callers store the user's roles (js_sys_user_role) themselves. */
 	public void saveAuth(User user) {
-		if (user.getUserRoleList() == null || StringUtils.isBlank(user.getUserCode())) {
-			return;
-		}
-		userRoleDao.deleteByEntity(new UserRole(user.getUserCode(), null));
-		for (UserRole role : user.getUserRoleList()) {
-			userRoleDao.insert(new UserRole(user.getUserCode(), role.getRoleCode()));
-		}
-		UserUtils.clearCache(user);
 	}
 }

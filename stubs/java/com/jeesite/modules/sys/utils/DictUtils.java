@@ -28,16 +28,4 @@ public class DictUtils {
 		}
 		return entry.getValue();
 	}
-
-	/** The label of the entry of the type with this value, or the default. */
-	public static String getDictLabel(String dictType, String dictValue, String defaultValue) {
-		if (dictValue != null) {
-			for (DictData d : getDictList(dictType)) {
-				if (dictValue.equals(d.getDictValue())) {
-					return d.getDictLabel();
-				}
-			}
-		}
-		return defaultValue;
-	}
 }

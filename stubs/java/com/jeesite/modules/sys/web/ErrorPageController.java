@@ -5,7 +5,6 @@ import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -15,14 +14,10 @@ import org.springframework.web.bind.annotation.RequestMapping;
 @Controller
 public class ErrorPageController {
 
-	@Value("${adminPath}")
-	private String adminPath;
-
 	@RequestMapping("/error/{code:401|404|500}")
 	public String error(@PathVariable int code, HttpServletRequest request, HttpServletResponse response, Model model) {
 		response.setStatus(code);
 		model.addAttribute("code", String.valueOf(code));
-		model.addAttribute("adminPath", adminPath);
 		model.addAttribute("path", request.getAttribute(RequestDispatcher.ERROR_REQUEST_URI));
 		// an exception's own text stays in the log, not on the page
 		model.addAttribute("message", code == 500 ? null : request.getAttribute(RequestDispatcher.ERROR_MESSAGE));

@@ -39,12 +39,6 @@ import com.jeesite.modules.sys.utils.ValidCodeUtils;
 @RequestMapping("${adminPath}")
 public class LoginController {
 
-	static {
-		if (System.getProperty("java.awt.headless") == null) {
-			System.setProperty("java.awt.headless", "true");
-		}
-	}
-
 	private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -52,11 +46,10 @@ public class LoginController {
 	private String adminPath;
 
 	@GetMapping("login")
-	public String loginForm(Model model) {
+	public String loginForm() {
 		if (SecurityUtils.getSubject().isAuthenticated()) {
 			return "redirect:" + adminPath + "/index";
 		}
-		model.addAttribute("adminPath", adminPath);
 		return "modules/sys/sysLogin";
 	}
 
@@ -68,7 +61,6 @@ public class LoginController {
 			subject.login(new FormToken(StringUtils.trimToEmpty(username), StringUtils.defaultString(password).toCharArray(),
 					false, request.getRemoteHost()));
 		} catch (AuthenticationException e) {
-			model.addAttribute("adminPath", adminPath);
 			model.addAttribute("username", username);
 			model.addAttribute("message", StringUtils.defaultIfBlank(StringUtils.removeStart(e.getMessage(), "msg:"), "登录失败"));
 			return "modules/sys/sysLogin";
@@ -89,7 +81,6 @@ public class LoginController {
 
 	@GetMapping({ "", "index" })
 	public String index(Model model) {
-		model.addAttribute("adminPath", adminPath);
 		model.addAttribute("user", UserUtils.getUser());
 		return "modules/sys/sysIndex";
 	}

@@ -48,7 +48,6 @@ public class WxMpConfiguration {
 			storage.setAppId(c.getAppId());
 			storage.setSecret(c.getSecret());
 			storage.setToken(c.getToken());
-			storage.setAesKey(c.getAesKey());
 			storage.setHostConfig(hostConfig);
 			storages.put(c.getAppId(), storage);
 		}

@@ -35,8 +35,6 @@ public class WxMpProperties {
 
 		private String token;
 
-		private String aesKey;
-
 		/** 微信页面入口地址（模板消息、菜单跳转） */
 		private String url;
 

@@ -5,7 +5,7 @@ package com.jeesite.common.mybatis.mapper.query;
 public enum QueryType {
 
 	EQ("="), NE("<>"), GT(">"), GTE(">="), LT("<"), LTE("<="),
-	IN("IN"), NOT_IN("NOT IN"), LIKE("LIKE"), LEFT_LIKE("LIKE"), RIGHT_LIKE("LIKE"),
+	IN("IN"), NOT_IN("NOT IN"), LIKE("LIKE"), RIGHT_LIKE("LIKE"),
 	IS_NULL("IS NULL"), IS_NOT_NULL("IS NOT NULL");
 
 	private final String operator;

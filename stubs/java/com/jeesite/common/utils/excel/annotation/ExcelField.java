@@ -18,7 +18,7 @@ public @interface ExcelField {
 
 	/** Horizontal alignment of the column's cells; AUTO leaves it to Excel. */
 	enum Align {
-		AUTO, LEFT, CENTER, RIGHT
+		AUTO, CENTER
 	}
 
 	/** The header text. */

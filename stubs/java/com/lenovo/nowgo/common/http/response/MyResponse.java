@@ -49,8 +49,4 @@ public class MyResponse implements Serializable {
 	public Object getData() {
 		return data;
 	}
-
-	public void setData(Object data) {
-		this.data = data;
-	}
 }

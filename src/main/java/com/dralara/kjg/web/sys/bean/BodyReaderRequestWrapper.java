@@ -24,13 +24,6 @@ public class BodyReaderRequestWrapper extends HttpServletRequestWrapper {
         body = request.getInputStream().readAllBytes();
     }
 
-    /**
-     * 请求体文本（按请求的字符集，未指定时为UTF-8）
-     */
-    public String getBodyString() {
-        return new String(body, charset());
-    }
-
     private Charset charset() {
         String enc = getCharacterEncoding();
         return null == enc ? StandardCharsets.UTF_8 : Charset.forName(enc);
@@ -70,15 +63,5 @@ public class BodyReaderRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public BufferedReader getReader() {
         return new BufferedReader(new InputStreamReader(getInputStream(), charset()));
-    }
-
-    @Override
-    public int getContentLength() {
-        return body.length;
-    }
-
-    @Override
-    public long getContentLengthLong() {
-        return body.length;
     }
 }

@@ -51,7 +51,6 @@ public class BackupUtils {
 	private static String dbUrl;
 	private static String dbUser;
 	private static String dbPassword;
-	private static String mysqldump;
 
 	@Value("${backup.path}")
 	private String backupPath;
@@ -75,11 +74,6 @@ public class BackupUtils {
 	@Value("${spring.datasource.password:}")
 	public void setDbPassword(String password) {
 		dbPassword = password;
-	}
-
-	@Value("${backup.mysqldump:mysqldump}")
-	public void setMysqldump(String cmd) {
-		mysqldump = cmd;
 	}
 
 	/**
@@ -188,7 +182,7 @@ public class BackupUtils {
 		String port = found && null != m.group(2) ? m.group(2) : "3306";
 		File out = new File(dir, dbName + ".sql");
 		out.getParentFile().mkdirs();
-		ProcessBuilder pb = new ProcessBuilder(mysqldump, "-h" + host, "-P" + port, "-u" + dbUser,
+		ProcessBuilder pb = new ProcessBuilder("mysqldump", "-h" + host, "-P" + port, "-u" + dbUser,
 				"--single-transaction", "--routines", "--databases", dbName);
 		// 口令经环境变量传给 mysqldump，不出现在命令行
 		pb.environment().put("MYSQL_PWD", null == dbPassword ? "" : dbPassword);
