@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -215,9 +216,12 @@ public class CrudSqlSource implements SqlSource {
 		// the set attributes of a joined entity (e.g. emp.department) are conditions on its table too
 		List<Col> cols = new ArrayList<>(table.columns);
 		table.joins.stream().filter(j -> j.attr != null).forEach(j -> cols.addAll(j.columns));
+		QueryWhere own = entity instanceof DataEntity ? ((DataEntity<?>) entity).getSqlMap().getWhere() : null;
 		for (Col c : cols) {
 			Object v = raw(mo, c.attr);
-			if (v != null && !(v instanceof CharSequence && v.toString().trim().isEmpty()) && !isPrimitiveDefault(mo, c.attr, v)) {
+			// a column that the caller's own where conditions name stands there in place of this one
+			if (v != null && !(v instanceof CharSequence && v.toString().trim().isEmpty()) && !isPrimitiveDefault(mo, c.attr, v)
+					&& !(table.columns.contains(c) && names(own, c.name))) {
 				s.cond("AND", condition(s, c.ref(), c.queryType, v));
 			}
 		}
@@ -244,12 +248,17 @@ public class CrudSqlSource implements SqlSource {
 				}
 			}
 			if (table.statusCol != null && qw.isAutoAddStatusWhere() && raw(mo, table.statusCol.attr) == null
-					&& qw.getConditions().stream().noneMatch(c -> !c.isCloseBracket()
-							&& c.column.replaceFirst("^" + table.table.alias() + "\\.", "").equalsIgnoreCase(table.statusCol.name))) {
+					&& !names(qw, table.statusCol.name)) {
 				s.cond("AND", condition(s, table.statusCol.ref(), QueryType.EQ, DataEntity.STATUS_NORMAL));
 			}
 		}
 		s.close("");
+	}
+
+	/** Whether the where conditions name this column of the queried table. */
+	private boolean names(QueryWhere qw, String column) {
+		return qw != null && qw.getConditions().stream().anyMatch(c -> !c.isCloseBracket()
+				&& c.column.replaceFirst("^" + table.table.alias() + "\\.", "").equalsIgnoreCase(column));
 	}
 
 	/** The conditions of a sqlMap, in a bracket of their own; a plain column name takes the table alias. */
@@ -296,8 +305,6 @@ public class CrudSqlSource implements SqlSource {
 			return sb.append(')').toString();
 		case LIKE:
 			return column + " LIKE CONCAT('%', " + s.param(value) + ", '%')";
-		case LEFT_LIKE:
-			return column + " LIKE CONCAT('%', " + s.param(value) + ")";
 		case RIGHT_LIKE:
 			return column + " LIKE CONCAT(" + s.param(value) + ", '%')";
 		default:
@@ -386,7 +393,7 @@ public class CrudSqlSource implements SqlSource {
 	private final class Sql {
 		final StringBuilder sb = new StringBuilder();
 		final List<ParameterMapping> mappings = new ArrayList<>();
-		final Map<String, Object> values = new java.util.LinkedHashMap<>();
+		final Map<String, Object> values = new LinkedHashMap<>();
 		/** Each open bracket: where it starts in sb, and 1 once it holds a condition. */
 		final Deque<int[]> frames = new ArrayDeque<>();
 

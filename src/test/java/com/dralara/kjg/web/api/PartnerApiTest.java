@@ -9,11 +9,14 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.ApplicationContext;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -22,6 +25,9 @@ class PartnerApiTest extends ApiTestBase {
 
 	@Value("${faceFile.register.path}")
 	private String registerPath;
+
+	@Autowired
+	private ApplicationContext context;
 
 	@Test
 	void aPlatformPullsPassRecordsWithASignedHeader() throws Exception {
@@ -110,5 +116,9 @@ class PartnerApiTest extends ApiTestBase {
 				+ "JOIN tf_project_emp_face_feature f ON f.emp_id = m.emp_id WHERE m.emp_id = ?", "E" + u);
 		assertTrue(((Number) row.get("updated_at")).doubleValue() > 1_600_000_000, String.valueOf(row));
 		assertTrue(row.get("face_feature").toString().startsWith("[0."));
+		// the start itself launched no run (one without parameters)
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM BATCH_JOB_EXECUTION e WHERE e.START_TIME >= ? AND NOT EXISTS"
+				+ " (SELECT 1 FROM BATCH_JOB_EXECUTION_PARAMS p WHERE p.JOB_EXECUTION_ID = e.JOB_EXECUTION_ID)", Long.class,
+				new Timestamp(context.getStartupDate())));
 	}
 }
