@@ -46,7 +46,6 @@ import com.dralara.kjg.web.sys.entity.OfficeAccessControl;
 import com.dralara.kjg.web.sys.service.DevicePackageVersionService;
 import com.dralara.kjg.web.sys.service.DeviceService;
 import com.dralara.kjg.web.sys.service.OfficeAccessControlService;
-import com.dralara.kjg.web.sys.service.OfficeDeviceService;
 import com.dralara.kjg.web.sys.utils.BusinessUtils;
 import com.dralara.kjg.web.sys.utils.DateUtils;
 import com.dralara.kjg.web.sys.utils.RedisUtils;
@@ -95,8 +94,6 @@ public class DeviceController extends BaseController {
     @Autowired
     private OfficeService officeService;
 
-    @Autowired
-    private OfficeDeviceService officeDeviceService;
     @Autowired
     private OfficeAccessControlService officeAccessControlService;
     @Autowired
