@@ -219,9 +219,9 @@ public class CrudSqlSource implements SqlSource {
 		QueryWhere own = entity instanceof DataEntity ? ((DataEntity<?>) entity).getSqlMap().getWhere() : null;
 		for (Col c : cols) {
 			Object v = raw(mo, c.attr);
-			// a column that the caller's own where conditions name stands there in place of this one
+			// a column that the caller's own where searches with LIKE (a search box) stands there in place of this one
 			if (v != null && !(v instanceof CharSequence && v.toString().trim().isEmpty()) && !isPrimitiveDefault(mo, c.attr, v)
-					&& !(table.columns.contains(c) && names(own, c.name))) {
+					&& !(table.columns.contains(c) && names(own, c.name, QueryType.LIKE))) {
 				s.cond("AND", condition(s, c.ref(), c.queryType, v));
 			}
 		}
@@ -248,16 +248,16 @@ public class CrudSqlSource implements SqlSource {
 				}
 			}
 			if (table.statusCol != null && qw.isAutoAddStatusWhere() && raw(mo, table.statusCol.attr) == null
-					&& !names(qw, table.statusCol.name)) {
+					&& !names(qw, table.statusCol.name, null)) {
 				s.cond("AND", condition(s, table.statusCol.ref(), QueryType.EQ, DataEntity.STATUS_NORMAL));
 			}
 		}
 		s.close("");
 	}
 
-	/** Whether the where conditions name this column of the queried table. */
-	private boolean names(QueryWhere qw, String column) {
-		return qw != null && qw.getConditions().stream().anyMatch(c -> !c.isCloseBracket()
+	/** Whether the where conditions name this column of the queried table (with this comparison, unless null). */
+	private boolean names(QueryWhere qw, String column, QueryType type) {
+		return qw != null && qw.getConditions().stream().anyMatch(c -> !c.isCloseBracket() && (type == null || c.type == type)
 				&& c.column.replaceFirst("^" + table.table.alias() + "\\.", "").equalsIgnoreCase(column));
 	}
 

@@ -25,11 +25,20 @@ class DeviceLogTest extends WebTestBase {
 		assertTrue(post("/a/sys/gateEvent/save", "id", id, "deviceId", gate, "padId", gate + "_PAD2", "eventCode", "0101",
 				"warnLevel", "2", "timestamp", "1700000000.5").body().contains("成功"));
 		assertTrue(post("/a/sys/gateEvent/listData", "level", "2", "deviceId", gate).body().contains(gate + "_PAD2"));
+		// 全部 (level 0) with an event chosen lists only that event
+		assertTrue(post("/a/sys/gateEvent/save", "deviceId", gate, "padId", gate + "_PAD1", "eventCode", "0004", "warnLevel", "0",
+				"timestamp", "1700000000.5").body().contains("成功"));
+		String alarm = post("/a/sys/gateEvent/listData", "level", "0", "deviceId", gate, "eventCode", "0101").body();
+		assertTrue(alarm.contains("\"count\":1") && alarm.contains(gate + "_PAD2"), alarm);
+		String pass = post("/a/sys/gateEvent/listData", "level", "0", "deviceId", gate, "eventCode", "0004").body();
+		assertTrue(pass.contains("\"count\":1") && pass.contains(gate + "_PAD1"), pass);
 		assertTrue(get("/a/sys/gateEvent/form?id=" + id).body().contains("value=\"0101\""));
 		assertTrue(get("/a/sys/gateEvent/fetchData?id=0").body().contains("\"status\":0"));
 		assertEquals(200, get("/a/sys/gateEvent/list").statusCode());
 
-		get("/a/sys/gateEvent/delete?id=" + id);
+		for (String each : jdbc.queryForList("SELECT id FROM tf_project_device_ext_gate_event WHERE device_id = ?", String.class, gate)) {
+			get("/a/sys/gateEvent/delete?id=" + each);
+		}
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_device_ext_gate_event WHERE device_id = ?", Long.class, gate));
 	}
 
