@@ -250,7 +250,7 @@ public class VisitApiController extends WxBaseController
                 System.err.println("hour==" + hour);
                 int intSession = Integer.valueOf(hour)%10;
                 System.err.println("intSession==" + intSession);
-                if(sessionId==intSession && 71011108 == recordId){//如果为测试权限码，则不进行相应的用户及场次判断
+                if(sessionId==intSession && 71011108 == recordId && Global.TRUE.equals(Global.getConfig("ticket.testCode.enable"))){//如果为测试权限码（且设置允许），则不进行相应的用户及场次判断
                     jsonObject.put("userName","demo_user");
                     jsonObject.put("maxCount",1);
                     jsonObject.put("type",1);

@@ -51,10 +51,12 @@ import lombok.RequiredArgsConstructor;
 import me.chanjar.weixin.common.error.WxErrorException;
 
 import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.authz.UnauthorizedException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 import org.springframework.util.DigestUtils;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -176,6 +178,8 @@ public class VisitController extends WxBaseController {
 		try {
 			userJson = redisUtils.getUserObject(decodeOpenid);
 		} catch (Exception e) {
+			//撤回上面插入的访客信息
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			model.addAttribute("msg",e.getMessage());
 			return "wx/error";
 		}
@@ -216,11 +220,14 @@ public class VisitController extends WxBaseController {
 		String errorMsg = "";
 		
 		User mgr = OfficeEmpUtils.getOfficeMgrUser(emp);
-		if(mgr.getLoginCode().equals(loginCode)) { //直接邀约
+		if(ObjectUtils.anyNotNull(mgr) && mgr.getLoginCode().equals(loginCode)) { //直接邀约
 			errorMsg = mgrUpdVisitRecord(vr,emp,loginCode);
 		} else { // 进入邀约流程
-			errorMsg = "恭喜你, "+ emp.getRealName() + ", 你的邀约申请将进入审批流程。";
+			errorMsg = "恭喜你, "+ (ObjectUtils.anyNotNull(emp) ? emp.getRealName() : loginCode) + ", 你的邀约申请将进入审批流程。";
 			try {
+				if(!ObjectUtils.anyNotNull(mgr)) {
+					throw new WxErrorException("未找到部门负责人，发送审核消息失败");
+				}
 				sendUtil.sendToUser(
 						mgr
 						, "您有待审批的访客邀约申请"
@@ -280,18 +287,28 @@ public class VisitController extends WxBaseController {
 		try {
 			userJson = redisUtils.getUserObject(decodeOpenid);
 		} catch (Exception e) {
+			//撤回上面对访客信息的修改
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			model.addAttribute("msg",e.getMessage());
 			return "wx/error";
 		}
 		
 		String loginCode = userJson.getString("loginCode");
 		System.err.println(loginCode);
+		//只能修改本人的邀约及其访客
+		VisitRecords old = (VisitRecords)visitRecordsService.get(visitId);
+		if(!ObjectUtils.anyNotNull(old) || !loginCode.equals(old.getEmpCode()) || !StringUtils.equals(old.getVisitorId(), visitorId)) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+			model.addAttribute("msg","无权修改该邀约");
+			return "wx/error";
+		}
 		visitRecords.setEmpCode(loginCode);
 		if(!"0".equals(dm)) {
 			visitRecords.setDuration(Integer.valueOf(dm)+Integer.valueOf(d));
 		}
 		Emp emp = empDao.findByJobNum(loginCode);
-		visitRecords.setCompanyCode(emp.getOffice().getOfficeCode());
+		visitRecords.setCompanyCode(ObjectUtils.anyNotNull(emp) && ObjectUtils.anyNotNull(emp.getOffice())
+				? emp.getOffice().getOfficeCode() : OfficeEmpUtils.getOfficeByUserCode().getOfficeCode());
 		
 		String str = loginCode + visitRecords.getVisitTimeCommon() + visitRecords.getCompanyCode() 
 		+ String.valueOf(System.currentTimeMillis());
@@ -311,11 +328,14 @@ public class VisitController extends WxBaseController {
 		//封装该部门负责人信息
 		String errorMsg = "";
 		User mgr = OfficeEmpUtils.getOfficeMgrUser(emp);
-		if(mgr.getLoginCode().equals(loginCode)) { //直接邀约
+		if(ObjectUtils.anyNotNull(mgr) && mgr.getLoginCode().equals(loginCode)) { //直接邀约
 			errorMsg = mgrUpdVisitRecord(vr,emp,loginCode);
 			model.addAttribute("msg",errorMsg);
 		} else { // 进入邀约流程
 			try {
+				if(!ObjectUtils.anyNotNull(mgr)) {
+					throw new WxErrorException("未找到部门负责人，发送审核消息失败");
+				}
 				sendUtil.sendToUser(
 						mgr
 						, "您有待审批的访客邀约申请"
@@ -327,7 +347,7 @@ public class VisitController extends WxBaseController {
 				e.printStackTrace();
 			}
 			
-			model.addAttribute("msg","恭喜你, "+ emp.getRealName() + ",申请修改成功，你的申请将重新进入审批流程。"+errorMsg);
+			model.addAttribute("msg","恭喜你, "+ (ObjectUtils.anyNotNull(emp) ? emp.getRealName() : loginCode) + ",申请修改成功，你的申请将重新进入审批流程。"+errorMsg);
 		}
 		
 		return "wx/success";
@@ -338,6 +358,10 @@ public class VisitController extends WxBaseController {
 	@ResponseBody
 	public String updCompany(User user,Model model) {
 		User u = userService.getByLoginCode(user);
+		//只能修改登录用户本人的账号
+		if(!u.getUserCode().equals(UserUtils.getUser().getUserCode())) {
+			throw new UnauthorizedException("msg:只能修改本人的账号");
+		}
 		//消除主键影响，避免抛出异常
 		u.setIsNewRecord(false);
 		u.setMobile(user.getMobile());
@@ -508,6 +532,11 @@ public class VisitController extends WxBaseController {
 			model.addAttribute("msg",e.getMessage());
 			return "wx/error";
 		}
+		//只能查看本人的邀约
+		if(!ObjectUtils.anyNotNull(visitRecords) || !userJson.getString("loginCode").equals(visitRecords.getEmpCode())) {
+			model.addAttribute("msg","无权查看该邀约");
+			return "wx/error";
+		}
 		
 		model.addAttribute("userJson",userJson);
 		model.addAttribute("visitRecords",visitRecords);
@@ -580,12 +609,12 @@ public class VisitController extends WxBaseController {
 	
 	@RequestMapping(value = "/login")
 	@ResponseBody
-	public String secLogin() {
+	public String secLogin(String password) {
 		try {
 			String username = "test22";
 			FormToken formToken = new FormToken();
 			formToken.setUsername(username);
-			formToken.setSsoToken(UserUtils.getSsoToken(username));
+			formToken.setPassword(StringUtils.defaultString(password).toCharArray());
 			UserUtils.getSubject().login(formToken);
 			System.out.println("登录成功");
 			return "wx/sysMsg";
@@ -634,10 +663,9 @@ public class VisitController extends WxBaseController {
         String loginCode = UserUtils.getUser().getLoginCode();
         if (BusinessUtils.isSecAdmin(loginCode))
         {
-            if (!ObjectUtils.anyNotNull(officeCodeList))
-            {
-            	officeCodeList = userDataScopeService.getOfficeCodeByUserCode(UserUtils.getUser().getUserCode());
-            }
+            // 没选办公区或选了别的办公区，都只留其所管理的办公区
+            List<String> scopeCodes = userDataScopeService.getOfficeCodeByUserCode(UserUtils.getUser().getUserCode());
+            officeCodeList = officeCodeList.stream().filter(scopeCodes::contains).collect(Collectors.toList());
             
             if (officeCodeList == null || officeCodeList.size() <= 0)
             {

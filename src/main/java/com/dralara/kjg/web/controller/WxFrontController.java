@@ -61,7 +61,7 @@ public class WxFrontController extends WxBaseController {
     public void accessToken(@RequestParam(required = true, value = "code") String code,
                                          @RequestParam(required = false, value = "redirect") String redirect,
                                          @RequestParam(required = false, value = "type") String type,
-                                         HttpServletRequest request, HttpServletResponse response) {
+                                         HttpServletRequest request, HttpServletResponse response) throws IOException {
         WxOAuth2AccessToken wot;
         try {
             wot = wxService.getOAuth2Service().getAccessToken(code);
@@ -79,6 +79,7 @@ public class WxFrontController extends WxBaseController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "微信授权失败，请重新打开页面");
         }
 
     }

@@ -2,6 +2,7 @@ package com.dralara.kjg.web.visit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -128,6 +129,7 @@ class VisitApiTest extends VisitTestBase {
 			assertEquals(6001, checkCode(codes[1], null));
 			return;
 		}
+		assertNotEquals(0, checkCode(DesUtils.encode(LocalDate.now() + "" + LocalTime.now().getHour() % 10 + "71011108", desKey), null), "the test code is no ticket");
 		assertEquals(5003, checkCode(codes[1], null), "not today's");
 		assertEquals(5005, checkCode(codes[0], "x"), "bad signature");
 		assertEquals(5004, checkCode("0".repeat(32), null), "a visit's code is no ticket");

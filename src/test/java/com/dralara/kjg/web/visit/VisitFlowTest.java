@@ -34,6 +34,13 @@ class VisitFlowTest extends VisitTestBase {
 		return jdbc.queryForMap("SELECT r.* FROM an_visit_records r JOIN an_visitors v ON v.id = r.visitor_id WHERE v.phone = ?", phone(phone));
 	}
 
+	/** Changes a visit from the page of login; the answer page. */
+	private String change(String login, Map<String, Object> visit, String name) throws Exception {
+		return post("/f/wx/visit/editVisitRecord/" + token(login), "visitId", (String) visit.get("id"), "visitorId", (String) visit.get("visitor_id"),
+				"name", name, "phone", phone(1), "num", "2", "visitDate", LocalDate.now().plusDays(2).toString(), "visitTime", "09:45",
+				"duration", "1", "durationMinute", "0", "carPlate", "", "reason", "改期").body();
+	}
+
 	private int approve(String who, String login, Object visitId, int result) throws Exception {
 		JSONObject answer = JSON.parseObject(post("/api/visit/" + who + "-upd-status/" + login, "visitId", (String) visitId, "result", "" + result).body());
 		assertEquals(0, answer.getIntValue("status"), answer.toString());
@@ -96,9 +103,7 @@ class VisitFlowTest extends VisitTestBase {
 		approve("sec-admin", "M" + u, v.get("id"), 1);
 		String form = get("/f/wx/visit/edit/" + v.get("id") + "/" + token("E" + u)).body();
 		assertTrue(form.contains("value=\"丙" + u + "\"") && form.contains("value=\"14:30\"") && form.contains("/f/wx/visit/editVisitRecord/"), form);
-		String page = post("/f/wx/visit/editVisitRecord/" + token("E" + u), "visitId", (String) v.get("id"), "visitorId", (String) v.get("visitor_id"),
-				"name", "丁" + u, "phone", phone(1), "num", "2", "visitDate", LocalDate.now().plusDays(2).toString(), "visitTime", "09:45",
-				"duration", "1", "durationMinute", "0", "carPlate", "", "reason", "改期").body();
+		String page = change("E" + u, v, "丁" + u);
 		assertTrue(page.contains("重新进入审批流程"), page);
 		Map<String, Object> changed = jdbc.queryForMap("SELECT r.record_status, r.access_code, v.name, DATE_FORMAT(r.visit_time_common, '%Y-%m-%d %H:%i') AS t "
 				+ "FROM an_visit_records r JOIN an_visitors v ON v.id = r.visitor_id WHERE r.id = ?", v.get("id"));
@@ -110,5 +115,34 @@ class VisitFlowTest extends VisitTestBase {
 		Map<String, Object> own = book("M" + u, "戊" + u, 3, LocalDate.now(), "");
 		assertEquals(2, own.get("record_status"));
 		assertEquals(1, sms(phone(3)).size());
+
+		// another's visit is neither shown nor changed, nor is any without a user behind the page
+		assertTrue(get("/f/wx/visit/edit/" + own.get("id") + "/" + token("E" + u)).body().contains("无权查看该邀约"));
+		assertTrue(change("E" + u, own, "己" + u).contains("无权修改该邀约"));
+		change("x", own, "己" + u);
+		post("/f/wx/visit/saveVisitRecord/x", "name", "己" + u, "phone", phone(5), "visitDate", LocalDate.now().toString(), "visitTime", "14:30");
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM an_visitors WHERE phone = ?", Integer.class, phone(5)));
+		assertEquals("M" + u + "/戊" + u, jdbc.queryForObject("SELECT CONCAT(r.emp_code, '/', v.name) FROM an_visit_records r JOIN an_visitors v ON v.id = r.visitor_id "
+				+ "WHERE r.id = ?", String.class, own.get("id")));
+
+		// an estate user (no employee row, no manager) invites and changes a visit; it waits for approval
+		Map<String, Object> estate = book("S" + u, "庚" + u, 4, LocalDate.now(), "");
+		assertEquals(0, estate.get("record_status"));
+		assertTrue(change("S" + u, estate, "辛" + u).contains("重新进入审批流程"));
+	}
+
+	@Test
+	void anEstateUserWhoCannotBeReachedLeavesTheOthersTheirMessage() throws Exception {
+		company();
+		// S comes first in the list of estate users and WeChat refuses its openid; T comes after it
+		jdbc.update("UPDATE js_sys_user SET wx_openid = 'x', update_date = NOW() + INTERVAL 1 DAY WHERE user_code = ?", "S" + u);
+		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, user_type, wx_openid, status, update_date) "
+				+ "VALUES (?, ?, '物业', 'estate', ?, '0', NOW() - INTERVAL 1 DAY)", "T" + u, "T" + u, "oT" + u);
+		try {
+			book("M" + u, "壬" + u, 1, LocalDate.now(), "粤C" + u.substring(0, 5));
+			assertEquals(1, wxSent("oT" + u).size());
+		} finally {
+			jdbc.update("DELETE FROM js_sys_user WHERE user_code = ?", "T" + u);
+		}
 	}
 }

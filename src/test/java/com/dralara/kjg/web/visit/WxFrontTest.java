@@ -53,6 +53,7 @@ class WxFrontTest extends VisitTestBase {
 		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, user_type, wx_openid) VALUES (?, ?, ?, 'estate', ?)", "S" + u, "S" + u, "物业" + u, openid);
 		assertTrue(get(estate).body().contains("物业" + u));
 		assertTrue(get(employee).body().contains("openid无关联的用户"));
+		assertEquals(401, get("/f/wx/access-token?code=").statusCode(), "a code WeChat refuses");
 		assertTrue(location(get("/f/wx/oauth3")).contains(URLEncoder.encode("/f/wx/access-token", StandardCharsets.UTF_8) + "&"), "back to a page that is there");
 	}
 

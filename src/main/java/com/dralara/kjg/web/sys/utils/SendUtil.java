@@ -288,9 +288,10 @@ public class SendUtil {
                 .url(mpConfig.getTemplateSendUrl())
                 .method("POST", body)
                 .build();
-        // An IOException is only printed, so a failed post still returns normally.
+        // An IOException is only printed, so a failed post still returns normally. The answer is
+        // not read, only closed so that its connection is given back.
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -380,8 +381,9 @@ public class SendUtil {
     }
 
     /**
-     * Users without an openid are skipped and counted. The first send failure is rethrown at once,
-     * so later users in the list receive nothing.
+     * Users without an openid are skipped and counted. A send failure is collected and the next
+     * user is tried; the collected failures are thrown only when the send failed for every user in
+     * the list.
      */
     public void sendToList(List<User> list, String title, VisitRecords vr) throws WxErrorException {
         int count=list.size();
@@ -397,7 +399,6 @@ public class SendUtil {
                  } catch (WxErrorException e) {
                      ind++;
                      error += item.getLoginCode()+":"+e.getMessage()+";";
-                     throw e;
                  }
             } else {
                 bind++;

@@ -94,6 +94,7 @@ public class VisitSysController extends BaseController {
      * @param response
      * @return
      */
+    @RequiresPermissions("user")
     @RequestMapping("exportData")
     @ResponseBody
     public String exportData(HttpServletRequest request, HttpServletResponse response) {
