@@ -107,6 +107,19 @@ public abstract class WebTestBase {
 		}
 	}
 
+	/** Signs in, in a new session, as a new user (password 123456) whose one role holds only these permissions. */
+	protected void loginWith(String... permissions) throws IOException, InterruptedException {
+		String u = "P" + uid();
+		for (String permission : permissions) {
+			jdbc.update("INSERT INTO js_sys_role_permission (role_code, permission) VALUES (?, ?)", u, permission);
+		}
+		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status)"
+				+ " SELECT ?, ?, ?, password, 'none', '0' FROM js_sys_user WHERE user_code = 'admin'", u, u, u);
+		jdbc.update("INSERT INTO js_sys_user_role (user_code, role_code) VALUES (?, ?)", u, u);
+		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		assertTrue(login(u, "123456"));
+	}
+
 	protected static String uid() {
 		return Long.toString(System.nanoTime(), 36);
 	}

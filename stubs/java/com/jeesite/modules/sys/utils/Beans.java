@@ -7,8 +7,9 @@ import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.stereotype.Component;
 
 /**
- * Hands the Spring beans (services, DAOs) to the static utils of this package. Being a bean
- * factory post-processor, it is made before any other bean, so the utils work in every bean.
+ * Hands the Spring beans (services, DAOs) to the static utils of this package and to SpringUtils.
+ * Being a bean factory post-processor, it is made before any other bean, so the utils work in every
+ * bean.
  */
 @Component("sysUtilsBeans")
 public class Beans implements BeanFactoryPostProcessor {
@@ -20,7 +21,7 @@ public class Beans implements BeanFactoryPostProcessor {
 		beanFactory = factory;
 	}
 
-	static <T> T get(Class<T> type) {
+	public static <T> T get(Class<T> type) {
 		if (beanFactory == null) {
 			throw new IllegalStateException("The application context is not started yet");
 		}

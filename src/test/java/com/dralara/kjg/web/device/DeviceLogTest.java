@@ -32,6 +32,7 @@ class DeviceLogTest extends WebTestBase {
 		assertTrue(alarm.contains("\"count\":1") && alarm.contains(gate + "_PAD2"), alarm);
 		String pass = post("/a/sys/gateEvent/listData", "level", "0", "deviceId", gate, "eventCode", "0004").body();
 		assertTrue(pass.contains("\"count\":1") && pass.contains(gate + "_PAD1"), pass);
+		assertTrue(post("/a/sys/gateEvent/listData", "deviceId", gate).body().contains("\"count\":2"), "no level: all events");
 		assertTrue(get("/a/sys/gateEvent/form?id=" + id).body().contains("value=\"0101\""));
 		assertTrue(get("/a/sys/gateEvent/fetchData?id=0").body().contains("\"status\":0"));
 		assertEquals(200, get("/a/sys/gateEvent/list").statusCode());
@@ -40,6 +41,14 @@ class DeviceLogTest extends WebTestBase {
 			get("/a/sys/gateEvent/delete?id=" + each);
 		}
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_device_ext_gate_event WHERE device_id = ?", Long.class, gate));
+
+		// a user who may only view events neither saves nor deletes one
+		loginWith("sys:admin-log:view", "sys:device:view");
+		assertEquals(401, post("/a/sys/gateEvent/save", "deviceId", gate, "padId", gate + "_PAD1", "timestamp", "1").statusCode());
+		jdbc.update("INSERT INTO tf_project_device_ext_gate_event (device_id, pad_id) VALUES (?, 'p')", gate);
+		assertEquals(401, get("/a/sys/gateEvent/delete?id=" + jdbc.queryForObject(
+				"SELECT id FROM tf_project_device_ext_gate_event WHERE device_id = ?", String.class, gate)).statusCode());
+		assertEquals(1, jdbc.update("DELETE FROM tf_project_device_ext_gate_event WHERE device_id = ?", gate));
 	}
 
 	@Test

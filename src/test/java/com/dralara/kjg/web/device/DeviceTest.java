@@ -60,6 +60,8 @@ class DeviceTest extends WebTestBase {
 
 		assertTrue(get(D + "/form/pad?id=" + id(gate + "_PAD1")).body().contains("value=\"" + gate + "_GCU1\" selected"));
 		assertTrue(get(D + "/gate/list?ableFlush=0").body().contains("value=\"" + gate + "\""));
+		jdbc.update("UPDATE tf_project_device SET dev_status = NULL WHERE device_id = ?", gate);
+		assertTrue(get(D + "/gate/list?ableFlush=0").body().contains("value=\"" + gate + "\""), "a gate of no status is listed");
 		String info = get(D + "/gate/info/" + gate).body();
 		assertTrue(info.contains(gate + "_PAD2") && info.contains(gate + "_GCU2"), info);
 		for (String page : new String[] { "/list", "/gcu/list", "/icreader/list", "/codereader/list", "/form/gate", "/version" }) {
@@ -94,6 +96,7 @@ class DeviceTest extends WebTestBase {
 		loginAdmin();
 		String gate = newGate(), pad = gate + "_PAD1";
 		assertTrue(post(D + "/remoteConfig", "devs[]", gate, "actStatus", "workMode", "actValue", "1").body().contains("主从设备未指定"));
+		assertTrue(post(D + "/remoteHandle", "devs[]", gate, "act", "enterOpen").body().contains("主从设备未指定"));
 
 		jdbc.update("UPDATE tf_project_device_ext_gcu SET master_slaver = 'M' WHERE device_id = ?", gate + "_GCU1");
 		assertTrue(post(D + "/remoteHandle", "devs[]", gate, "act", "enterOpen").body().contains("auth enter指令发送成功"));
@@ -139,6 +142,14 @@ class DeviceTest extends WebTestBase {
 				"SELECT office_id FROM tf_project_office_access_control WHERE access_control_id = ? ORDER BY 1", String.class, gate));
 		assertEquals(List.of("e" + o + "2", "e" + o + "3"), jdbc.queryForList(
 				"SELECT emp_id FROM tf_project_emp_access_control WHERE access_control_id = ? ORDER BY 1", String.class, gate));
+
+		// an office added whose employee listed last (the first registered) is stopped: the pads take the other's time
+		jdbc.update("INSERT INTO tf_project_emp (id, real_name, office_code, status, register_time) VALUES (?, '停用', ?, '2', NOW() - INTERVAL 1 DAY)",
+				"s" + o, o + "4");
+		jdbc.update("INSERT INTO tf_project_emp (id, real_name, office_code) VALUES (?, '员工', ?)", "e" + o + "4", o + "4");
+		jdbc.update("UPDATE tf_project_device SET latest_auth_ts = NULL WHERE device_id LIKE ?", gate + "_PAD%");
+		post(D + "/save", "id", id(gate), "deviceId", gate, "deviceName", "闸机", "officeIds", o + "2," + o + "3," + o + "4", "originIds", o + "2," + o + "3");
+		assertEquals(2, jdbc.queryForObject("SELECT COUNT(latest_auth_ts) FROM tf_project_device WHERE device_id LIKE ?", Long.class, gate + "_PAD%"));
 	}
 
 	@Test
@@ -153,5 +164,17 @@ class DeviceTest extends WebTestBase {
 		assertTrue(post(D + "/versionListData/2", "pageSize", "100").body().contains("\"memo\":\"" + name + "\""));
 		assertTrue(post(D + "/updVersion/2", "memo", name + "说明").body().contains("版本信息更新成功"));
 		assertTrue(get(D + "/version").body().contains(name + "说明"));
+
+		// the id offered after a highest one ending in 9 is the number one up
+		String type = "t" + System.nanoTime(), n = String.valueOf(System.nanoTime());
+		jdbc.update("INSERT INTO tf_project_device (device_id, device_type) VALUES (?, ?)", "T5N" + n + "9", type);
+		assertTrue(get(D + "/form/" + type).body().contains("value=\"T5N" + (Long.parseLong(n) + 1) + "0\""));
+		jdbc.update("DELETE FROM tf_project_device WHERE device_type = ?", type);
+
+		loginWith("sys:device:view");
+		assertEquals(401, send(request(D + "/upd-file/2").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(BodyPublishers.ofString(body.replace(name, name + "v")))).statusCode());
+		assertEquals(401, post(D + "/updVersion/2", "memo", name + "v").statusCode());
+		assertFalse(post(D + "/versionListData/2", "pageSize", "100").body().contains(name + "v"));
 	}
 }

@@ -17,7 +17,7 @@ import java.sql.Timestamp;
         @Column(name="auth_dev_id", attrName="authDevId", label="auth_dev_id"),
         @Column(name="action", attrName="action", label="action"),
         @Column(name="user_code", attrName="userCode", label="user_code"),
-        @Column(name="created_at", attrName="createdAt", label="created_at"),
+        @Column(name="created_at", attrName="createAt", label="created_at"),
 
 }, orderBy="a.created_at DESC"
 )

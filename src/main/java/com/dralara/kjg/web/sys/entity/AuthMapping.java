@@ -4,9 +4,9 @@ import com.jeesite.common.entity.DataEntity;
 import com.jeesite.common.lang.ObjectUtils;
 import com.jeesite.common.mybatis.annotation.Column;
 import com.jeesite.common.mybatis.annotation.Table;
+import com.jeesite.common.utils.SpringUtils;
 import com.dralara.kjg.web.sys.service.EmpService;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.DigestUtils;
 
 /**
@@ -25,8 +25,7 @@ import org.springframework.util.DigestUtils;
 )
 public class AuthMapping extends DataEntity<AuthMapping>{
 
-    // md5 depends on this field being set before it is called.
-    @Autowired
+    // An entity is no Spring bean, so nothing injects this field: md5 looks the service up.
     private EmpService empService;
 
     /**
@@ -122,6 +121,9 @@ public class AuthMapping extends DataEntity<AuthMapping>{
     public String md5(){
 
         //无人脸特征时使用"[]"
+        if (empService == null) {
+            empService = SpringUtils.getBean(EmpService.class);
+        }
         Emp emp = empService.get(this.empId);
         // An employee with no face feature record falls back to "[]" on the next line.
         EmpFaceFeature empFaceFeature = emp.getEmpFaceFeature();

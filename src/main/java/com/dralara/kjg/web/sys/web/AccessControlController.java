@@ -33,6 +33,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -147,6 +148,7 @@ public class AccessControlController extends BaseController{
 	}
 	
 
+	@RequiresPermissions("sys:device:edit")
 	@PostMapping("save")
 	@Transactional(readOnly = false)
 	@ResponseBody
@@ -172,6 +174,7 @@ public class AccessControlController extends BaseController{
 			accessControlService.updateOfficeAuth(accessControl.getAccessControlId(), accessControl.getOfficeIds());
 		} catch (Exception e) {
 			e.printStackTrace();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return renderResult("false", "保存设备点'" + accessControl.getAccessControlName() + "'信息失败，" + e.getMessage());
 		}
 		return renderResult("true", "保存设备点'" + accessControl.getAccessControlName() + "'信息成功");

@@ -37,6 +37,8 @@ import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -146,7 +148,9 @@ public class AccessControlGroupController extends BaseController{
 	}
 	
 
+	@RequiresPermissions("sys:device:edit")
 	@PostMapping("save")
+	@Transactional(readOnly = false)
 	@ResponseBody
 	public String save(@Validated AccessControlGroup accessControlGroup, boolean isNewRecord) {
 		try {
@@ -161,6 +165,7 @@ public class AccessControlGroupController extends BaseController{
 			accessControlGroupServiceSupport.updateOfficeAndAc(accessControlGroup);
 		} catch (Exception e) {
 			e.printStackTrace();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return renderResult("false", "保存设备组'" + accessControlGroup.getGroupName() + "'信息失败，" + e.getMessage());
 		}
 		return renderResult("true", "保存设备组'" + accessControlGroup.getGroupName() + "'信息成功");

@@ -49,6 +49,7 @@ import com.dralara.kjg.web.sys.service.OfficeAccessControlService;
 import com.dralara.kjg.web.sys.utils.BusinessUtils;
 import com.dralara.kjg.web.sys.utils.DateUtils;
 import com.dralara.kjg.web.sys.utils.RedisUtils;
+import com.lenovo.nowgo.common.constant.ResponseCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,19 +247,19 @@ public class DeviceController extends BaseController {
             List<Device> pads = deviceDao.findList(pad);
             for(Device p:pads) {
                 deviceService.bindOnlineAndSynced(p);
-                if(!isOnline&&p.getDevStatus().equals("0")) {
+                if(!isOnline&&"0".equals(p.getDevStatus())) {
                     isOnline = true;
                 }
-                if(!p.getDevStatus().equals("3")) {
+                if(!"3".equals(p.getDevStatus())) {
                     isAuthed = true;
                 }
             }
             if(isOnline) {
-                if(!dev.getDevStatus().equals("3")) {
+                if(!"3".equals(dev.getDevStatus())) {
                     dev.setDevStatus("0");
                 }
             }else {
-                if(!dev.getDevStatus().equals("3")) {
+                if(!"3".equals(dev.getDevStatus())) {
                     dev.setDevStatus("2");
                 }
             }
@@ -783,6 +784,10 @@ public class DeviceController extends BaseController {
             }
             if(ObjectUtils.anyNotNull(lists)&&lists.size()>0) {
                 for(Device d:lists) {
+                    if(!ObjectUtils.anyNotNull(d)) {
+                        failMsg.add(gate.getDeviceName() + "：设备配置存在错误，可能主从设备未指定");
+                        continue;
+                    }
                     deviceId = d.getDeviceId();
                     JSONObject resultJson = remoteHanle(deviceId, act_code);
                     if (0 == resultJson.getInteger("status")) {
@@ -929,7 +934,7 @@ public class DeviceController extends BaseController {
     /**
      * 上传apk或gcu安装包
      */
-    @RequiresPermissions("sys:device:view")
+    @RequiresPermissions("sys:device:edit")
     @RequestMapping("/upd-file/{type}")
     @ResponseBody
     public Object upload(MultipartFile file,@PathVariable(required = true) Long type,javax.servlet.http.HttpServletRequest request) {
@@ -987,17 +992,17 @@ public class DeviceController extends BaseController {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        devicePackageVersionDao.insert(dpv);
         if(!f.getParentFile().exists()) {
             f.getParentFile().mkdirs();
         }
-        new Thread(()->{
-            try {
-                file.transferTo(f);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }).start();
+        // copied while the request's upload is still there, and recorded only once copied
+        try {
+            file.transferTo(f);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return output(ResponseCode.FILE_UPLOAD_FAIL);
+        }
+        devicePackageVersionDao.insert(dpv);
         return outputSuccess();
     }
 
@@ -1018,7 +1023,7 @@ public class DeviceController extends BaseController {
     /**
      * 更新apk或者gcu最新版本信息
      */
-    @RequiresPermissions("sys:device:view")
+    @RequiresPermissions("sys:device:edit")
     @RequestMapping(value = "updVersion/{type}")
     @ResponseBody
     public String editVersionData(@PathVariable(required = true) Long type,String memo,String version) {

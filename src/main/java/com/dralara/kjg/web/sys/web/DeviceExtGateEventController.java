@@ -2,6 +2,7 @@ package com.dralara.kjg.web.sys.web;
 
 import com.beust.jcommander.internal.Lists;
 import com.jeesite.common.entity.Page;
+import com.jeesite.common.lang.NumberUtils;
 import com.jeesite.common.lang.ObjectUtils;
 import com.jeesite.common.lang.StringUtils;
 import com.jeesite.common.mybatis.mapper.query.QueryType;
@@ -96,9 +97,10 @@ public class DeviceExtGateEventController extends BaseController {
                     .endBracket(1);
         }
 
-        if ((Integer.valueOf(level) == 1)) {
+        // no level (or not a number) lists all events
+        if ((NumberUtils.toInt(level) == 1)) {
             deviceExtGateEvent.getSqlMap().getWhere().and("warn_level", QueryType.EQ, "0").and("event_code", QueryType.EQ, "0004");
-        } else if ((Integer.valueOf(level) == 2)) {
+        } else if ((NumberUtils.toInt(level) == 2)) {
             deviceExtGateEvent.getSqlMap().getWhere().and("warn_level", QueryType.GT, "0");
         } else {
             deviceExtGateEvent.getSqlMap().getWhere().andBracket("id", QueryType.GT, 0)
@@ -130,7 +132,7 @@ public class DeviceExtGateEventController extends BaseController {
      * @param deviceExtGateEvent
      * @return
      */
-    @RequiresPermissions("sys:admin-log:view")
+    @RequiresPermissions("sys:device:edit")
     @PostMapping(value = {"save"})
     @ResponseBody
     public String save(@Validated DeviceExtGateEvent deviceExtGateEvent) {
@@ -144,7 +146,7 @@ public class DeviceExtGateEventController extends BaseController {
      * @param deviceExtGateEvent
      * @return
      */
-    @RequiresPermissions("sys:admin-log:view")
+    @RequiresPermissions("sys:device:delete")
     @RequestMapping(value = {"delete"})
     @ResponseBody
     public String delete(DeviceExtGateEvent deviceExtGateEvent) {

@@ -2,6 +2,7 @@ package com.dralara.kjg.web.sys.service.support;
 
 import com.jeesite.common.lang.NumberUtils;
 import com.jeesite.common.lang.ObjectUtils;
+import com.jeesite.common.lang.StringUtils;
 import com.jeesite.common.service.CrudService;
 import com.dralara.kjg.web.sys.dao.AccessControlGroupDao;
 import com.dralara.kjg.web.sys.dao.AccessControlGroupDetailDao;
@@ -48,13 +49,13 @@ public class AccessControlGroupServiceSupport extends CrudService<AccessControlG
                 Integer newId = Integer.valueOf(maxAccessControlId) + 1;
                 return String.valueOf(newId);
             } else {
-                // Only the final character is incremented, and the result is appended as text:
-                // "ASG005" gives "ASG006" and "ASG009" gives "ASG0010".
-                String lastLetter = maxAccessControlId.substring(maxAccessControlId.length() - 1);
+                // The number the code ends with goes up by one in the same width: "ASG005" gives
+                // "ASG006" and "ASG009" gives "ASG010".
+                String lastLetter = maxAccessControlId.replaceFirst(".*?(\\d*)$", "$1");
                 if ((NumberUtils.isDigits(lastLetter)) && (NumberUtils.isParsable(lastLetter))) {
                     //最后一位是数字
-                    lastLetter = String.valueOf(Integer.valueOf(lastLetter) + 1);
-                    return maxAccessControlId.substring(0, maxAccessControlId.length() - 1) + lastLetter;
+                    return maxAccessControlId.substring(0, maxAccessControlId.length() - lastLetter.length())
+                            + StringUtils.leftPad(String.valueOf(Long.valueOf(lastLetter) + 1), lastLetter.length(), '0');
 
                 } else {
                     //以字母结尾

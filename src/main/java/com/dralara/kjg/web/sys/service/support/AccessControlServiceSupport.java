@@ -79,13 +79,13 @@ public class AccessControlServiceSupport extends CrudService<AccessControlDao, A
                 Integer newId = Integer.valueOf(maxAccessControlId) + 1;
                 return String.valueOf(newId);
             } else {
-                // Only the final character is incremented, and the result is appended as text:
-                // "AS005" gives "AS006" and "AS009" gives "AS0010".
-                String lastLetter = maxAccessControlId.substring(maxAccessControlId.length() - 1);
+                // The number the id ends with goes up by one in the same width: "AS005" gives
+                // "AS006" and "AS009" gives "AS010".
+                String lastLetter = maxAccessControlId.replaceFirst(".*?(\\d*)$", "$1");
                 if ((NumberUtils.isDigits(lastLetter)) && (NumberUtils.isParsable(lastLetter))) {
                     //最后一位是数字
-                    lastLetter = String.valueOf(Integer.valueOf(lastLetter) + 1);
-                    return maxAccessControlId.substring(0, maxAccessControlId.length() - 1) + lastLetter;
+                    return maxAccessControlId.substring(0, maxAccessControlId.length() - lastLetter.length())
+                            + StringUtils.leftPad(String.valueOf(Long.valueOf(lastLetter) + 1), lastLetter.length(), '0');
 
                 } else {
                     //以字母结尾
@@ -120,15 +120,17 @@ public class AccessControlServiceSupport extends CrudService<AccessControlDao, A
             for (Emp emp : emps) {
                 AuthMapping authMapping = authMappingDao.getByEmpAndDev(acId, emp.getId());
                 // Each employee gets a fresh timestamp only when status is "0"; any other status
-                // records "0".
-                mis = DateUtils.getMillsSecondsDouble();
+                // records "0". The pads take the last fresh one.
+                String empMis = DateUtils.getMillsSecondsDouble();
                 if (!"0".equals(emp.getStatus())) {
-                    mis = "0";
+                    empMis = "0";
+                } else {
+                    mis = empMis;
                 }
                 // actionType is 1 to grant and 0 to revoke, as passed in by updateOfficeAuth.
                 if (ObjectUtils.anyNotNull(authMapping)) {//更新
                     authMapping.setHasAuth(actionType);
-                    authMapping.setUpdatedAt(mis);
+                    authMapping.setUpdatedAt(empMis);
                     authMappingDao.update(authMapping);
                 } else {
                     AuthMapping am = new AuthMapping();
@@ -137,15 +139,15 @@ public class AccessControlServiceSupport extends CrudService<AccessControlDao, A
                     am.setIsUpdFace(1);
                     am.setHasAuth(actionType);
                     am.setIsNewRecord(true);
-                    am.setUpdatedAt(mis);
+                    am.setUpdatedAt(empMis);
                     authMappingDao.insert(am);
                 }
             }
             //修改pad最新修改时间
             List<Device> padList = accessControlDao.findPadByAcId(acId);
             for (Device device : padList) {
-                // mis still holds the value from the last employee in the loop, so pads are
-                // updated only when that employee's status was "0".
+                // mis holds the time of the last employee in the loop whose status was "0", so pads
+                // are updated whenever one such employee's authorization changed.
                 if (ObjectUtils.anyNotNull(device) && Double.parseDouble(mis) > 0) {
                     // The Redis key is the device id plus ":face-latest-ts", and the same value is
                     // stored on the device row as latestAuthTs.

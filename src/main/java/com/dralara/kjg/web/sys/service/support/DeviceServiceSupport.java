@@ -110,8 +110,8 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
     public void saveAndUpdateOfficeAuth(Device entity, List<String> originIds) throws Exception {
         if (entity.getIsNewRecord()){
             entity.setDeviceEnable("1");
-            Device temp = deviceService.get(entity);
             entity.setDeviceId(entity.getDeviceId().toUpperCase(Locale.ROOT));
+            Device temp = deviceService.get(entity);
             if (ObjectUtils.anyNotNull(temp)) {
                 // This is thrown before anything is written. It is a checked exception, and Spring
                 // by default does not roll back on checked exceptions, so keep this check ahead of
@@ -334,17 +334,18 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
         List<Device> deviceList = findList(d);
         if(deviceList != null && deviceList.size()>0){
             // This takes the last row from findList as the highest id, so it depends on that
-            // list's order. For example, "1005" becomes "1006", "A9" becomes "A10", and "GATE"
-            // becomes "GATE10000".
+            // list's order. For example, "1005" becomes "1006", "A9" becomes "A10", "A19" becomes
+            // "A20", "A09" becomes "A10", and "GATE" becomes "GATE10000".
             String maxDeviceId = deviceList.get(deviceList.size()-1).getDeviceId();
             if(NumberUtils.isDigits(maxDeviceId) && NumberUtils.isParsable(maxDeviceId)){
                 Integer newId = Integer.valueOf(maxDeviceId) + 1;
                 return String.valueOf(newId);
             }else{
-                String lastLetter = maxDeviceId.substring(maxDeviceId.length()-1);
+                // the digits it ends with, the number they make going up by one in the same width
+                String lastLetter = maxDeviceId.replaceFirst(".*?(\\d*)$", "$1");
                 if(NumberUtils.isDigits(lastLetter) && NumberUtils.isParsable(lastLetter)){
-                    lastLetter = String.valueOf(Integer.valueOf(lastLetter) + 1);
-                    return maxDeviceId.substring(0, maxDeviceId.length()-1) + lastLetter;
+                    return maxDeviceId.substring(0, maxDeviceId.length()-lastLetter.length())
+                            + StringUtils.leftPad(String.valueOf(Long.valueOf(lastLetter) + 1), lastLetter.length(), '0');
                 }else{
                     lastLetter = "10000";
                     return maxDeviceId + lastLetter;
@@ -522,15 +523,17 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
             for (Emp emp : emps) {
                 //是否已有员工-设备授权记录
                 AuthMapping authMapping = authMappingDao.getByEmpAndDev(acId, emp.getId());
-                mis = DateUtils.getMillsSecondsDouble();
+                String empMis = DateUtils.getMillsSecondsDouble();
                 // Any status other than "0" stores an authorization time of "0" for that employee.
                 if(!"0".equals(emp.getStatus())){
                     //非正常状态的员工，授权时间置为0
-                    mis = "0";
+                    empMis = "0";
+                }else{
+                    mis = empMis;
                 }
                 if (ObjectUtils.anyNotNull(authMapping)) {
                     authMapping.setHasAuth(actionType);
-                    authMapping.setUpdatedAt(mis);
+                    authMapping.setUpdatedAt(empMis);
                     authMappingDao.update(authMapping);
                 }else{
                     AuthMapping am = new AuthMapping();
@@ -539,12 +542,12 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
                     am.setIsUpdFace(1);
                     am.setHasAuth(actionType);
                     am.setIsNewRecord(true);
-                    am.setUpdatedAt(mis);
+                    am.setUpdatedAt(empMis);
                     authMappingDao.insert(am);
                 }
             }
-            // The pads are given the mis left by the last employee in the loop. If that employee's
-            // status is not "0", mis is "0" and no pad timestamp or Redis key is touched.
+            // The pads are given the mis of the last employee in the loop whose status is "0". If no
+            // employee's status is "0", mis is "0" and no pad timestamp or Redis key is touched.
             List<Device> padList = accessControlDao.findPadByAcId(acId);
             //同步授权时间下发
             for (Device device : padList) {

@@ -129,6 +129,7 @@ public class EmpAccessControlServiceSupport extends CrudService<EmpAccessControl
 	}
 
 	@Override
+	@Transactional(readOnly = false)
 	public void deleteByOfficeCode(String officeCode) {
 		EmpAccessControl empAccessControl = new EmpAccessControl();
 		List<Emp> list = empDao.findByOfficeCode(officeCode);
@@ -144,6 +145,7 @@ public class EmpAccessControlServiceSupport extends CrudService<EmpAccessControl
 
 
 	@Override
+	@Transactional(readOnly = false)
 	public void deleteByOfficeAndAc(String officeCode, List<String> devIds) {
 		EmpAccessControl empAccessControl = new EmpAccessControl();
 		List<Emp> list = empDao.findByOfficeCode(officeCode);
@@ -160,7 +162,7 @@ public class EmpAccessControlServiceSupport extends CrudService<EmpAccessControl
 		List<AccessControl> acLists = accessControlDao.findList(ac);
 		List<String> acList = Lists.newArrayList();
 		acLists.forEach((a) -> {
-			acList.add(a.getId());
+			acList.add(a.getAccessControlId());
 		});
 		// Both IN conditions must match. An empty list becomes a single "" for the same reason as
 		// in deleteByOfficeCode.

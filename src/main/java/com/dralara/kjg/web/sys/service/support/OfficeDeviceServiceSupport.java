@@ -119,6 +119,10 @@ public class OfficeDeviceServiceSupport extends CrudService<OfficeDeviceDao, Off
         EmpAccessControl empAccessControl = new EmpAccessControl();
         empAccessControl.setEmpId(emp.getId());
         AccessControl accessControl = accessControlDao.findAccessControlByDev(deviceId);
+        // a device with no access control point gives its office's employees no access rows
+        if (null == accessControl) {
+          continue;
+        }
         String accessControlId = accessControl.getAccessControlId();
         tempStr = tempStr + accessControlId;
         empAccessControl.setAccessControlId(accessControlId);
