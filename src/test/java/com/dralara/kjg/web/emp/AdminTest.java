@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +35,9 @@ class AdminTest extends EmpTestBase {
 		assertEquals("添加管理员成功", newAdmin(u, "Pw123456", "employee", "KJG01").getString("message"));
 		assertEquals("该用户名已被使用", newAdmin(u, "x", "none", null).getString("message"));
 		assertEquals("默认部门", listed(u).getJSONObject("extend").getString("extendS1"));
+		assertEquals("employee", listed(u).getString("userType"), "an organisation admin, as asked");
+		JSONArray found = json(post("/a/sys/admin/listData", "loginCode", u).body()).getJSONArray("list");
+		assertEquals(List.of(u), found.stream().map(a -> ((JSONObject) a).getString("loginCode")).collect(Collectors.toList()));
 		assertTrue(get("/a/sys/admin/list").body().contains("new-admin"));
 		newClient();
 		assertTrue(login(u, "Pw123456"));
@@ -43,7 +49,9 @@ class AdminTest extends EmpTestBase {
 		jdbc.update("INSERT INTO js_sys_office (office_code, parent_code, parent_codes, tree_sort, tree_names, office_name, full_name, status) "
 				+ "VALUES (?, 'KJG', '0,KJG', 90, ?, ?, ?, '0')", office, "部门" + u, "部门" + u, "部门" + u);
 		jdbc.update("INSERT INTO tf_project_device (device_id, device_name, device_type) VALUES (?, 'gate', 'gate')", gate);
-		jdbc.update("INSERT INTO tf_project_access_control (access_control_id, device_id, office_code) VALUES (?, ?, ?)", "AC" + u, gate, office);
+		jdbc.update("INSERT INTO tf_project_access_control (access_control_id, device_id, office_code) VALUES (?, ?, ?), (?, ?, 'KJG01')",
+				"AC" + u, gate, office, "AX" + u, gate);
+		jdbc.update("INSERT INTO tf_project_office_access_control (office_id, access_control_id) VALUES (?, ?)", office, "AC" + u);
 		jdbc.update("INSERT INTO tf_project_emp (id, real_name, office_code, status) VALUES (?, ?, ?, '0'), (?, ?, 'KJG01', '0')",
 				"E1" + u, "在内" + u, office, "E2" + u, "在外" + u);
 		newAdmin(admin, "Pw123456", "employee", "KJG01");
@@ -60,6 +68,8 @@ class AdminTest extends EmpTestBase {
 		JSONArray emps = json(post("/a/sys/emp/listData", "realName", u).body()).getJSONArray("list");
 		assertEquals(1, emps.size());
 		assertEquals("在内" + u, emps.getJSONObject(0).getString("realName"));
+		String form = get("/a/sys/emp/form").body();
+		assertTrue(form.contains("AC" + u) && !form.contains("AX" + u), "the doors of its offices only");
 		get("/a/sys/emp/list");
 		JSONArray logs = json(post("/a/sys/adminLog/listData", "pageSize", "-1").body()).getJSONArray("list");
 		assertFalse(logs.isEmpty());
@@ -80,5 +90,7 @@ class AdminTest extends EmpTestBase {
 		newClient();
 		assertFalse(login(admin, "123456"));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM js_sys_user_role WHERE user_code = ?", Integer.class, admin));
+		plainUser();
+		assertEquals(401, post("/a/sys/admin/listData").statusCode(), "not for a user without the admin permission");
 	}
 }

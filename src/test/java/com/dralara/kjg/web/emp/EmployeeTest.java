@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jeesite.modules.sys.utils.PwdUtils;
 
 /** Employees: the list and picker, the form with doors, photo and custom properties, photo import and replacement, delete, export. */
 class EmployeeTest extends EmpTestBase {
@@ -46,6 +47,8 @@ class EmployeeTest extends EmpTestBase {
 	void listsAndPicksEmployeesByOfficeNameAndStatus() throws Exception {
 		String u = uid();
 		save("甲" + u, "J1" + u);
+		String pwd = jdbc.queryForObject("SELECT password FROM js_sys_user WHERE login_code LIKE ?", String.class, "J1" + u + "\\_%");
+		assertTrue(pwd.length() == 80 && !PwdUtils.validatePassword("13900000000", pwd), "a one-way hash, and not of the phone number");
 		String other = save("乙" + u, "J2" + u);
 		jdbc.update("UPDATE tf_project_emp SET status = '4' WHERE id = ?", other);
 		assertTrue(get("/a/sys/emp/list").body().contains("默认部门"));
@@ -76,8 +79,9 @@ class EmployeeTest extends EmpTestBase {
 		// a new employee's door grants count for attendance and open the door, and an edit keeps that
 		String flags = "SELECT CONCAT(attendance_status, open_door_status) FROM tf_project_emp_access_control WHERE emp_id = ? AND access_control_id = ?";
 		assertEquals("11", jdbc.queryForObject(flags, String.class, id, ac));
-		save("丙" + u, "J3" + u, "id", id, "accessControlIds", ac);
+		save("丙" + u, "J3" + u, "id", id, "accessControlIds", ac, "base64", "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg(false)));
 		assertEquals("11", jdbc.queryForObject(flags, String.class, id, ac));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_emp_face_feature WHERE emp_id = ?", Integer.class, id), "a photo without a face is not kept");
 
 		String photo = "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg(true));
 		save("丙" + u, "J3" + u, "id", id, "accessControlIds", "", "delAccessControlIds", ac, "base64", photo,

@@ -36,5 +36,14 @@ class ExtendsPropertyTest extends EmpTestBase {
 		assertEquals(0, find("车牌号" + u).size());
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_extend_val WHERE property_id = ?", Integer.class, id));
 		assertEquals(1, find("工位" + u).size());
+
+		String other = find("工位" + u).getJSONObject(0).getString("id");
+		plainUser();
+		assertEquals(401, post("/a/sys/extends/find-emp-extends").statusCode());
+		assertEquals(401, get("/a/sys/extends/form").statusCode());
+		assertEquals(401, post("/a/sys/extends/save-emp-extends", "relaId", "KJG01", "propertyName", "x" + u).statusCode());
+		assertEquals(401, post("/a/sys/extends/del-emp-extends", "id", other).statusCode());
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_extend_rela WHERE property_name = ?", Integer.class, "x" + u));
+		assertEquals(1, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_extend_rela WHERE id = ?", Integer.class, other));
 	}
 }

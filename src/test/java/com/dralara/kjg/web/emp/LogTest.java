@@ -36,6 +36,10 @@ class LogTest extends EmpTestBase {
 		assertTrue(all.stream().map(JSONObject.class::cast).noneMatch(l -> "未知操作".equals(l.getString("logTitle"))));
 		assertTrue(get("/a/sys/adminLog/list").body().contains("操作日志"));
 		assertTrue(get("/a/sys/deviceLog/list").body().contains("操作日志"));
+		plainUser();
+		for (String path : new String[] { "adminLog", "deviceLog", "passwordLog" }) {
+			assertEquals(401, post("/a/sys/" + path + "/listData").statusCode(), path + " is not for a user without the log permission");
+		}
 	}
 
 	@Test
@@ -56,6 +60,13 @@ class LogTest extends EmpTestBase {
 		newClient();
 		login(admin, "Pw123456");
 		assertEquals(List.of("pad" + u, "pad" + u), deviceNames(u), "an organisation admin sees its offices' devices only");
+		newClient();
+		loginAdmin();
+		jdbc.update("INSERT INTO js_sys_office (office_code, parent_code, office_name, status) VALUES (?, 'KJG', ?, '0')", "O" + u, "部门" + u);
+		newAdmin(admin + "b", "Pw123456", "employee", "O" + u);
+		newClient();
+		login(admin + "b", "Pw123456");
+		assertEquals(List.of(), deviceNames(u), "nor, with no devices, those of all");
 	}
 
 	/** The device names of the listed reports of this run's devices, sorted. */

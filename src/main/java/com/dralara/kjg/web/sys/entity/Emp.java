@@ -98,8 +98,8 @@ public class Emp extends DataEntity<Emp> {
     @ExcelField(title = "员工类型", attrName = "empType", sort = 35, type = Type.EXPORT, dictType = "sys_emp_type", align = Align.CENTER)
     private String empType;        // 员工类型
     private Office office;            // 机构
-    // Exported under the title 公司. setOffice overwrites this value with the office name, so a
-    // department set before setOffice is lost.
+    // Exported under the title 公司. setOffice overwrites this value with the office name when
+    // that office has a name.
     @ExcelField(title = "公司", attrName = "department", sort = 30, type = Type.EXPORT, align = Align.CENTER)
     private String department;        // 部门
     private String startDate;        // 开始生效日期
@@ -368,11 +368,12 @@ public class Emp extends DataEntity<Emp> {
         return office;
     }
 
-    // The office must not be null. Its name is read first, so a null argument throws
-    // NullPointerException before either field is assigned. After this call, department always
-    // equals the office name, even when that name is null.
+    // Department takes the office name. A null office, or one with only its code (no name),
+    // leaves department as it is.
     public void setOffice(Office office) {
-        this.setDepartment(office.getOfficeName());
+        if (office != null && office.getOfficeName() != null) {
+            this.setDepartment(office.getOfficeName());
+        }
         this.office = office;
     }
 

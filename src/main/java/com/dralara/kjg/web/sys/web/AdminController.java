@@ -101,7 +101,7 @@ public class AdminController extends BaseController {
     /**
      * 管理员账号数据
      */
-    @RequiresPermissions("user")
+    @RequiresPermissions("sys:admin:edit")
     @RequestMapping(value = "/listData")
     @ResponseBody
     public Page<User> listData(EmpUser empUser, HttpServletRequest request, HttpServletResponse response) {
@@ -113,7 +113,8 @@ public class AdminController extends BaseController {
                                    .andBracket("user_type", QueryType.EQ, "none", 1)
                                    .or("user_type", QueryType.EQ, "employee", 2)
                                    .endBracket();
-        String loginCode = user.getLoginCode();
+        String loginCode = empUser.getLoginCode();
+        user.setLoginCode(loginCode);
         if("_".equals(loginCode)){
             user.setLoginCode("\\_");
         }
@@ -272,7 +273,7 @@ public class AdminController extends BaseController {
             userDataScopeDao.insert(topOfficeScope);
         }
         //5. 设定用户类型
-        userDao.updateUserType("none", loginCode);
+        userDao.updateUserType(userType, loginCode);
         return renderResult("true", "添加管理员成功");
     }
 

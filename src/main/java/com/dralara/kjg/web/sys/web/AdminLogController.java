@@ -62,7 +62,7 @@ public class AdminLogController extends BaseController{
      * @param response
      * @return Page<AdminLog>
      */
-    @RequiresPermissions("user")
+    @RequiresPermissions("sys:admin-log:view")
     @RequestMapping(value = {"/listData"})
     @ResponseBody
     public Page<AdminLog> listData(HttpServletRequest request, HttpServletResponse response, String startDate, String account) {

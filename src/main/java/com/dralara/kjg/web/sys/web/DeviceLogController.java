@@ -57,7 +57,7 @@ public class DeviceLogController extends BaseController{
 	 * @param response
 	 * @return
 	 */
-	@RequiresPermissions(value = "user")
+	@RequiresPermissions("sys:admin-log:view")
 	@RequestMapping("/listData")
 	@ResponseBody
 	public Page<AdminLog> listData(HttpServletRequest request, HttpServletResponse response) {

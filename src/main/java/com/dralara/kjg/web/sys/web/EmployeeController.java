@@ -394,8 +394,6 @@ public class EmployeeController extends BaseController {
             accessControlList = accessControlService.findList(new AccessControl());
         }
 
-        accessControlList = accessControlService.findList(new AccessControl());
-
         List<Office> officeList = officeService.findList(office);
         model.addAttribute("officeList", officeList);
 
@@ -675,7 +673,8 @@ public class EmployeeController extends BaseController {
             }
         }
 
-        return renderResult("true", "保存员工'" + emp.getRealName() + "'信息成功");
+        return renderResult("true", "保存员工'" + emp.getRealName() + "'信息成功"
+                + (StringUtils.isNotEmpty(emp.getBase64()) && null == emp.getEmpFaceFeature() ? "，照片未保存：未检测到人脸" : ""));
 
     }
 

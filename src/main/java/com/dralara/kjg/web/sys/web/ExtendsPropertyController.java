@@ -75,6 +75,7 @@ public class ExtendsPropertyController extends BaseController{
      * @param request
      * @return
      */
+    @RequiresPermissions("sys:property:view")
     @RequestMapping("/find-emp-extends")
     @ResponseBody
     public Page<ExtendRela> findEmpProperty(ExtendRela extendRela, @RequestParam(required = false, defaultValue = "1") String btnType,
@@ -117,6 +118,7 @@ public class ExtendsPropertyController extends BaseController{
      * @param model
      * @return
      */
+    @RequiresPermissions("sys:property:view")
     @RequestMapping(value = "form")
     public String form(ExtendRela extendRela, Model model) {
         Office office = new Office();
@@ -151,6 +153,7 @@ public class ExtendsPropertyController extends BaseController{
      * @param extendRela
      * @return
      */
+    @RequiresPermissions("sys:property:edit")
     @RequestMapping("/save-emp-extends")
     @ResponseBody
     public String saveEmpExtends(ExtendRela extendRela) {
@@ -167,6 +170,7 @@ public class ExtendsPropertyController extends BaseController{
      * @param extendRela
      * @return
      */
+    @RequiresPermissions("sys:property:edit")
     @RequestMapping("/del-emp-extends")
     @ResponseBody
     public String deleteEmpExtends(ExtendRela extendRela) {

@@ -53,7 +53,7 @@ public class PasswordLogController extends BaseController {
         model.addAttribute("deviceLog",deviceLog);
         return "modules/sys/log/deviceLogList";
     }
-    @RequiresPermissions("user")
+    @RequiresPermissions("sys:device-log:view")
     @RequestMapping(value = "/listData")
     @ResponseBody
     public Page<PasswordLog> listData(HttpServletRequest request, HttpServletResponse response) {
@@ -65,6 +65,9 @@ public class PasswordLogController extends BaseController {
             List<String> deviceIds = deviceService.getDeviceListByUserCode(userCode).stream().map(BaseEntity::getId).collect(Collectors.toList());
             if (null != deviceIds && deviceIds.size() > 0){
                 device.setId_in(deviceIds.toArray(new String[deviceIds.size()]));
+            } else {
+                // 无设备的安全管理员得到空页，而不是全部设备的日志
+                return page;
             }
             passwordlog.setDevice(device);
         }

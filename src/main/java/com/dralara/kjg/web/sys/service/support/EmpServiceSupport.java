@@ -18,6 +18,7 @@ import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.entity.UserRole;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.service.UserService;
+import com.jeesite.modules.sys.utils.PwdUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
 import com.dralara.kjg.web.sys.constant.ResponseCode;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
@@ -243,9 +244,8 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         u.setLoginCode(emp.getJobNumber());
         u.setAvatar(emp.getFaceImageName());
         u.setUserType("persion");
-        // 密码加密
-        String secretKey = Global.getConfig("shiro.loginSubmit.secretKey");
-        u.setPassword(DesUtils.encode(emp.getPhoneNumber(), secretKey));
+        // 密码：随机值的单向散列，不由手机号推出，也不可还原
+        u.setPassword(PwdUtils.encryptPassword(UUID.randomUUID().toString()));
         u.setUserName(emp.getRealName());
         u.setMgrType("0");
         if (emp.getIsNewRecord()) {
@@ -313,7 +313,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             po = officeDao.get(parent);
             office.setParentCode(po.getOfficeCode());
             office.setParentCodes(StringUtils.isNotEmpty(po.getParentCodes()) ? po.getParentCodes() + "," + po.getOfficeCode() : po.getOfficeCode());
-            office.setTreeNames(parent.getTreeNames() + "/" + office.getFullName());
+            office.setTreeNames(po.getTreeNames() + "/" + office.getFullName());
         } else {
             office.setTreeNames(office.getFullName());
         }
@@ -594,6 +594,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
      * @param checkRecords
      */
     @Override
+    @Transactional(readOnly = false)
     public void updateOrInsertAttendance(CheckRecords checkRecords) {
         if (StringUtils.isEmpty(checkRecords.getUserId())) {
             return;
@@ -897,6 +898,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
      * @param user
      * @param emp
      */
+    @Transactional(readOnly = false)
     public void reg(User user, Emp emp) {
         save(emp);
         userExtraDao.insert(user);
@@ -921,6 +923,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
      * @param emp
      * @param status
      */
+    @Transactional(readOnly = false)
     public void updEmpStatus(Emp emp, String status) {
         System.err.println("emp job number-START");
         System.err.println(emp.getJobNumber());
@@ -934,6 +937,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         userService.update(user);
     }
 
+    @Transactional(readOnly = false)
     public void updEmpStatus(Emp emp, String status, int userRoleFlag) {
         //修改状态
         this.updEmpStatus(emp, status);
@@ -966,7 +970,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         u.setUserName(userName);
         String secretKey = Global.getConfig("shiro.loginSubmit.secretKey");
         u.setWxOpenid(DesUtils.decode(u.getWxOpenid(), secretKey));
-        u.setPassword(DesUtils.encode(u.getMobile(), secretKey));
+        u.setPassword(PwdUtils.encryptPassword(UUID.randomUUID().toString()));
         //用户 ID
         u.setLoginCode(userName + "_" + uuid.substring(0, 5));
         u.setIsNewRecord(true);
@@ -1123,7 +1127,12 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         if (StringUtils.isNotEmpty(faceImage)) {
             faceImage = faceImage.replaceAll("data:image/jpeg;base64,", "");//去掉头
             JSONObject faceRectangle = faceServiceSupport.hasface("", emp.getId(), faceImage);
+            int status = faceRectangle.getInteger("status");
             faceRectangle = faceRectangle.getJSONObject("data");
+            // 未检测到人脸时不存图像，照片不变
+            if (status != 0 || !ObjectUtils.anyNotNull(faceRectangle) || faceRectangle.getJSONObject("faceRectangle").isEmpty()) {
+                return emp;
+            }
             JSONObject json = imageUtil.base64ToStorage(faceImage, true);
             if (json.getBoolean("ok")) {
                 String imgUrl = json.getString("imgUrl");
