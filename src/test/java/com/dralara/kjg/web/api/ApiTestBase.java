@@ -33,10 +33,11 @@ abstract class ApiTestBase extends WebTestBase {
 		return JSON.parseObject(response.body());
 	}
 
-	/** A registered pad, as the device itself does it: {devId, devSn, authCode}. */
+	/** A registered pad, as the device itself does it (signed with the API secret): {devId, devSn, authCode}. */
 	protected String[] registerPad() throws IOException, InterruptedException {
 		String id = "P" + uid();
-		JSONObject reply = postApi("/api/dev_register", "{\"devId\":\"" + id + "\",\"devSn\":\"SN" + id + "\",\"devName\":\"pad\",\"devAddr\":\"hall\"}");
+		JSONObject reply = postApi("/api/dev_register", "{\"devId\":\"" + id + "\",\"devSn\":\"SN" + id + "\",\"devName\":\"pad\",\"devAddr\":\"hall\",\"sign\":\""
+				+ md5(id + "SN" + id + secret) + "\"}");
 		return new String[] { id, "SN" + id, reply.getJSONObject("data").getString("authCode") };
 	}
 

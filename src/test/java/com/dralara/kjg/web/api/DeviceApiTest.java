@@ -26,7 +26,7 @@ class DeviceApiTest extends ApiTestBase {
 	private StringRedisTemplate redis;
 
 	private String body(String devId, String devSn) {
-		return "{\"devId\":\"" + devId + "\",\"devSn\":\"" + devSn + "\",\"devName\":\"门口\",\"devAddr\":\"一楼\"}";
+		return "{\"devId\":\"" + devId + "\",\"devSn\":\"" + devSn + "\",\"devName\":\"门口\",\"devAddr\":\"一楼\",\"sign\":\"" + md5(devId + devSn + secret) + "\"}";
 	}
 
 	@Test
@@ -41,6 +41,9 @@ class DeviceApiTest extends ApiTestBase {
 		assertEquals(3001, postApi("/api/dev_register", body(id, "SNother" + id)).getIntValue("status"));
 		assertEquals(3002, postApi("/api/dev_register", body(id + "c", "SN" + id)).getIntValue("status"));
 		assertEquals(9001, postApi("/api/dev_register", body(id + " d", "SN" + id + "d")).getIntValue("status"));
+		// a caller without the API secret gets no device
+		assertEquals(4004, postApi("/api/dev_register", body(id + "e", "SN" + id + "e").replace("\"sign\":\"", "\"sign\":\"x")).getIntValue("status"));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM tf_project_device WHERE device_id = ?", Integer.class, id + "e"));
 	}
 
 	@Test
@@ -93,6 +96,10 @@ class DeviceApiTest extends ApiTestBase {
 		assertEquals("E2" + u, second.getJSONObject("0").getString("userId"));
 		assertEquals(0, second.getJSONObject("0").getIntValue("hasAuth"));
 		assertEquals(4004, postApi("/api/sync-face", poll.replace(sign(pad, ts), md5("x")) + "\"0\"}").getIntValue("status"));
+		// a pad on no access point yet has nothing to sync
+		String[] alone = registerPad();
+		JSONObject none = postApi("/api/sync-face", poll.replace(pad[0], alone[0]).replace(sign(pad, ts), sign(alone, ts)) + "\"0\"}");
+		assertEquals(0, none.getJSONObject("data").getJSONObject("auth").size(), none.toJSONString());
 	}
 
 	@Test

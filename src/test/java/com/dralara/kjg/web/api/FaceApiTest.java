@@ -86,6 +86,8 @@ class FaceApiTest extends ApiTestBase {
 		}
 		assertEquals(7004, postApi("/api/v1/face/upload-face", upload + "-2}").getIntValue("status"));
 		assertEquals(7001, postApi("/api/v1/face/upload-face", upload.replace("L" + u, "none" + u) + faceId + "}").getIntValue("status"));
+		// a record that cannot be stored (a path longer than its column) is not answered as passed
+		assertEquals(9004, postApi("/api/v1/face/upload-face", upload.replace("/cap/", "/cap/" + "a".repeat(500)) + faceId + "}").getIntValue("status"));
 		assertNull(other.poll(200, TimeUnit.MILLISECONDS));
 		assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM tf_project_face_history WHERE location_id = ?"
 				+ " AND create_date > NOW() - INTERVAL 1 MINUTE", Integer.class, "L" + u));
@@ -122,7 +124,9 @@ class FaceApiTest extends ApiTestBase {
 				+ one.replace("1.jpg", "4.jpg").replace("\"faceId\":" + faceId, "\"faceId\":-2") + "]");
 		assertNull(jdbc.queryForObject("SELECT emp_id FROM tf_project_face_history WHERE location_id = ? AND file_path = '/off/4.jpg'",
 				String.class, "L" + u));
-		assertEquals(9004, postApi("/api/v1/face/upload-face-offline?padId=L" + u, "[" + one.replace("L" + u, "none") + "]").getIntValue("status"));
+		JSONObject failed = postApi("/api/v1/face/upload-face-offline?padId=L" + u, "[" + one.replace("L" + u, "none") + "]");
+		assertEquals(9004, failed.getIntValue("status"));
+		assertEquals("保存失败(locationId)", failed.getString("errMsg"));
 	}
 
 	@Test
@@ -143,6 +147,14 @@ class FaceApiTest extends ApiTestBase {
 	void jasyptEncryptsAndDecrypts() throws Exception {
 		String crypt = json(get("/api/v1/jasypt?pwd=kjg")).getString("data");
 		assertFalse(crypt.contains("kjg"));
+		// decrypting needs sign-in with its permission
+		String u = uid();
+		assertEquals(401, get("/api/v1/jasyptDecrypt?cryptStr=" + enc(crypt)).statusCode());
+		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status) SELECT ?, ?, 'n', password, 'employee', '0' "
+				+ "FROM js_sys_user WHERE user_code = 'admin'", "N" + u, "N" + u);
+		assertTrue(login("N" + u, "123456"));
+		assertEquals(401, get("/api/v1/jasyptDecrypt?cryptStr=" + enc(crypt)).statusCode());
+		loginAdmin();
 		assertEquals("kjg", json(get("/api/v1/jasyptDecrypt?cryptStr=" + enc(crypt))).getString("data"));
 		assertEquals(400, get("/api/v1/jasypt").statusCode());
 	}

@@ -57,17 +57,26 @@ class MqttApiTest extends ApiTestBase {
 	@Test
 	void anEmployeeIsPublishedWithFeatureAndCard() throws Exception {
 		String u = uid();
-		jdbc.update("INSERT INTO tf_project_emp (id, real_name, job_number, card_no) VALUES (?, '孙八', ?, 'C8'), (?, '周九', ?, NULL)", "E" + u, "J" + u, "F" + u, "K" + u);
+		jdbc.update("INSERT INTO tf_project_emp (id, real_name, job_number, card_no) VALUES (?, '孙八', ?, 'C8'), (?, '周九', ?, NULL), (?, '吴十', ?, 'C10')",
+				"E" + u, "J" + u, "F" + u, "K" + u, "G" + u, "L" + u);
 		jdbc.update("INSERT INTO tf_project_emp_face_feature (emp_id, face_feature) VALUES (?, '[0.5,0.25]')", "E" + u);
 		assertEquals("人脸下发成功，IC卡下发成功", json(post("/api/v1/face/publish", "id", "E" + u)).getString("data"));
-		String message;
-		do {
-			message = received.poll(5, TimeUnit.SECONDS);
-		} while (message != null && !message.contains("J" + u));
-		JSONObject user = JSON.parseObject(message.substring("leface/syncuser/dev_id ".length()));
+		JSONObject user = published("J" + u);
 		assertEquals("孙八", user.getString("user_name"));
 		assertEquals("C8", user.getString("card_num"));
 		assertEquals("[0.5,0.25]", user.getJSONArray("face_feature").toJSONString());
 		assertEquals("人脸特征值提取失败！", post("/api/v1/face/publish", "id", "F" + u).body(), "no card and no photo");
+		// a card without a photo still goes out
+		assertEquals("人脸下发失败（无底库或底库质量较差），IC卡下发成功", json(post("/api/v1/face/publish", "id", "G" + u)).getString("data"));
+		assertEquals("C10", published("L" + u).getString("card_num"));
+	}
+
+	/** The user that the program published for this job number. */
+	private JSONObject published(String jobNumber) throws Exception {
+		String message;
+		do {
+			message = received.poll(5, TimeUnit.SECONDS);
+		} while (message != null && !message.contains(jobNumber));
+		return JSON.parseObject(message.substring("leface/syncuser/dev_id ".length()));
 	}
 }

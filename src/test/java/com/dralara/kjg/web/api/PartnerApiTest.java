@@ -19,12 +19,16 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 
 import com.alibaba.fastjson.JSONArray;
+import com.jeesite.common.codec.DesUtils;
 
 /** Other systems calling in: a platform pulling passes, the car park, the SMS code, the audit of a registration, the batch job. */
 class PartnerApiTest extends ApiTestBase {
 
 	@Value("${faceFile.register.path}")
 	private String registerPath;
+
+	@Value("${shiro.loginSubmit.secretKey}")
+	private String desKey;
 
 	@Autowired
 	private ApplicationContext context;
@@ -75,8 +79,20 @@ class PartnerApiTest extends ApiTestBase {
 		assertEquals(0, json(get("/api/sendCodeMms?type=1&phone=" + phone)).getIntValue("status"));
 		String code = sms(phone).getJSONObject(0).getJSONObject("templateParam").getString("code");
 		assertEquals(6, code.length());
-		assertEquals(5007, json(get("/api/validateCodeMms?type=1&phone=" + phone + "&code=x" + code)).getIntValue("status"));
-		assertEquals(0, json(get("/api/validateCodeMms?type=1&phone=" + phone + "&code=" + code)).getIntValue("status"));
+		assertEquals(5007, validate(phone, "x" + code));
+		assertEquals(0, validate(phone, code));
+		assertEquals(5007, validate(phone, code), "a code is used once");
+		// five wrong tries use the next code up
+		get("/api/sendCodeMms?type=1&phone=" + phone);
+		code = sms(phone).getJSONObject(1).getJSONObject("templateParam").getString("code");
+		for (int i = 0; i < 5; i++) {
+			validate(phone, "x" + i);
+		}
+		assertEquals(5007, validate(phone, code));
+	}
+
+	private int validate(String phone, String code) throws Exception {
+		return json(get("/api/validateCodeMms?type=1&phone=" + phone + "&code=" + code)).getIntValue("status");
 	}
 
 	@Test
@@ -89,6 +105,9 @@ class PartnerApiTest extends ApiTestBase {
 				+ "(?, '甲', ?, ?, 'a.jpg', '10'), (?, '乙', ?, ?, 'b.jpg', '10')", "EA" + u, "A" + u, "O" + u, "EB" + u, "B" + u, "O" + u);
 		jdbc.update("INSERT INTO tf_project_auth_mapping (emp_id, dev_id, has_auth, updated_at) VALUES (?, 'd', 0, 1)", "EA" + u);
 		assertEquals(5008, audit("EA" + u, "别人", "a.jpg", u, "1", "0"));
+		// only the manager, from his WeChat page, audits
+		assertEquals(4004, audit("EA" + u, "甲", "a.jpg", "A" + u, u, "1", "0"));
+		assertEquals("10", jdbc.queryForObject("SELECT status FROM tf_project_emp WHERE id = ?", String.class, "EA" + u));
 		assertEquals(0, audit("EA" + u, "甲", "a.jpg", u, "1", "0"));
 		assertEquals(0, audit("EB" + u, "乙", "b.jpg", u, "0", "2"));
 		assertEquals("0 11", jdbc.queryForObject("SELECT GROUP_CONCAT(status ORDER BY id SEPARATOR ' ') FROM tf_project_emp WHERE id IN (?, ?)", String.class, "EA" + u, "EB" + u));
@@ -101,8 +120,13 @@ class PartnerApiTest extends ApiTestBase {
 	}
 
 	private int audit(String id, String name, String image, String u, String type, String reason) throws Exception {
-		return json(post("/api/check_reg", "id", id, "realName", name, "faceImageName", image, "office.officeCode", "O" + u, "type", type, "remarks", reason))
-				.getIntValue("status");
+		return audit(id, name, image, "M" + u, u, type, reason);
+	}
+
+	/** The form of the auditor's WeChat page, which carries the token of his pages. */
+	private int audit(String id, String name, String image, String auditor, String u, String type, String reason) throws Exception {
+		return json(post("/api/check_reg", "id", id, "realName", name, "faceImageName", image, "office.officeCode", "O" + u, "type", type, "remarks", reason,
+				"openid", DesUtils.encode("0o" + auditor, desKey))).getIntValue("status");
 	}
 
 	@Test

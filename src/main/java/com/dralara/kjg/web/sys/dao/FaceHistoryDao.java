@@ -20,7 +20,7 @@ public interface FaceHistoryDao extends CrudDao<FaceHistory> {
      */
     List<FaceHistory> findDistinctEmpHistory(FaceHistory faceHistory);
 
-    List<FaceHistory> findOneDayFaceHistoryInfo(@Param("id") String empId, @Param("startDate") String startDate, @Param("startDate") String endDate);
+    List<FaceHistory> findOneDayFaceHistoryInfo(@Param("id") String empId, @Param("startDate") String startDate, @Param("endDate") String endDate);
 
     /**
      * Uses the same entity-as-filter style as findDistinctEmpHistory. This is the non-distinct

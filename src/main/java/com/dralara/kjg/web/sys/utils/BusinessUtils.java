@@ -11,14 +11,20 @@ import com.dralara.kjg.web.sys.entity.VisitRecords;
 import java.util.Date;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * 工具
  */
+@Component
 public class BusinessUtils {
 
-    @Autowired
     private static DeviceExtDao deviceExtDao;
+
+    @Autowired
+    public void setDeviceExtDao(DeviceExtDao deviceExtDao) {
+        BusinessUtils.deviceExtDao = deviceExtDao;
+    }
 
     /**
      * 判断用户是否是二级管理员（排除admin与system）

@@ -77,6 +77,8 @@ public class MqttClientUtils implements ApplicationRunner {
         // With clean session false, the broker keeps this client id's subscriptions and queued QoS
         // 1 messages across reconnects.
         options.setCleanSession(false);
+        // A lost connection is tried again, with growing pauses, until the broker answers.
+        options.setAutomaticReconnect(true);
         log.info("--create mqtt config object");
         return options;
     }

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Controller;
@@ -184,7 +185,7 @@ public class ApiController extends BaseController {
             responseInfo = faceHistoryService.uploadFaceOffline(historyRecordList);
         } catch (Exception e) {
             e.printStackTrace();
-            return output(ResponseCode.SAVE_FAILED, responseInfo.getMsg());
+            return output(ResponseCode.SAVE_FAILED, e.getMessage());
         }
         return outputSuccess();
     }
@@ -208,6 +209,7 @@ public class ApiController extends BaseController {
      *
      * @param cryptStr
      */
+    @RequiresPermissions("sys:jasypt:decrypt")
     @GetMapping("/jasyptDecrypt")
     @ResponseBody
     public MyResponse jasyptDecrypt(@RequestParam(required = true) String cryptStr) {

@@ -124,11 +124,12 @@ public class FaceHistoryServiceSupport extends CrudService<FaceHistoryDao,FaceHi
 		faceHistory.setCreateDate(null == faceHistory.getCreateDate() ? curDate : faceHistory.getCreateDate());
 		faceHistory.setDevice(device);
 		
-		// A failed insert is only printed. The response below is still built from the checks.
+		// A failed insert is printed and answered with SAVE_FAILED, so the device keeps the record.
 		try {
             faceHistoryDao.insert(faceHistory);
         } catch (Exception e) {
             e.printStackTrace();
+            return new ResponseInfo(ResponseCode.SAVE_FAILED, "faceHistory");
         }
 		
 		// This compares the resolved faceId, not the one that was uploaded.
@@ -143,7 +144,7 @@ public class FaceHistoryServiceSupport extends CrudService<FaceHistoryDao,FaceHi
 		
 		if (resultCode.equals(ResponseCode.SUCCESS)) {
 			
-			if (pushMessaheEnable) {
+			if (pushMessaheEnable && null != webSocketMessageProvider) {
 				// 判断showdeviceid是否配置了，如果配置了就推送。
 				String curTime = DateUtils.formatDate(curDate, "HH:mm:ss");
 				// "HH:mm:ss" strings compare in time order, so the configured bounds must be

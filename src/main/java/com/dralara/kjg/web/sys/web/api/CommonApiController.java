@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.dysmsapi20170525.models.SendSmsResponse;
+import com.jeesite.common.codec.DesUtils;
+import com.jeesite.common.config.Global;
 import com.jeesite.common.lang.ObjectUtils;
 import com.jeesite.common.lang.StringUtils;
 import com.jeesite.modules.sys.entity.Office;
@@ -61,6 +63,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -240,11 +243,16 @@ public class CommonApiController extends BaseController {
         String devId = map.getString("devId");
         String devName = map.getString("devName");
         String devAddr = map.getString("devAddr");
+        String sign = map.getString("sign");
 
         MyResponse myResponse = this.commonCheck(devId, devSn, true);
 
         if (myResponse.getStatus() != 0) {
             return myResponse;
+        }
+        //只有持有接口密钥的设备可注册：sign = md5(devId + devSn + 密钥)
+        if (!ApiSignUtil.apiSign(devId + devSn).equals(sign)) {
+            return output(ResponseCode.AUTH_NOT_PASS);
         }
 
         Device device = new Device();
@@ -345,7 +353,8 @@ public class CommonApiController extends BaseController {
         String ts = nf.format (Double.parseDouble(nowTs));
 
         AccessControl ac = accessControlDao.findAccessControlByDev(deviceId);
-        List<AuthMapping> list = authMappingDao.getByDevAndTime(ac.getAccessControlId(), ts, maxCnt);
+        //未关联门禁点的设备没有授权
+        List<AuthMapping> list = ObjectUtils.anyNotNull(ac) ? authMappingDao.getByDevAndTime(ac.getAccessControlId(), ts, maxCnt) : null;
 
         JSONObject ja = new JSONObject ();
 
@@ -607,6 +616,7 @@ public class CommonApiController extends BaseController {
             SendSmsResponse res = sendUtil.sendTempMmsCode(phone, code);
             String key = "regOrLogin:phone:" + phone;
             redisUtils.setDefaultString(key, code);
+            redisUtils.delKey(key + ":tries");
             return outputSuccess(res);
         } catch (Exception e) {
             e.printStackTrace();
@@ -631,8 +641,16 @@ public class CommonApiController extends BaseController {
             return output(ResponseCode.PARAMS_MMS_CODE_ERROR, "系统未收到对应手机的验证码，请尝试重新获取！");
         }
         if (!originCode.equals(code)) {
+            //最多输错5次，之后须重新获取验证码
+            String tries = key + ":tries";
+            if (stringRedisTemplate.opsForValue().increment(tries) >= 5) {
+                redisUtils.delKey(key);
+            }
+            stringRedisTemplate.expire(tries, 900, TimeUnit.SECONDS);
             return output(ResponseCode.PARAMS_MMS_CODE_ERROR, "请查验后重新输入！");
         }
+        //验证码只能使用一次
+        redisUtils.delKey(key);
 
         return outputSuccess();
     }
@@ -676,7 +694,8 @@ public class CommonApiController extends BaseController {
     @Transactional
     //审核结果 type：0 不通过，其他为通过
     //remarks 为审核不通过的原因
-    public MyResponse checkReg(Emp emp, int type, int remarks) {
+    //openid 为审核人微信页面的令牌
+    public MyResponse checkReg(Emp emp, int type, int remarks, String openid) {
         Emp fEmp = new Emp();
         fEmp.setId(emp.getId());
 
@@ -711,6 +730,11 @@ public class CommonApiController extends BaseController {
             User user = UserUtils.getByLoginCode(e.getJobNumber());
 
             User mgr = OfficeEmpUtils.getOfficeMgrUser(e);
+            //只有审核人（部门负责人）本人可审核
+            String caller = StringUtils.substring(DesUtils.decode(openid, Global.getConfig("shiro.loginSubmit.secretKey")), 1);
+            if (!ObjectUtils.anyNotNull(mgr) || StringUtils.isEmpty(caller) || !caller.equals(mgr.getWxOpenid())) {
+                return output(ResponseCode.AUTH_NOT_PASS);
+            }
 
             AuditRecords auditRecords = new AuditRecords(1, type, e.getId(), mgr.getLoginCode(), new Date(), e.getFaceImageName(), "");
             auditRecords.setIsNewRecord(true);

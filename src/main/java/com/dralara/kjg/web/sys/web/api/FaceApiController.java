@@ -121,7 +121,10 @@ public class FaceApiController extends BaseController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return "人脸特征值提取失败！";
+                //有卡号时仍下发卡号
+                if (null == emp.getCardNo() || "".equals(emp.getCardNo().trim())) {
+                    return "人脸特征值提取失败！";
+                }
             }
         }
         if(null != emp.getCardNo() && !"".equals(emp.getCardNo().trim())){
