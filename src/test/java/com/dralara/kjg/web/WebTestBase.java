@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -107,6 +108,21 @@ public abstract class WebTestBase {
 		}
 	}
 
+	/** Signs in, in a new client, as a new user with admin's password holding only these roles (none: only "user"); its code. */
+	protected String loginAs(String... roles) throws IOException, InterruptedException {
+		String code = "r" + uid();
+		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status)"
+				+ " SELECT ?, ?, ?, password, 'none', '0' FROM js_sys_user WHERE user_code = 'admin'", code, code, code);
+		for (String role : roles) {
+			jdbc.update("INSERT INTO js_sys_user_role (user_code, role_code) VALUES (?, ?)", code, role);
+		}
+		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		if (!login(code, "123456")) {
+			throw new IllegalStateException(code + " sign-in refused");
+		}
+		return code;
+	}
+
 	protected static String uid() {
 		return Long.toString(System.nanoTime(), 36);
 	}
@@ -155,7 +171,7 @@ public abstract class WebTestBase {
 			Thread.sleep(200);
 			List<String> found = jdbc.queryForList(sql, String.class, title);
 			found.removeAll(before);
-			url = found.isEmpty() ? null : found.get(0).replaceAll(".*" + title + ",([^\"]+)\".*", "$1");
+			url = found.isEmpty() ? null : found.get(0).replaceAll(".*" + Pattern.quote(title) + ",([^\"]+)\".*", "$1");
 		}
 		assertNotNull(url, "no download reminder for " + title);
 		String name = url.substring(url.lastIndexOf('/') + 1);

@@ -3,6 +3,7 @@ package com.dralara.kjg.web.attendance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.sql.Timestamp;
 import java.time.LocalDate;
@@ -145,11 +146,14 @@ class AttendanceTest extends WebTestBase {
 		long start = at0100(d1).getTime(), end = at0100(d3).getTime();
 		assertTrue(get("/a/sys/daily-attendance/list?emp.id=" + empA + "&startDate=" + start + "&endDate=" + end).body()
 				.contains("考勤" + empA));
+		assertEquals(200, get("/a/sys/daily-attendance/list?emp.id=" + empA).statusCode(), "the dates are optional");
 		JsonNode page = json(post("/a/sys/daily-attendance/listData?emp.id=" + empA + range));
 		assertEquals(3, page.get("count").asInt());
 		JsonNode last = page.at("/list/0");
 		assertEquals(d3 + "早退" + dev + "_PAD1东门", last.get("attendanceDate").asText() + last.get("attendanceResult").asText()
 				+ last.get("deviceName").asText() + last.get("deviceAddress").asText());
+		assertEquals("修改成功", json(post("/a/sys/daily-attendance/updateDailyAttendanceInfo", "id", last.get("id").asText(),
+				"notes", "", "attendanceResult", "正常")).get("message").asText(), "the extra hours are optional");
 		assertEquals("修改成功", json(post("/a/sys/daily-attendance/updateDailyAttendanceInfo", "id", last.get("id").asText(),
 				"additionalTime", "1.5", "notes", "外出", "attendanceResult", "正常")).get("message").asText());
 		assertEquals("修改失败", json(post("/a/sys/daily-attendance/updateDailyAttendanceInfo", "id", "none" + s,
@@ -183,9 +187,12 @@ class AttendanceTest extends WebTestBase {
 		assertEquals(500, postJson("/a/sys/shift/save", shiftJson("", name, null)).statusCode(), "a missing minute value is refused");
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM tf_project_shift WHERE shift_name = ?", Integer.class, name));
 		String id = json(postJson("/a/sys/shift/save", shiftJson("", name, "5"))).at("/data/0/shiftList/0/shiftId").asText();
+		jdbc.update("UPDATE tf_project_shift SET create_date = '2001-01-01' WHERE id = ?", id);
 		JsonNode saved = json(postJson("/a/sys/shift/save", shiftJson(id, name, "15"))).at("/data/0");
 		assertEquals("KJG01" + id + 15 + "1,2,3,4,5,6,7", saved.get("officeCode").asText() + saved.at("/shiftList/0/shiftId").asText()
 				+ saved.at("/shiftList/0/workLateMinute").asInt() + saved.at("/shiftList/0/attendanceDate").asText());
+		assertEquals("2001-01-01", jdbc.queryForObject("SELECT DATE(create_date) FROM tf_project_shift WHERE id = ?", String.class, id),
+				"an edit keeps the create date, by which the office's default shift is chosen");
 		assertEquals(15, json(postJson("/a/sys/shift/cancelShift", "{\"id\":\"" + id + "\"}")).at("/data/0/shiftList/0/workLateMinute").asInt());
 		assertEquals(9001, json(postJson("/a/sys/shift/cancelShift", "{\"id\":\"none" + s + "\"}")).get("status").asInt());
 		String page = get("/a/sys/shift/list").body();
@@ -222,5 +229,27 @@ class AttendanceTest extends WebTestBase {
 		assertEquals(0, json(post("/a/sys/attendance/listData", "empName", "考勤" + empA, "empType", "-1",
 				"timePart", d1 + " ~ " + d1)).get("count").asInt());
 		assertTrue(json(post("/a/sys/attendance/exportData", "empName", "考勤" + empA)).get("message").asText().startsWith("导出中"));
+		assertEquals(0, json(post("/a/sys/attendance/listData", "empName", "无此人" + s, "empType", "-1")).get("count").asInt());
+		assertEquals(2, export("/a/sys/attendance/exportData", "考勤数据(无此人" + s + ")", "empName", "无此人" + s).size(), "title and header only");
+	}
+
+	@Test
+	void aUserWithoutThePermissionsNeitherReadsNorChangesAttendance() throws Exception {
+		String day = jdbc.queryForObject("SELECT id FROM tf_project_daily_attendance WHERE emp_id = ? AND attendance_date = ?", String.class, empB, d1.toString());
+		jdbc.update("INSERT INTO tf_project_shift (id, shift_name, office_code) VALUES (?, 'a8del', 'KJG01')", "del" + s);
+		HttpClient admin = http;
+		try {
+			loginAs();
+			assertEquals(401, post("/a/sys/daily-attendance/listData?emp.id=" + empB).statusCode());
+			assertEquals(401, post("/a/sys/daily-attendance/updateDailyAttendanceInfo", "id", day, "additionalTime", "1", "notes", "x",
+					"attendanceResult", "正常").statusCode());
+			assertEquals(401, get("/a/sys/shift/delete?id=del" + s).statusCode());
+			assertEquals(401, post("/a/sys/attendance-setting/save", "officeCode", "a8o" + s, "dayOfMonth", "2").statusCode());
+		} finally {
+			http = admin;
+		}
+		assertEquals("未打卡", jdbc.queryForObject("SELECT attendance_result FROM tf_project_daily_attendance WHERE id = ?", String.class, day));
+		assertEquals(1, jdbc.update("DELETE FROM tf_project_shift WHERE id = ?", "del" + s));
+		assertEquals(26, jdbc.queryForObject("SELECT start_attendance_day_of_month FROM tf_project_attendance_setting WHERE id = ?", Integer.class, "a8o" + s));
 	}
 }

@@ -74,6 +74,19 @@ class FaceRecordsTest extends RecordsTestBase {
 	}
 
 	@Test
+	void signInSheetOfASecurityAdminHasOnlyHisGates() throws Exception {
+		String gate = u + "G";
+		jdbc.update("INSERT INTO js_sys_office (office_code, parent_code, office_name, status) VALUES (?, 'KJG', ?, '0')", "O" + u, "部门" + u);
+		jdbc.update("INSERT INTO tf_project_device (id, device_id, device_name, address, device_type, status) VALUES (?, ?, ?, '南门', 'gate', '0')", gate, gate, gate);
+		jdbc.update("INSERT INTO tf_project_access_control (access_control_id, device_id, office_code) VALUES (?, ?, ?)", "AC" + u, gate, "O" + u);
+		face(yi, gate, today.minusHours(3), "f4.jpg");
+		jdbc.update("INSERT INTO js_sys_user_data_scope (user_code, ctrl_type, ctrl_data, ctrl_permi) VALUES (?, 'Office', ?, '1')", loginAs("secAdmin"), "O" + u);
+		List<String> mine = mine(export("/a/sys/face/export-emp-meeting-data", "员工签到记录数据", "createDate_gte", today.toLocalDate().toString()));
+		assertEquals(1, mine.size(), mine.toString());
+		assertTrue(mine.get(0).contains("/f4.jpg|乙"), mine.toString());
+	}
+
+	@Test
 	void guestRecordsExport() throws Exception {
 		List<String> mine = mine(export("/a/sys/face/export-guest-data", "访客记录数据", "device.id", west[0]));
 		assertEquals(List.of("|" + u + "/g2.jpg||||西门|" + yesterday.toLocalDate() + " 12:00:00"), mine);

@@ -90,6 +90,10 @@ public class AttendanceController extends BaseController{
 			lists.forEach(emp -> {
 				empIds.add(emp.getId());
 			});
+			// 没有匹配的人员时以空id占位，结果为空：空的IN条件不过滤
+			if (empIds.isEmpty()) {
+				empIds.add("");
+			}
 		}
 		// 查询指定日期范围
 		if (StringUtils.isNotEmpty(timePart)) {
@@ -137,6 +141,10 @@ public class AttendanceController extends BaseController{
 			lists.forEach(emp -> {
 				empIds.add(emp.getId());
 			});
+			// 没有匹配的人员时以空id占位，结果为空：空的IN条件不过滤
+			if (empIds.isEmpty()) {
+				empIds.add("");
+			}
 		}
 		// 查询指定日期范围
 		if (StringUtils.isNotEmpty(timePart)) {

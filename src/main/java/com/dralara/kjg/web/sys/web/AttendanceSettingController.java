@@ -2,6 +2,7 @@ package com.dralara.kjg.web.sys.web;
 
 import com.dralara.kjg.web.sys.service.AttendanceSettingService;
 
+import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -21,6 +22,7 @@ public class AttendanceSettingController extends BaseController{
 	@Autowired
 	private AttendanceSettingService attendanceSettingService;
 	
+	@RequiresPermissions("sys:shift:save")
 	@RequestMapping("/save")
 	public String save(@RequestParam(value = "officeCode",required = true) String officeCode,
 			@RequestParam(value = "dayOfMonth",required = false,defaultValue = "1") Integer dayOfMonth) {

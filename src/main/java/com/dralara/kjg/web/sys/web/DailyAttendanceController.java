@@ -78,12 +78,13 @@ public class DailyAttendanceController extends BaseController {
 	@RequiresPermissions("sys:daily-attendance:view")
 	@GetMapping({ "/list" })
 	public String index(DailyAttendance dailyAttendance,Model model, @RequestParam(value = "startDate",required=false) String startDate, @RequestParam(value = "endDate",required = false) String endDate) {
-		Date lastdate = new Date(Long.valueOf(endDate));
+		// 未给出的起止日期不限定查询范围
+		Date lastdate = StringUtils.isBlank(endDate) ? null : new Date(Long.valueOf(endDate));
 		//得到结束时间
-		Date attendanceTime = DateUtils.getAttendanceTime(lastdate);
+		Date attendanceTime = null == lastdate ? null : DateUtils.getAttendanceTime(lastdate);
 
 
-		dailyAttendance.setCreateDate_gte(new Date(Long.valueOf(startDate)));
+		dailyAttendance.setCreateDate_gte(StringUtils.isBlank(startDate) ? null : new Date(Long.valueOf(startDate)));
 		dailyAttendance.setCreateDate_lte(attendanceTime);
 		model.addAttribute("dailyAttendance", dailyAttendance);
 		Emp emp = empService.get(dailyAttendance.getEmp().getId());
@@ -107,7 +108,7 @@ public class DailyAttendanceController extends BaseController {
 	/**
 	 * 查询数据
 	 */
-	@RequiresPermissions("user")
+	@RequiresPermissions("sys:daily-attendance:view")
 	@RequestMapping(value = "/listData")
 	@ResponseBody
 	public Page<DailyAttendance> listData(DailyAttendance dailyAttendance, HttpServletRequest request, HttpServletResponse response) {
@@ -167,7 +168,7 @@ public class DailyAttendanceController extends BaseController {
 	/**
 	 * 更新数据
 	 */
-	@RequiresPermissions("user")
+	@RequiresPermissions("sys:daily-attendance:edit")
 	@RequestMapping(value = "/updateDailyAttendanceInfo")
 	@ResponseBody
 	public String  updateDailyAttendanceInfo(@RequestParam(value = "id",required=true) String id,
@@ -175,8 +176,8 @@ public class DailyAttendanceController extends BaseController {
 		//按记录id查询
 		DailyAttendance dailyAttendance = new DailyAttendance();
 		dailyAttendance.setId(id);
-		//小时换算为分钟
-		Double changeAdditionalTime = stringToDouble(additionalTime)*60;
+		//小时换算为分钟，未填补充时长时为0
+		Double changeAdditionalTime = StringUtils.isBlank(additionalTime) ? 0d : stringToDouble(additionalTime)*60;
 		int resultData = changeAdditionalTime.intValue();
 		List<DailyAttendance> dailyAttendaceList = dailyAttendaceService.findList(dailyAttendance);
 		// 判空处理

@@ -294,12 +294,19 @@ public class FaceController extends BaseController {
     @ResponseBody
     public String exportEmpMeetingData(FaceHistory faceHistory, HttpServletResponse response) {
 
-        // Only the employee id condition is applied here. Name, department and device scoping from
-        // getFaceHistoryCondition are not used for this export.
+        // Only the employee id condition and the device scoping are applied here. Name and department
+        // from getFaceHistoryCondition are not used for this export.
         if (null != faceHistory && null != faceHistory.getEmp() && !StringUtils.isEmpty(faceHistory.getEmp().getId())) {
             faceHistory.setEmpId_eq(faceHistory.getEmp().getId());
         }
         faceHistory.setFaceId_ne();
+        // A security admin gets only the records of his own gates, as in the other employee views; with
+        // no gate a blank id stands in and the export is empty (an empty IN would filter nothing).
+        String userCode = UserUtils.getUser().getUserCode();
+        if (BusinessUtils.isSecAdmin(userCode)) {
+            String[] deviceIds = deviceService.getGateListByUserCode(userCode).stream().map(BaseEntity::getId).toArray(String[]::new);
+            faceHistory.setLocationId_in(deviceIds.length > 0 ? deviceIds : new String[] {""});
+        }
 
         List<FaceHistory> list = faceHistoryService.findDistinctEmpHistory(faceHistory);
 

@@ -80,6 +80,7 @@ public class ShiftController extends BaseController {
         return output(ResponseCode.ILLEGAL_PARAMETER);
     }
 
+    @RequiresPermissions("sys:shift:save")
     @RequestMapping(value = "/delete", method = RequestMethod.GET)
     @ResponseBody
     public String deleteShiftInfo(String id) {

@@ -107,9 +107,9 @@ public class ShiftServiceSupport extends CrudService<ShiftDao, Shift> implements
         String workLeaveEarlyMinute=(String)map.get("workLeaveEarlyMinute");
 
         hosShift.setShiftName(shiftName);
-        // An update also resets the create date to now, which changes which shift getEmpShiftInfo
-        // treats as the earliest.
-        hosShift.setCreateDate(new Date());
+        // An update stamps the update date and keeps the create date, by which getEmpShiftInfo takes
+        // the earliest shift as the office's default.
+        hosShift.setUpdateDate(new Date());
 		hosShift.setStartWorkTime(startWorkTime);
 		hosShift.setEndWorkTime(endWorkTime);
 		hosShift.setAttendanceDate(buf.toString());
