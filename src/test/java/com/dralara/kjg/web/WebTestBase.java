@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -107,17 +108,28 @@ public abstract class WebTestBase {
 		}
 	}
 
-	/** Signs in, in a new session, as a new user (password 123456) whose one role holds only these permissions. */
-	protected void loginWith(String... permissions) throws IOException, InterruptedException {
-		String u = "P" + uid();
-		for (String permission : permissions) {
-			jdbc.update("INSERT INTO js_sys_role_permission (role_code, permission) VALUES (?, ?)", u, permission);
-		}
+	/** Signs in, in a new client, as a new user with admin's password holding only these roles (none: only "user"); its code. */
+	protected String loginAs(String... roles) throws IOException, InterruptedException {
+		String code = "r" + uid();
 		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status)"
-				+ " SELECT ?, ?, ?, password, 'none', '0' FROM js_sys_user WHERE user_code = 'admin'", u, u, u);
-		jdbc.update("INSERT INTO js_sys_user_role (user_code, role_code) VALUES (?, ?)", u, u);
+				+ " SELECT ?, ?, ?, password, 'none', '0' FROM js_sys_user WHERE user_code = 'admin'", code, code, code);
+		for (String role : roles) {
+			jdbc.update("INSERT INTO js_sys_user_role (user_code, role_code) VALUES (?, ?)", code, role);
+		}
 		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		assertTrue(login(u, "123456"));
+		if (!login(code, "123456")) {
+			throw new IllegalStateException(code + " sign-in refused");
+		}
+		return code;
+	}
+
+	/** As loginAs, with one new role that holds only these permissions. */
+	protected void loginWith(String... permissions) throws IOException, InterruptedException {
+		String role = "P" + uid();
+		for (String permission : permissions) {
+			jdbc.update("INSERT INTO js_sys_role_permission (role_code, permission) VALUES (?, ?)", role, permission);
+		}
+		loginAs(role);
 	}
 
 	protected static String uid() {
@@ -168,7 +180,7 @@ public abstract class WebTestBase {
 			Thread.sleep(200);
 			List<String> found = jdbc.queryForList(sql, String.class, title);
 			found.removeAll(before);
-			url = found.isEmpty() ? null : found.get(0).replaceAll(".*" + title + ",([^\"]+)\".*", "$1");
+			url = found.isEmpty() ? null : found.get(0).replaceAll(".*" + Pattern.quote(title) + ",([^\"]+)\".*", "$1");
 		}
 		assertNotNull(url, "no download reminder for " + title);
 		String name = url.substring(url.lastIndexOf('/') + 1);
