@@ -822,6 +822,7 @@ INSERT IGNORE INTO js_sys_role_permission (role_code, permission) VALUES
 	('corpAdmin', 'sys:face:view'),
 	('corpAdmin', 'sys:monthly-attendance:export'),
 	('corpAdmin', 'sys:monthly-attendance:view'),
+	('corpAdmin', 'sys:museum:edit'),
 	('corpAdmin', 'sys:property:view'),
 	('corpAdmin', 'sys:shift:save'),
 	('corpAdmin', 'sys:shift:view'),
@@ -847,6 +848,7 @@ INSERT IGNORE INTO js_sys_role_permission (role_code, permission) VALUES
 	('secAdmin', 'sys:face:view'),
 	('secAdmin', 'sys:monthly-attendance:export'),
 	('secAdmin', 'sys:monthly-attendance:view'),
+	('secAdmin', 'sys:museum:edit'),
 	('secAdmin', 'sys:property:view'),
 	('secAdmin', 'sys:shift:save'),
 	('secAdmin', 'sys:shift:view');

@@ -3,6 +3,8 @@ package com.dralara.kjg.web.ticket;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieManager;
+import java.net.http.HttpClient;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ class MuseumSettingsTest extends TicketTestBase {
 	@Test
 	void calendarLeavesOutClosedDays() throws Exception {
 		LocalDate closed = farDay(false);
+		get("/a/sys/museum/genEventJson?dateStr=" + closed.withDayOfMonth(1) + "&addDays=&delDays=");
 		JsonNode events = json(get("/a/sys/museum/genEventJson?dateStr=" + closed.withDayOfMonth(1) + "&addDays=&delDays=" + closed));
 		List<String> titles = new ArrayList<>();
 		for (JsonNode e : events) {
@@ -69,6 +72,22 @@ class MuseumSettingsTest extends TicketTestBase {
 	}
 
 	@Test
+	void editsNeedTheMuseumPermission() throws Exception {
+		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status)"
+				+ " SELECT ?, ?, 'm', password, 'none', '0' FROM js_sys_user WHERE user_code = 'admin'", "m" + u, "m" + u);
+		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		assertTrue(login("m" + u, "123456"));
+		LocalDate day = farDay(false);
+		Map<String, Object> m = jdbc.queryForMap("SELECT * FROM tf_project_museum WHERE id = 1");
+		assertEquals(401, save(m, jdbc.queryForList("SELECT * FROM tf_project_ticket_session WHERE id BETWEEN 3 AND 6 ORDER BY id"),
+				(String) m.get("kefu"), (String) m.get("xuzhi")).statusCode());
+		assertEquals(401, post("/a/sys/museum/saveSpecialPlan", "addDays", "", "delDays", day.toString(), "updDays", "").statusCode());
+		assertEquals(401, post("/a/sys/museum/updTicketNums", "startDate", day + " ~ " + day, "amCount", "1", "amCount2", "1",
+				"pmCount", "1", "pmCount2", "1", "skipCloseDay", "0").statusCode());
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM tf_project_ticket_special_plan WHERE dict_date = ?", Integer.class, day));
+	}
+
+	@Test
 	void specialDaysOpenCloseAndReset() throws Exception {
 		LocalDate monday = farDay(true), wednesday = monday.plusDays(2);
 		post("/a/sys/museum/saveSpecialPlan", "addDays", monday.toString(), "delDays", wednesday.toString(), "updDays", "");
@@ -93,5 +112,7 @@ class MuseumSettingsTest extends TicketTestBase {
 		assertEquals("true", buy("额" + u, phone(), "o" + u, 1, 6, day, 3).get("result").asText());
 		post("/a/sys/museum/updTicketNums", "startDate", range, "amCount", "5", "amCount2", "6", "pmCount", "7", "pmCount2", "10", "skipCloseDay", "0");
 		assertEquals(Map.of("origin_count", 10, "standby_count", 7), jdbc.queryForList(sql, day).get(3));
+		post("/a/sys/museum/updTicketNums", "startDate", day.plusDays(2) + " ~ " + day.plusDays(2), "amCount", "1", "amCount2", "2", "pmCount", "3", "pmCount2", "4", "skipCloseDay", "0");
+		assertEquals(List.of(1, 2, 3, 4), jdbc.queryForList(sql.replace(", standby_count", ""), Integer.class, day.plusDays(2)));
 	}
 }

@@ -5,11 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.validation.Validator;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.util.DigestUtils;
 
+import com.dralara.kjg.web.sys.constant.ResponseCode;
+import com.dralara.kjg.web.sys.entity.TouristPassRecord;
+import com.dralara.kjg.web.sys.web.api.TicketCommonApiController;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /**
@@ -36,6 +50,70 @@ class TicketApiTest extends TicketTestBase {
 				java.net.http.HttpResponse.BodyHandlers.ofString()));
 		assertEquals(day.toString(), sent.at("/0/second").asText());
 		assertEquals("上午场一(09:00~10:30)", sent.at("/0/three").asText());
+	}
+
+	@Test
+	void firstOrderOfADayTakesFromStock() throws Exception {
+		LocalDate day = farDay(false);
+		String sql = "SELECT ticket_num FROM tf_project_ticket_session WHERE id = ?";
+		int stock5 = jdbc.queryForObject(sql, Integer.class, 5), stock6 = jdbc.queryForObject(sql, Integer.class, 6);
+		assertEquals("true", buy("首" + u, phone(), "f" + u, 2, 5, day, 3).get("result").asText());
+		assertEquals("false", buy("超" + u, phone(), "o" + u, 2, 6, day, stock6 + 1).get("result").asText());
+		assertEquals(Map.of("sell_count", 3, "standby_count", stock5 - 3), jdbc.queryForMap(
+				"SELECT sell_count, standby_count FROM tf_project_ticket_count WHERE date_str = ? AND session_id = 5", day));
+	}
+
+	@Test
+	void concurrentOrdersAllCounted() throws Exception {
+		LocalDate day = farDay(false);
+		buy("前" + u, phone(), "x" + u, 1, 4, day, 1);
+		String sql = "SELECT standby_count FROM tf_project_ticket_count WHERE date_str = ? AND session_id = 4";
+		int before = jdbc.queryForObject(sql, Integer.class, day);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try (Connection other = jdbc.getDataSource().getConnection()) {
+			// another order's sale, not yet committed, while this order is booked
+			other.setAutoCommit(false);
+			PreparedStatement sale = other.prepareStatement("UPDATE tf_project_ticket_count SET sell_count = sell_count + 1,"
+					+ " standby_count = standby_count - 1 WHERE date_str = ? AND session_id = 4");
+			sale.setObject(1, day);
+			sale.executeUpdate();
+			Future<JsonNode> order = executor.submit(() -> buy("后" + u, phone(), "y" + u, 1, 4, day, 1));
+			for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM information_schema.INNODB_TRX t JOIN information_schema.PROCESSLIST p"
+					+ " ON p.ID = t.trx_mysql_thread_id WHERE t.trx_state = 'LOCK WAIT' AND p.DB = DATABASE()", Integer.class) == 0; i++) {
+				Thread.sleep(100);
+			}
+			other.commit();
+			assertEquals("true", order.get().get("result").asText());
+		} finally {
+			executor.shutdown();
+		}
+		assertEquals(before - 2, jdbc.queryForObject(sql, Integer.class, day));
+	}
+
+	@Autowired
+	TicketCommonApiController ticketApi;
+
+	@Value("${sys.api.KeySecrect}")
+	String keySecret;
+
+	@Test
+	void signatureTakesTheSecret() {
+		String ts = "" + System.currentTimeMillis();
+		assertEquals(ResponseCode.AUTH_NOT_PASS, ticketApi.commonCheck(ts, DigestUtils.md5DigestAsHex(ts.getBytes())).getStatus());
+		assertEquals(ResponseCode.SUCCESS, ticketApi.commonCheck(ts, DigestUtils.md5DigestAsHex((ts + keySecret).getBytes())).getStatus());
+		assertEquals(ResponseCode.ILLEGAL_PARAMETER, ticketApi.commonCheck(null, "abc").getStatus());
+	}
+
+	@Autowired
+	Validator validator;
+
+	@Test
+	void passCountValidated() {
+		TouristPassRecord pass = new TouristPassRecord();
+		pass.setVisitNum(5);
+		assertEquals(0, validator.validate(pass).size());
+		pass.setVisitNum(100);
+		assertEquals("检票人数设置错误", validator.validate(pass).iterator().next().getMessage());
 	}
 
 	@Test

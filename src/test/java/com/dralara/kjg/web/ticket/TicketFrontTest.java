@@ -57,6 +57,8 @@ class TicketFrontTest extends TicketTestBase {
 		buy("广" + u, phone(), openid, 1, 5, farDay(false), 1);
 		assertTrue(get("/f/ticket/ad/" + openid).body().contains("场馆活动"));
 		String code = LocalDate.now() + "" + LocalTime.now().getHour() % 10 + "71011108";
+		assertEquals(401, get("/f/ticket/qr2").statusCode());
+		loginAdmin();
 		assertTrue(get("/f/ticket/qr2").body().contains(DesUtils.encode(code, secretKey)));
 	}
 }

@@ -36,6 +36,8 @@ class TouristRecordsTest extends TicketTestBase {
 		JsonNode group = json(post("/a/sys/tourist/groupListData", "touristName", p2, "timePart", LocalDate.now() + " ~ " + LocalDate.now()));
 		assertEquals("待确认", group.at("/list/0/statusCn").asText());
 		assertEquals(0, json(post("/a/sys/tourist/groupListData", "touristName", u, "recordStatus", "1")).get("count").asInt());
+		assertEquals(0, json(post("/a/sys/tourist/listData", "touristName", "无" + u)).get("count").asInt());
+		assertEquals(0, json(post("/a/sys/tourist/groupListData", "touristName", "无" + u)).get("count").asInt());
 	}
 
 	@Test
@@ -43,6 +45,11 @@ class TouristRecordsTest extends TicketTestBase {
 		buy("导" + u, phone(), "e" + u, 2, 5, farDay(false), 2);
 		assertEquals("true", json(post("/a/sys/tourist/exportData", "touristName", u)).get("result").asText());
 		assertTrue(export("/a/sys/tourist/groupExportData", "团体预约数据", "touristName", u).stream().anyMatch(r -> r.get(0).equals("导" + u)));
+		buy("散" + u, phone(), "s" + u, 1, 5, farDay(false), 1);
+		Thread.sleep(1000); // an export's file is named by the second: not the name of those above
+		// a name no tourist has: the title and the header alone
+		assertEquals(2, export("/a/sys/tourist/exportData", "散客预约数据", "touristName", "无" + u).size());
+		assertEquals(2, export("/a/sys/tourist/groupExportData", "团体预约数据", "touristName", "无" + u).size());
 	}
 
 	@Test
@@ -70,6 +77,7 @@ class TouristRecordsTest extends TicketTestBase {
 				+ " SELECT id, NOW() - INTERVAL 1 DAY, NOW() + INTERVAL 30 DAY, '1月内3次违约', 1 FROM tf_project_tourist WHERE tourist_openid = ?", openid);
 		JsonNode list = json(post("/a/sys/blackRole/listData", "touristName", u));
 		assertEquals(1, list.get("count").asInt());
+		assertEquals(0, json(post("/a/sys/blackRole/listData", "touristName", "无" + u)).get("count").asInt());
 		assertEquals("false", buy("黑" + u, phone(), openid, 1, 3, farDay(false), 1).get("result").asText());
 		assertEquals("false", json(post("/api/ticket/blackRoleRelease")).get("result").asText());
 		assertEquals("true", json(post("/api/ticket/blackRoleRelease", "id", list.at("/list/0/id").asText())).get("result").asText());

@@ -22,4 +22,10 @@ public interface TicketCountDao extends CrudDao<TicketCount> {
      */
     List<TicketCount> findByDateStr(String dateStr);
 
+    /**
+     * Sells count tickets of the row in one statement, only while its remaining count covers them;
+     * the number of rows changed (0 when sold out).
+     */
+    int updateSellCount(String id, Integer count);
+
 }

@@ -8,10 +8,10 @@ import com.jeesite.common.mybatis.annotation.Table;
 
 import java.util.Date;
 
-import javax.validation.constraints.Pattern;
-
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+
+import org.hibernate.validator.constraints.Range;
 
 /**
  * 游客检票记录对象 project_tourist_pass_record
@@ -42,7 +42,7 @@ public class TouristPassRecord extends DataEntity<TouristPassRecord> {
     private static final long serialVersionUID = 1L;
     private TicketsRecord ticketsRecord;    //票务记录
     private Date visitTime;    //游览检票时间
-    @Pattern(regexp = "^$|^\\d{1,2}$", message = "检票人数设置错误")
+    @Range(min = 0, max = 99, message = "检票人数设置错误")
     private Integer visitNum;    //检票人数
     // DIRECTION_IN and DIRECTION_OUT are the only codes getDirectionCn turns into a label.
     private Integer checkType;    //检票方向（1:进方向，2:出方向）

@@ -68,6 +68,7 @@ public class BlackRoleService extends CrudService<BlackRoleDao, BlackRole> {
         return blackRoleDao.findByOpenid(openid);
     }
 
+    @Transactional(readOnly = false)
     public void release(String blackRoleId) {
         blackRoleDao.release(blackRoleId);
     }

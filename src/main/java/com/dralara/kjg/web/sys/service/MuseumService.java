@@ -403,9 +403,10 @@ public class MuseumService extends CrudService<MuseumDao, Museum> {
 
 		String toMonth = DateUtils.formatDate(d,"yyyy-MM");
 
-		// Cached per month for 30 seconds. The key holds only the month, so a cached result is
-		// returned whatever museum, addDays and delDays are passed.
-		String jsonStr = redisUtils.getDefaultString("museumInfo:backGroundJson:"+toMonth);
+		// Cached for 30 seconds per month, closing weekday, presell days, addDays and delDays, so a
+		// call with other dates or settings is not served an earlier call's calendar.
+		String cacheKey = "museumInfo:backGroundJson:"+toMonth+":"+museum.getCloseWeekDay()+":"+museum.getPresellAheadDay()+":"+addDays+":"+delDays;
+		String jsonStr = redisUtils.getDefaultString(cacheKey);
 
 		JSONArray jArray = new JSONArray();
 
@@ -491,7 +492,7 @@ public class MuseumService extends CrudService<MuseumDao, Museum> {
 				jArray.add(jObj5);
 
 			});
-			redisUtils.setDefaultString("museumInfo:backGroundJson:"+toMonth,jArray.toJSONString(),30);
+			redisUtils.setDefaultString(cacheKey,jArray.toJSONString(),30);
 			return jArray;
 		}else {
 			JSONArray jArray2 = JSONArray.parseArray(jsonStr);

@@ -74,6 +74,7 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
      * @param dateStr
      * @param sessionId
      */
+    @Transactional(readOnly = false)
     public TicketCount saveEntity(String dateStr, Integer sessionId) {
 
         TicketCount tc = new TicketCount();
@@ -100,6 +101,7 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
      * @param dateStr
      * @param sessionId
      */
+    @Transactional(readOnly = false)
     public TicketCount saveOrUpdate(String dateStr, Integer sessionId, Integer count) {
 
         TicketCount ticketCount = ticketCountDao.findByDateStrAndSession(dateStr, String.valueOf(sessionId));
@@ -107,10 +109,10 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
         if (null == ticketCount) {
             //查询场馆对应场次数据，获取对应场次和日期的原可售票量
             Integer originCount = getCountByDateAndSession(dateStr, sessionId);
-            //原可售票量为空则直接返回null
-            if (null == originCount) {
-                // getCountByDateAndSession returns 0, not null, for an unknown session, so this
-                // only happens when the stored count itself is null.
+            //原可售票量为空或不足本次售出票量则直接返回null
+            if (null == originCount || originCount < count) {
+                // getCountByDateAndSession returns 0, not null, for an unknown session, so the null
+                // test only holds when the stored count itself is null.
                 return null;
             }
             //休馆日直接返回null
@@ -127,8 +129,8 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
             tc.setSellCount(count);
             //原可售票量初始化为场馆场次原可售票量
             tc.setOriginCount(originCount);
-            //剩余可售票量初始化为场馆场次原可售票量
-            tc.setStandbyCount(originCount);
+            //剩余可售票量初始化为场馆场次原可售票量减去本次售出票量
+            tc.setStandbyCount(originCount - count);
 
             ticketCountDao.insert(tc);
             return tc;
@@ -145,7 +147,10 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
                 //控制剩余可售票量不能小于0
                 ticketCount.setStandbyCount(ticketCount.getStandbyCount() - count > 0 ? ticketCount.getStandbyCount() - count : 0);
 
-                ticketCountDao.update(ticketCount);
+                //按库中当前剩余票量扣减，期间已被并发订单售完则返回null
+                if (ticketCountDao.updateSellCount(ticketCount.getId(), count) == 0) {
+                    return null;
+                }
             }
             return ticketCount;
         }
@@ -187,6 +192,7 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
      * @param dateStr
      * @return Map
      */
+    @Transactional(readOnly = false)
     public Map<String, TicketCount> getMapCountByDateAndSession(String dateStr) {
         List<TicketCount> list = ticketCountDao.findByDateStr(dateStr);
         Map<String, TicketCount> maps = new HashMap<>();
@@ -213,6 +219,7 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
      * @param sessionId
      * @param count
      */
+    @Transactional(readOnly = false)
     public void updateOriginCount(String dateStr, Integer sessionId, Integer count) {
         TicketCount ticketCount = ticketCountDao.findByDateStrAndSession(dateStr, String.valueOf(sessionId));
         //设置可售票量时，判断订票日期在表中没有相关记录，则新增一条记录
@@ -254,6 +261,7 @@ public class TicketCountService extends CrudService<TicketCountDao, TicketCount>
      * @param sessionId
      * @param count
      */
+    @Transactional(readOnly = false)
     public void updateSoldCount(String dateStr, Integer sessionId, Integer count) {
         TicketCount ticketCount = ticketCountDao.findByDateStrAndSession(dateStr, String.valueOf(sessionId));
         // An unknown date and session does nothing. Here the remaining count is not capped at the

@@ -44,6 +44,7 @@ private  TouristDao touristDao;
         super.delete(tourist);
     }
 
+    @Transactional(readOnly = false)
     public Tourist addOrUpdate(Tourist tourist) {
         Tourist t = null;
         String openid = tourist.getTouristOpenid();

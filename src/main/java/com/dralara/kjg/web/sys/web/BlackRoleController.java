@@ -44,6 +44,7 @@ public class BlackRoleController extends BaseController {
 					.or("tourist_phone",QueryType.LIKE,"%" + touristName + "%")
 					.or("tourist_person_id",QueryType.LIKE,"%" + touristName + "%").endBracket();
 			List<Tourist> lists = touristDao.findList(t);
+			touristIds.add("-1");	// 不存在的 id：无匹配游客时仍按 id 筛选，结果为空
 			lists.forEach(tourist -> touristIds.add(tourist.getId()));
 		}
 		if (touristIds.size()>0) {

@@ -134,6 +134,7 @@ public class MuseumController extends BaseController {
     /**
      * 保存展馆参数和场次信息
      */
+    @RequiresPermissions("sys:museum:edit")
     @PostMapping("save")
     @ResponseBody
     @Transactional(readOnly=false)
@@ -168,6 +169,7 @@ public class MuseumController extends BaseController {
     /**
      * 修改特殊计划
      */
+    @RequiresPermissions("sys:museum:edit")
     @PostMapping("saveSpecialPlan")
     @ResponseBody
     @Transactional(readOnly=false)
@@ -218,6 +220,7 @@ public class MuseumController extends BaseController {
     /**
      * 修改日期范围内的计划放票量
      */
+    @RequiresPermissions("sys:museum:edit")
     @PostMapping("updTicketNums")
     @ResponseBody
     @Transactional(readOnly=false)

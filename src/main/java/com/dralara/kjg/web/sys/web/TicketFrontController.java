@@ -25,6 +25,7 @@ import java.util.List;
 
 import lombok.AllArgsConstructor;
 
+import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
@@ -289,6 +290,7 @@ public class TicketFrontController extends WxBaseController {
         return "wx/ticket/ad";
     }
 
+    @RequiresPermissions("sys:museum:edit")
     @RequestMapping(value = {"/qr2", "/qr2/{openid}"})
     public String qr(Model model) {
         String secretKey = Global.getConfig("shiro.loginSubmit.secretKey");

@@ -26,6 +26,7 @@ import com.dralara.kjg.web.sys.service.TicketCountService;
 import com.dralara.kjg.web.sys.service.TicketSessionService;
 import com.dralara.kjg.web.sys.service.TicketsRecordService;
 import com.dralara.kjg.web.sys.service.TouristService;
+import com.dralara.kjg.web.sys.utils.ApiSignUtil;
 import com.dralara.kjg.web.sys.utils.DateUtils;
 import com.dralara.kjg.web.sys.utils.RedisUtils;
 import com.dralara.kjg.web.sys.utils.SendUtil;
@@ -45,7 +46,6 @@ import me.chanjar.weixin.common.error.WxErrorException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.util.DigestUtils;
 import org.springframework.validation.BeanPropertyBindingResult;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.ModelAttribute;
@@ -108,7 +108,7 @@ public class TicketCommonApiController extends BaseController {
 	/**
 	 * 公共基础签名验证
 	 * @param timestamp 时间戳，一般为Unix时间戳
-	 * @param sign 签名，应为时间戳的MD5值
+	 * @param sign 签名，应为时间戳加接口密钥(sys.api.KeySecrect)的MD5值
 	 * @return
 	 */
 	public MyResponse commonCheck(String timestamp, String sign) {
@@ -119,10 +119,13 @@ public class TicketCommonApiController extends BaseController {
 		if(StringUtils.isEmpty(sign) || !sign.matches(regexZS)){
 			return output(ResponseCode.ILLEGAL_PARAMETER, "sign");
 		}
+		if(StringUtils.isEmpty(timestamp)){
+			return output(ResponseCode.ILLEGAL_PARAMETER, "timestamp");
+		}
 		System.err.println("----------sign check start----------");
 		String singStr = timestamp;
 		System.err.println(singStr);
-		String signStr = DigestUtils.md5DigestAsHex(singStr.getBytes());
+		String signStr = ApiSignUtil.apiSign(singStr);
 		System.err.println(signStr);
 		System.err.println("----------sign check end----------");
 		if(!sign.equals(signStr)){
