@@ -101,8 +101,8 @@ public class Application extends SpringBootServletInitializer implements Command
     @Bean
     public FilterRegistrationBean getFilterRegistrationBean() {
         FilterRegistrationBean registrationBean = new FilterRegistrationBean(new BodyReaderRequestFilter());
-        // The body-reading filter runs only for request paths matching /api*.
-        registrationBean.addUrlPatterns("/api*");
+        // The body-reading filter runs for every request path under /api/.
+        registrationBean.addUrlPatterns("/api/*");
         return registrationBean;
     }
 

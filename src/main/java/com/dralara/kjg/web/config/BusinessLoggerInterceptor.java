@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.common.io.ByteStreams;
 import com.lenovo.nowgo.common.constant.ResponseCode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -32,7 +33,7 @@ public class BusinessLoggerInterceptor implements ClientHttpRequestInterceptor {
     @Override
     public ClientHttpResponse intercept(HttpRequest request,
                                         byte[] body,
-                                        ClientHttpRequestExecution execution) {
+                                        ClientHttpRequestExecution execution) throws IOException {
 
         Integer loop = TRY_TIME;
 
@@ -40,6 +41,7 @@ public class BusinessLoggerInterceptor implements ClientHttpRequestInterceptor {
         String responseBody = null;
         String path = request.getURI().toString();
         Boolean isPass = false;
+        Exception error = null;
         // For other URLs the first response is returned whatever its status; only exceptions lead
         // to another try.
         for(int i = 0; i < loop; i++) {
@@ -48,6 +50,7 @@ public class BusinessLoggerInterceptor implements ClientHttpRequestInterceptor {
                 execute = execution.execute(request, body);
             } catch(Exception e) {
                 e.printStackTrace();
+                error = e;
                 continue;
             }
             if(path.contains(REGISTER)) {
@@ -67,7 +70,10 @@ public class BusinessLoggerInterceptor implements ClientHttpRequestInterceptor {
             }
         }
 
-        // If all three tries threw, execute is still null and null is returned.
+        // If all three tries threw, the last error goes to the caller.
+        if(null == execute) {
+            throw error instanceof IOException ? (IOException) error : new IOException(error);
+        }
         if(!path.contains(REGISTER)) {
             return execute;
         }

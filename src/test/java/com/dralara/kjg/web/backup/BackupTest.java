@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,16 +12,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.http.HttpResponse;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.dralara.kjg.web.WebTestBase;
 import com.dralara.kjg.web.sys.utils.SystemUtils;
+import com.dralara.kjg.web.sys.web.BackupController;
 
 /**
  * Backup and time: the disk usage page, the database backup download, the clock sync from the NTP stand-in.
@@ -38,6 +44,9 @@ class BackupTest extends WebTestBase {
 
 	@Value("${ntpServer.address}")
 	String ntpServer;
+
+	@Autowired
+	BackupController backupController;
 
 	@Test
 	void listShowsDiskUsageAndTables() throws Exception {
@@ -99,5 +108,24 @@ class BackupTest extends WebTestBase {
 		assertTrue(body.contains("\"result\":\"true\"") && m.find(), body);
 		long ntp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.group(1)).getTime();
 		assertTrue(Math.abs(System.currentTimeMillis() - ntp) < 2000, body);
+	}
+
+	@Test
+	void aFailedExportOrASilentNtpServerIsReportedAsAFailure() throws Exception {
+		Object controller = AopTestUtils.getUltimateTargetObject(backupController), face = ReflectionTestUtils.getField(controller, "backupFace");
+		loginAdmin();
+		try {
+			ReflectionTestUtils.setField(controller, "backupFace", "nodb_" + uid());
+			HttpResponse<String> r = get("/a/sys/backup/backup");
+			assertEquals(500, r.statusCode());
+			assertFalse(r.headers().firstValue("Content-Disposition").isPresent(), "no empty backup to download");
+			// nothing answers on 127.0.0.2: no reply in time, and the clock is left alone
+			ReflectionTestUtils.setField(controller, "ntpServer", "127.0.0.2");
+			String body = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> get("/a/sys/backup/update-time").body());
+			assertTrue(body.contains("\"result\":\"false\""), body);
+		} finally {
+			ReflectionTestUtils.setField(controller, "backupFace", face);
+			ReflectionTestUtils.setField(controller, "ntpServer", ntpServer);
+		}
 	}
 }

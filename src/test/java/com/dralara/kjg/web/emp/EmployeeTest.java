@@ -2,6 +2,7 @@ package com.dralara.kjg.web.emp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Base64;
@@ -12,10 +13,17 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dralara.kjg.web.sys.service.EmpService;
+import com.dralara.kjg.web.sys.utils.ImageUtil;
 
 /** Employees: the list and picker, the form with doors, photo and custom properties, photo import and replacement, delete, export. */
 class EmployeeTest extends EmpTestBase {
@@ -138,6 +146,34 @@ class EmployeeTest extends EmpTestBase {
 		assertEquals("1", jdbc.queryForObject("SELECT status FROM tf_project_emp WHERE id = ?", String.class, plain));
 		assertEquals("1", jdbc.queryForObject("SELECT status FROM js_sys_user WHERE login_code = ?", String.class, job));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM tf_project_emp WHERE id = ?", Integer.class, "R" + u), "a registrant is removed");
+	}
+
+	@Autowired
+	private ImageUtil imageUtil;
+
+	@Autowired
+	private EmpService empService;
+
+	@Autowired
+	private RestTemplate restTemplate;
+
+	@Test
+	void aPhotoThatCannotBeStoredFailsTheAddAndAnUnreachableHostIsReported() throws Exception {
+		String u = uid(), missing = "/tmp/kjg/none" + u;
+		Object store = AopTestUtils.getUltimateTargetObject(imageUtil), emps = AopTestUtils.getUltimateTargetObject(empService);
+		Object path = ReflectionTestUtils.getField(store, "faceFileRegisterPath");
+		try {
+			ReflectionTestUtils.setField(store, "faceFileRegisterPath", missing);
+			assertEquals(9104, upload("/a/sys/emp/add-face", "f" + u + ".jpg", jpeg(true), "officeCode", "KJG01").getIntValue("status"), "the photo");
+			ReflectionTestUtils.setField(store, "faceFileRegisterPath", path);
+			ReflectionTestUtils.setField(emps, "faceFileRegisterPath", missing);
+			assertEquals(8006, upload("/a/sys/emp/add-face", "g" + u + ".jpg", jpeg(true), "officeCode", "KJG01").getIntValue("status"), "its cut copy");
+		} finally {
+			ReflectionTestUtils.setField(store, "faceFileRegisterPath", path);
+			ReflectionTestUtils.setField(emps, "faceFileRegisterPath", path);
+		}
+		// three refused tries end in RestTemplate's own error, not a null answer
+		assertThrows(ResourceAccessException.class, () -> restTemplate.getForObject("http://127.0.0.1:9/", String.class));
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dralara.kjg.web.sys.utils.RedisUtils;
 
 /** The WeChat pages around the visits: registering, the company phone, the employees list, the fixed sign-in. */
 class VisitAccountTest extends VisitTestBase {
@@ -36,6 +38,19 @@ class VisitAccountTest extends VisitTestBase {
 		JSONObject one = JSON.parseObject(post("/f/wx/visit/listEmpData", "officeCodes", "O" + u, "realName", "员", "status", "0").body());
 		assertEquals("E" + u, one.getJSONArray("list").getJSONObject(0).getString("jobNumber"));
 		assertEquals(1, one.getIntValue("count"));
+	}
+
+	@Autowired
+	private RedisUtils redisUtils;
+
+	@Test
+	void anEmployeeWhoseUserCodeIsNotItsLoginKeepsItsRole001() throws Exception {
+		company();
+		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, user_type, wx_openid, status) VALUES (?, ?, '员工', 'employee', ?, '0')",
+				"C" + u, "L" + u, "oL" + u);
+		jdbc.update("INSERT INTO js_sys_user_role (user_code, role_code) VALUES (?, '001')", "C" + u);
+		jdbc.update("INSERT INTO tf_project_emp (id, real_name, job_number, office_code, status) VALUES (?, '员工', ?, ?, '0')", "EL" + u, "L" + u, "O" + u);
+		assertEquals("001", redisUtils.getUserObject("0oL" + u).getString("canVisitCode"));
 	}
 
 	@Test

@@ -7,16 +7,15 @@ import com.dralara.kjg.web.sys.entity.CheckRecords;
 import com.dralara.kjg.web.sys.entity.Emp;
 import com.dralara.kjg.web.sys.entity.ResponseInfo;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-
-import net.coobird.thumbnailator.tasks.UnsupportedFormatException;
 
 import org.springframework.web.multipart.MultipartFile;
 
 /**
- * Employee service. Face data goes through an external API. addFace declares thumbnailator's
- * UnsupportedFormatException, which is raised when the image bytes are in a format it cannot read.
+ * Employee service. Face data goes through an external API. addFace declares IOException: thumbnailator's
+ * UnsupportedFormatException when the image bytes are in a format it cannot read, another when the photo cannot be stored.
  */
 public interface EmpService extends CrudServiceApi<Emp> {
 
@@ -51,7 +50,7 @@ public interface EmpService extends CrudServiceApi<Emp> {
      * @param emp
      * @return
      */
-    ResponseInfo addFace(byte[] img, EmpDTO emp) throws UnsupportedFormatException;
+    ResponseInfo addFace(byte[] img, EmpDTO emp) throws IOException;
 
     /**
      * 调用api更新人脸信息

@@ -88,7 +88,7 @@ public class ImageUtil {
     }
 
     public void rectImage(InputStream inputStream, Integer width, Integer height, Integer x,
-                                 Integer y, Float rate, String savePath) {
+                                 Integer y, Float rate, String savePath) throws IOException {
         Map<String, Integer> rectMap = getCoordinate(width, height, x, y, rate);
         try {
             Thumbnails.of(inputStream)
@@ -97,6 +97,7 @@ public class ImageUtil {
                     .toFile(savePath);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
     public static Boolean checkPixel(InputStream in, Integer maxWidth, Integer maxHeight) {
@@ -123,7 +124,7 @@ public class ImageUtil {
         return random1 + "_" + random2.substring(0, 8) + "." + ext;
     }
 
-    public String uploadImg(byte[] bytes, MultipartFile file) throws UnsupportedFormatException {
+    public String uploadImg(byte[] bytes, MultipartFile file) throws IOException {
         String newFileName = "";
         switch (storageType) {
             //本地存储
@@ -147,7 +148,9 @@ public class ImageUtil {
                 } catch (UnsupportedFormatException e) {
                     throw e;
                 } catch (IOException e) {
+                    // 未存下的图片不能返回文件名
                     e.printStackTrace();
+                    throw e;
                 }
                 break;
             //图片服务器

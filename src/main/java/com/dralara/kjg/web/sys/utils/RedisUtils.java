@@ -238,9 +238,9 @@ public class RedisUtils {
 			}
 			setDefaultString("user:"+loginCode+":status", extendS1);
 			
-			// canVisitCode is "001" when role "001" is found for this login code, otherwise "0".
+			// canVisitCode is "001" when role "001" is found for this user, otherwise "0".
 			UserRole userRole = new UserRole();
-			userRole.setUserCode(user.getLoginCode());
+			userRole.setUserCode(user.getUserCode());
 			userRole.setRoleCode("001");
 			long count = userRoleDao.findCount(userRole);
 			String canVisitCode="0";

@@ -71,11 +71,12 @@ public class SystemUtils {
     public static String getTimeFromNtp(String ntpServerUrl) {
 
 
-        // An empty string is returned when lookup or the request fails. The server's transmit
-        // timestamp is formatted in the default time zone.
+        // An empty string is returned when lookup or the request fails, or no reply comes within
+        // 10 seconds. The server's transmit timestamp is formatted in the default time zone.
         String dateTime = "";
         try {
             NTPUDPClient timeClient = new NTPUDPClient();
+            timeClient.setDefaultTimeout(10000);
             InetAddress timeServerAddress = InetAddress.getByName(ntpServerUrl);
             TimeInfo timeInfo = timeClient.getTime(timeServerAddress);
             TimeStamp timeStamp = timeInfo.getMessage().getTransmitTimeStamp();
@@ -93,31 +94,33 @@ public class SystemUtils {
      * 设置系统时间
      *
      * @param dateTime
+     * @return 设置命令都以 0 退出时为 true
      */
-    public static void setTime(String dateTime) {
+    public static boolean setTime(String dateTime) {
 //        获取系统类型
         String osName = System.getProperty("os.name");
 
         // The input must contain a space between date and time, as produced by getTimeFromNtp.
-        // Only IOException is caught. exec does not wait for the command or check its exit status.
+        // Each command is waited for; a command that cannot run or exits non-zero gives false.
         try {
             if (osName.toLowerCase().startsWith(CommonConsts.SYSTEM_TYPE_WIN.getCode())) {
                 String[] dateTimeArray = dateTime.split(" ");
 
                 //设置系统日期
                 String cmd = " cmd /c date " + dateTimeArray[0];
-                Runtime.getRuntime().exec(cmd);
+                boolean dateSet = Runtime.getRuntime().exec(cmd).waitFor() == 0;
                 //设置系统时间
                 cmd = " cmd /c time " + dateTimeArray[1];
-                Runtime.getRuntime().exec(cmd);
+                return Runtime.getRuntime().exec(cmd).waitFor() == 0 && dateSet;
             } else {
                 //设置系统时间（Linux）
                 String[] cmd = {"date", "-s", String.valueOf(dateTime)};
                 // date reads the time in the JVM's zone (Application sets Asia/Shanghai), not the host's
-                Runtime.getRuntime().exec(cmd, new String[]{"TZ=" + TimeZone.getDefault().getID()});
+                return Runtime.getRuntime().exec(cmd, new String[]{"TZ=" + TimeZone.getDefault().getID()}).waitFor() == 0;
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

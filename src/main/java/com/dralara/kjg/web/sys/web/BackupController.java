@@ -131,6 +131,11 @@ public class BackupController extends BaseController {
 				boolean faceSuccess = BackupUtils.exportSqlFile(backupFace, backupPath);
 				if (webSuccess && faceSuccess) {
 					BackupUtils.toZip(backupPath, os, true);
+				} else {
+					// 导出失败时不交付空的备份包：清掉下载头，报错
+					response.reset();
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "数据库导出失败");
+					return;
 				}
 			}
 			
@@ -146,7 +151,10 @@ public class BackupController extends BaseController {
 	@ResponseBody
 	public String updateTime() {
 		String time = SystemUtils.getTimeFromNtp(ntpServer);
-		SystemUtils.setTime(time);
+		// 服务器无应答时 time 为空，不能拿它去设置时钟
+		if (time.isEmpty() || !SystemUtils.setTime(time)) {
+			return renderResult("false", "时间同步失败");
+		}
 		return renderResult("true", "时间成功同步至"+time);
 	}
 	

@@ -42,15 +42,6 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 	protected static final String EMPTY_STRING = "";
 
 	/**
-	 * 默认消息对象
-	 */
-	private MyResponse message = null;
-	/**
-	 * 默认输出流对象
-	 */
-	protected PrintWriter out = null;
-
-	/**
 	 * 默认日期格式
 	 */
 	protected static String DATE_FORMAT = "yyyyMMdd";
@@ -186,6 +177,8 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 	 */
 	protected MyResponse output(final Integer code, final List<String> replaceParameters, final Object data,
 			final String errorMessage) {
+		// 控制器为单例，各请求并发调用，响应对象只放在局部变量中
+		MyResponse message;
 		if (ResponseCode.SUCCESS.equals(code)) {
 			if (null == data) {
 				message = new MyResponse(code);
@@ -222,8 +215,8 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 		if (StringUtils.isEmpty(paramName))
 			paramName = EMPTY_STRING;
 		response.setCharacterEncoding("UTF-8");
-		message = output(code, paramName, responseMessageMap.get(code).get("zh"));
-		out = response.getWriter();
+		MyResponse message = output(code, paramName, responseMessageMap.get(code).get("zh"));
+		PrintWriter out = response.getWriter();
 		out.append(JSON.toJSONString(message));
 		out.flush();
 		out.close();

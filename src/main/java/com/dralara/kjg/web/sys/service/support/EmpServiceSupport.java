@@ -375,7 +375,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
 
     @Override
     @Transactional(readOnly = false)
-    public ResponseInfo addFace(byte[] bytes, EmpDTO empDTO) throws UnsupportedFormatException {
+    public ResponseInfo addFace(byte[] bytes, EmpDTO empDTO) throws IOException {
         String realName = empDTO.getRealName();
         String prefix;
         if (realName.contains(".")) {

@@ -11,6 +11,7 @@ import com.dralara.kjg.web.sys.web.BaseController;
 import com.lenovo.nowgo.common.constant.ResponseCode;
 import com.lenovo.nowgo.common.http.response.MyResponse;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -83,6 +84,8 @@ public class EmpApiController extends BaseController {
              code = empService.addFace(fileBytes, empDTO).getCode();
         } catch (UnsupportedFormatException e) {
             return output(ResponseCode.FILE_FORMAT_ERROR);
+        } catch (IOException e) {
+            return output(ResponseCode.FILE_UPLOAD_FAIL);
         }
         if(!Objects.equals(code, ResponseCode.SUCCESS)){
             return output(code);
