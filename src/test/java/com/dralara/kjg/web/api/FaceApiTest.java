@@ -148,11 +148,8 @@ class FaceApiTest extends ApiTestBase {
 		String crypt = json(get("/api/v1/jasypt?pwd=kjg")).getString("data");
 		assertFalse(crypt.contains("kjg"));
 		// decrypting needs sign-in with its permission
-		String u = uid();
 		assertEquals(401, get("/api/v1/jasyptDecrypt?cryptStr=" + enc(crypt)).statusCode());
-		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status) SELECT ?, ?, 'n', password, 'employee', '0' "
-				+ "FROM js_sys_user WHERE user_code = 'admin'", "N" + u, "N" + u);
-		assertTrue(login("N" + u, "123456"));
+		loginAs();
 		assertEquals(401, get("/api/v1/jasyptDecrypt?cryptStr=" + enc(crypt)).statusCode());
 		loginAdmin();
 		assertEquals("kjg", json(get("/api/v1/jasyptDecrypt?cryptStr=" + enc(crypt))).getString("data"));

@@ -90,7 +90,7 @@ class AdminTest extends EmpTestBase {
 		newClient();
 		assertFalse(login(admin, "123456"));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM js_sys_user_role WHERE user_code = ?", Integer.class, admin));
-		plainUser();
+		loginAs();
 		assertEquals(401, post("/a/sys/admin/listData").statusCode(), "not for a user without the admin permission");
 	}
 }

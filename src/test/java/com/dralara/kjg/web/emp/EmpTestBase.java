@@ -79,17 +79,6 @@ abstract class EmpTestBase extends WebTestBase {
 						"officeCode", officeCode, "validCode", code).body());
 	}
 
-	/** Signs in, in another client, as a new account of no role: it holds the permission "user" alone. */
-	protected void plainUser() throws Exception {
-		String u = "a4p" + uid();
-		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status) "
-				+ "SELECT ?, ?, 'plain', password, 'persion', '0' FROM js_sys_user WHERE user_code = 'admin'", u, u);
-		newClient();
-		if (!login(u, "123456")) {
-			throw new IllegalStateException("sign-in refused");
-		}
-	}
-
 	/** Leaves the signed-in client and starts another without cookies (another browser). */
 	protected void newClient() {
 		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();

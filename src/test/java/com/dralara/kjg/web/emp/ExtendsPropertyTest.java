@@ -38,7 +38,7 @@ class ExtendsPropertyTest extends EmpTestBase {
 		assertEquals(1, find("工位" + u).size());
 
 		String other = find("工位" + u).getJSONObject(0).getString("id");
-		plainUser();
+		loginAs();
 		assertEquals(401, post("/a/sys/extends/find-emp-extends").statusCode());
 		assertEquals(401, get("/a/sys/extends/form").statusCode());
 		assertEquals(401, post("/a/sys/extends/save-emp-extends", "relaId", "KJG01", "propertyName", "x" + u).statusCode());

@@ -36,7 +36,7 @@ class LogTest extends EmpTestBase {
 		assertTrue(all.stream().map(JSONObject.class::cast).noneMatch(l -> "未知操作".equals(l.getString("logTitle"))));
 		assertTrue(get("/a/sys/adminLog/list").body().contains("操作日志"));
 		assertTrue(get("/a/sys/deviceLog/list").body().contains("操作日志"));
-		plainUser();
+		loginAs();
 		for (String path : new String[] { "adminLog", "deviceLog", "passwordLog" }) {
 			assertEquals(401, post("/a/sys/" + path + "/listData").statusCode(), path + " is not for a user without the log permission");
 		}

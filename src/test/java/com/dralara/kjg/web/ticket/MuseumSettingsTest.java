@@ -3,8 +3,6 @@ package com.dralara.kjg.web.ticket;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.CookieManager;
-import java.net.http.HttpClient;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +71,7 @@ class MuseumSettingsTest extends TicketTestBase {
 
 	@Test
 	void editsNeedTheMuseumPermission() throws Exception {
-		jdbc.update("INSERT INTO js_sys_user (user_code, login_code, user_name, password, user_type, status)"
-				+ " SELECT ?, ?, 'm', password, 'none', '0' FROM js_sys_user WHERE user_code = 'admin'", "m" + u, "m" + u);
-		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		assertTrue(login("m" + u, "123456"));
+		loginAs();
 		LocalDate day = farDay(false);
 		Map<String, Object> m = jdbc.queryForMap("SELECT * FROM tf_project_museum WHERE id = 1");
 		assertEquals(401, save(m, jdbc.queryForList("SELECT * FROM tf_project_ticket_session WHERE id BETWEEN 3 AND 6 ORDER BY id"),
