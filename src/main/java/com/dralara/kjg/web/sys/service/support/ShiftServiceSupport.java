@@ -107,8 +107,8 @@ public class ShiftServiceSupport extends CrudService<ShiftDao, Shift> implements
         String workLeaveEarlyMinute=(String)map.get("workLeaveEarlyMinute");
 
         hosShift.setShiftName(shiftName);
-        // An update stamps the update date and keeps the create date, by which getEmpShiftInfo takes
-        // the earliest shift as the office's default.
+        // An update keeps the create date, by which getEmpShiftInfo takes the earliest shift as the
+        // office's default; the update date it stamps has no column and is not stored.
         hosShift.setUpdateDate(new Date());
 		hosShift.setStartWorkTime(startWorkTime);
 		hosShift.setEndWorkTime(endWorkTime);
