@@ -174,6 +174,7 @@ public abstract class WebTestBase {
 	protected List<List<String>> export(String path, String title, String... fields) throws Exception {
 		String sql = "SELECT msg_content FROM js_sys_msg_push WHERE biz_type = ?";
 		List<String> before = jdbc.queryForList(sql, String.class, title);
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000); // files are named by the second: not an earlier export's name
 		assertTrue(post(path, fields).body().contains("\"result\":\"true\""));
 		String url = null;
 		for (int i = 0; i < 100 && url == null; i++) { // up to 20 s: the first export loads POI
