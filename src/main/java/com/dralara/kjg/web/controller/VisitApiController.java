@@ -579,7 +579,7 @@ public class VisitApiController extends WxBaseController
     @RequestMapping("/upd-role-auth")
     @ResponseBody
     public MyResponse updRoleAuth(@RequestParam(value="hasAuth[]",required=false) String[] hasAuth, @RequestParam(value="noAuth[]",required=false)String[] noAuth){
-        String[] all =  (String[]) ArrayUtils.addAll(hasAuth, noAuth);
+        String[] all =  ArrayUtils.addAll(hasAuth, noAuth);
         empUserRoleDao.delUserRoleByIds(all);
         if(null != hasAuth){
             for(String name:hasAuth){

@@ -161,7 +161,7 @@ public class VisitController extends WxBaseController {
 		String d= httpServletRequest.getParameter("duration");
 		String dm= httpServletRequest.getParameter("durationMinute");
 		visitorsService.insert(visitors);
-		Visitors v = (Visitors)visitorsService.get(visitors);
+		Visitors v = visitorsService.get(visitors);
 		visitRecords.setVisitorId(v.getId());
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -214,7 +214,7 @@ public class VisitController extends WxBaseController {
 		visitRecordsService.insert(visitRecords);
 		
 		
-		VisitRecords vr = (VisitRecords)visitRecordsService.get(visitRecords);
+		VisitRecords vr = visitRecordsService.get(visitRecords);
 		//判断提交人是否本部门负责人
 		//封装该部门负责人信息
 		String errorMsg = "";
@@ -270,7 +270,7 @@ public class VisitController extends WxBaseController {
 		String d= httpServletRequest.getParameter("duration");
 		String dm= httpServletRequest.getParameter("durationMinute");
 		visitorsService.update(visitors);
-		Visitors v = (Visitors)visitorsService.get(visitors);
+		Visitors v = visitorsService.get(visitors);
 		visitRecords.setVisitorId(v.getId());
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -296,7 +296,7 @@ public class VisitController extends WxBaseController {
 		String loginCode = userJson.getString("loginCode");
 		System.err.println(loginCode);
 		//只能修改本人的邀约及其访客
-		VisitRecords old = (VisitRecords)visitRecordsService.get(visitId);
+		VisitRecords old = visitRecordsService.get(visitId);
 		if(!ObjectUtils.anyNotNull(old) || !loginCode.equals(old.getEmpCode()) || !StringUtils.equals(old.getVisitorId(), visitorId)) {
 			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			model.addAttribute("msg","无权修改该邀约");
@@ -323,7 +323,7 @@ public class VisitController extends WxBaseController {
 				
 		visitRecordsService.update(visitRecords);
 		
-		VisitRecords vr = (VisitRecords)visitRecordsService.get(visitRecords);
+		VisitRecords vr = visitRecordsService.get(visitRecords);
 		//判断提交人是否本部门负责人
 		//封装该部门负责人信息
 		String errorMsg = "";
@@ -521,7 +521,7 @@ public class VisitController extends WxBaseController {
 			, Model model) {
 		VisitRecords vr = new VisitRecords();
 		vr.setId((String) visitRecordId);
-		VisitRecords visitRecords = (VisitRecords) visitRecordsService.get(vr);
+		VisitRecords visitRecords = visitRecordsService.get(vr);
 		
 		String secretKey = Global.getConfig("shiro.loginSubmit.secretKey");
 		String decodeOpenid = DesUtils.decode((String)openid, secretKey);
@@ -558,7 +558,7 @@ public class VisitController extends WxBaseController {
 		for(int i=0;i<list.size();i++) {
 			if(ObjectUtils.anyNotNull(list.get(i))
 					&& ObjectUtils.anyNotNull(userService.get(list.get(i).getJobNumber()))
-					&& RoleUtils.hasUserRole(((User)userService.get(list.get(i).getJobNumber())).getUserCode(), "001")) {
+					&& RoleUtils.hasUserRole(userService.get(list.get(i).getJobNumber()).getUserCode(), "001")) {
 				hasAuthList.add(list.get(i));
 			} else {
 				noAuthList.add(list.get(i));
