@@ -98,8 +98,7 @@ public class SendUtil {
                 .setTemplateParam(paramStr);
         // The response is returned without checking its result code, so the caller decides whether
         // the send succeeded. Client exceptions propagate.
-        SendSmsResponse res = client.sendSms(sendSmsRequest);
-        return res;
+        return client.sendSms(sendSmsRequest);
     }
 
     /**
@@ -123,8 +122,7 @@ public class SendUtil {
                 .setSignName(sendMmsProperties.getSignNameVisitor())
                 .setTemplateCode(sendMmsProperties.getFixedTemplate())
                 .setTemplateParam(paramStr);
-        SendSmsResponse res = client.sendSms(sendSmsRequest);
-        return res;
+        return client.sendSms(sendSmsRequest);
     }
 
     /**
@@ -153,8 +151,7 @@ public class SendUtil {
                 .setPhoneNumbers(phone)
                 .setSignName(sendMmsProperties.getSignName())
                 .setTemplateCode(sendMmsProperties.getCodeTemplate()).setTemplateParam(json.toJSONString());
-        SendSmsResponse res = client.sendSms(sendSmsRequest);
-        return res;
+        return client.sendSms(sendSmsRequest);
     }
 
     /**
@@ -186,8 +183,7 @@ public class SendUtil {
                 .addData(new WxMpTemplateData("keyword5", dateFormat.format(new Date()), "#000"))
         ;
 
-        String msgId = wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
-        return msgId;
+        return wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
     }
     /**
      * Same as the overload below, with an empty remark.
@@ -230,8 +226,7 @@ public class SendUtil {
                 .addData(new WxMpTemplateData("remark", remark, "#000"))
         ;
 
-        String msgId = wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
-        return msgId;
+        return wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
     }
 
     /**
@@ -324,8 +319,7 @@ public class SendUtil {
                 .addData(new WxMpTemplateData("remark", remark, "#000"))
         ;
 
-        String msgId = wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
-        return msgId;
+        return wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
     }
 
 

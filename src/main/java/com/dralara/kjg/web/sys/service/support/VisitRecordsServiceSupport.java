@@ -26,20 +26,17 @@ public class VisitRecordsServiceSupport extends CrudService<VisitRecordsDao, Vis
     public List<VisitRecords> findByDate(Date startDate, Date endDate) {
         VisitRecords v = new VisitRecords();
         v.getSqlMap().getWhere().and("check_time", QueryType.GTE, startDate).and("check_time", QueryType.LTE, endDate);
-        List<VisitRecords> list = visitRecordsDao.findList(v);
-        return list;
+        return visitRecordsDao.findList(v);
     }
 
     public List<VisitRecords> findByDateAndStatus(Date startDate, Date endDate, int status) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        List<VisitRecords> list = visitRecordsDao.findLists(sdf.format(startDate), sdf.format(endDate), String.valueOf(status));
-        return list;
+        return visitRecordsDao.findLists(sdf.format(startDate), sdf.format(endDate), String.valueOf(status));
     }
 
     public List<VisitRecords> findByEmp(Date startDate, Date endDate, String empCode) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        List<VisitRecords> list = visitRecordsDao.findListByEmp(sdf.format(startDate), sdf.format(endDate), empCode);
-        return list;
+        return visitRecordsDao.findListByEmp(sdf.format(startDate), sdf.format(endDate), empCode);
     }
 
     public List<VisitRecords> findByOffice(Date startDate, Date endDate, List officeCode) {
@@ -48,8 +45,7 @@ public class VisitRecordsServiceSupport extends CrudService<VisitRecordsDao, Vis
         map.put("startDate", sdf.format(startDate));
         map.put("endDate", sdf.format(endDate));
         map.put("officeCode", officeCode);
-        List<VisitRecords> list = visitRecordsDao.findListByOffice(map);
-        return list;
+        return visitRecordsDao.findListByOffice(map);
     }
 
     public List<VisitRecords> findAuditList(Date startDate, Date endDate, List officeCode,int status) {
@@ -59,8 +55,7 @@ public class VisitRecordsServiceSupport extends CrudService<VisitRecordsDao, Vis
         map.put("endDate", sdf.format(endDate));
         map.put("status", status);
         map.put("officeCode", officeCode);
-        List<VisitRecords> list = visitRecordsDao.findAuditList(map);
-        return list;
+        return visitRecordsDao.findAuditList(map);
     }
 
     @Transactional
