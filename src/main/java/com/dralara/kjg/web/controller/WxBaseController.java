@@ -108,8 +108,7 @@ public class WxBaseController extends BaseController {
 
 	public User getCurrentUser(String wxOpenid, String userType) {
 		User findUser = userDao.findByWxOpenid(wxOpenid, userType);
-		User user = userDao.get(findUser);
-		return user;
+		return userDao.get(findUser);
 	}
 
 	public WxBaseController(final WxMpConfiguration wxMpConfiguration, final UserService userService,

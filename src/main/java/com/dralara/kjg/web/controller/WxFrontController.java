@@ -155,13 +155,11 @@ public class WxFrontController extends WxBaseController {
     @GetMapping("/config")
     @ResponseBody
     public WxJsapiSignature config(@Param(value = "url") String url, HttpServletResponse httpResponse) throws IOException, NoSuchAlgorithmException {
-        WxJsapiSignature wxJsapiSignature = null;
         try {
             String secretKey = Global.getConfig("shiro.loginSubmit.secretKey");
             url = DesUtils.decode(url, secretKey);
             System.err.println(StringUtils.substring(url, 0, url.indexOf("?")));
-            wxJsapiSignature = wxMpService.createJsapiSignature(url);
-            return wxJsapiSignature;
+            return wxMpService.createJsapiSignature(url);
         } catch (WxErrorException e) {
             e.printStackTrace();
             httpResponse.setStatus(500);

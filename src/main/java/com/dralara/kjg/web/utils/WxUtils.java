@@ -32,12 +32,10 @@ public class WxUtils {
      * skipped.
      */
     public boolean sendMsg(User user, String content) throws WxErrorException {
-        boolean flag = true;
         if(null != user.getWxOpenid()){
             WxMpKefuMessage wxMpKefuMessage = WxMpKefuMessage
                     .TEXT().toUser(user.getWxOpenid()).content(content).build();
-            flag = wxService.getKefuService().sendKefuMessage(wxMpKefuMessage);
-            return flag;
+            return wxService.getKefuService().sendKefuMessage(wxMpKefuMessage);
         }
         throw new WxErrorException("openid not found");
     }
