@@ -258,9 +258,9 @@ public class SendUtil {
         // and any other value the push template. A null type throws on unboxing.
         String templateId = mpConfig.getPushMsgTemplateId();
 
-        if (3 == type) {
+        if (TYPE_CONFIRMED == type) {
             templateId = mpConfig.getConfirmMsgTemplateId();
-        } else if (2 == type) {
+        } else if (TYPE_REFUND == type) {
             templateId = mpConfig.getRefundMsgTemplateId();
         }
 
@@ -457,14 +457,14 @@ public class SendUtil {
 
                 // The refund and confirm branches run after the group branch, so their text wins.
                 // A null type throws on unboxing here.
-                if (type==2) {
+                if (type==TYPE_REFUND) {
                     url = Global.getFrontPath()+"/ticket/past";
                     title = "您好，您预定的" + doorTicket + "退票成功！";
                     remark="感谢您的使用，期待您再次预定！";
                 }
 
                 // The confirm title always names a group ticket, whatever the tourist type.
-                if (type == 3) {
+                if (type == TYPE_CONFIRMED) {
                     url = Global.getFrontPath()+"/ticket/past";
                     title = "您好，您预订的团体门票已被确认成功！";
                     remark = "请按约定准时游览，如您无法到馆，请于开馆6小时前取消预约。累计1月超过3次预约未到访者，1个月内将无法再次预约，馆内参观须全程佩戴口罩。感谢预定，祝您游览愉快！";
