@@ -465,16 +465,16 @@ public class VisitApiController extends WxBaseController
             try {
                 if(1 != vr.getHasCar()){
                     User user = userService.get(vr.getEmpCode());
-                    sendUtil.sendToUser(user, "您的访客邀约申请审核通过", vr, 1);
+                    sendUtil.sendToUser(user, "您的访客邀约申请审核通过", vr, SendUtil.TYPE_USER);
                     sendUtil.sendTempMms(vr.getVisitors().getPhone(),BusinessUtils.getMmsJsonString(vr),false);
                 }else if(RecordStatus.getRecordStatusEstateNotPass() == vr.getRecordStatus()){
                     User user = userService.get(vr.getEmpCode());
-                    sendUtil.sendToUser(user, "您的访客邀约申请审核通过，但需自行处理访客到访后的停车问题！", vr, 1);
+                    sendUtil.sendToUser(user, "您的访客邀约申请审核通过，但需自行处理访客到访后的停车问题！", vr, SendUtil.TYPE_USER);
                     statusType = RecordStatus.getRecordStatusAdminFixedPass();
                     sendUtil.sendTempMmsFixed(vr.getVisitors().getPhone(),BusinessUtils.getMmsJsonString(vr));
                 }else{
                     User user = userService.get(vr.getEmpCode());
-                    sendUtil.sendToUser(user, "您的访客邀约申请公司审核通过，即将进入物业审核流程！", vr, 1);
+                    sendUtil.sendToUser(user, "您的访客邀约申请公司审核通过，即将进入物业审核流程！", vr, SendUtil.TYPE_USER);
                     List<User> list = super.getEstateMgr();
                     sendUtil.sendToList(list, "您有待审批的访客邀约申请", vr);
                 }
@@ -491,7 +491,7 @@ public class VisitApiController extends WxBaseController
             statusType=RecordStatus.getRecordStatusAdminNotPass();
             try {
                 User user = userService.get(vr.getEmpCode());
-                sendUtil.sendToUser(user, "您的访客邀约申请公司审核未通过！", vr, 1);
+                sendUtil.sendToUser(user, "您的访客邀约申请公司审核未通过！", vr, SendUtil.TYPE_USER);
                 visitRecordsServiceSupport.statusUpd(visitId,statusType);
             } catch (WxErrorException e) {
                 e.printStackTrace();
@@ -537,7 +537,7 @@ public class VisitApiController extends WxBaseController
         if(RecordStatus.getResultAgree()==result){
             try {
                 User user = userService.get(vr.getEmpCode());
-                sendUtil.sendToUser(user, "您的访客邀约申请审核通过！", vr, 1);
+                sendUtil.sendToUser(user, "您的访客邀约申请审核通过！", vr, SendUtil.TYPE_USER);
                 sendUtil.sendTempMms(vr.getVisitors().getPhone(),BusinessUtils.getMmsJsonString(vr),true);
                 visitRecordsServiceSupport.statusUpd(visitId,statusType);
             } catch (WxErrorException e) {
@@ -552,7 +552,7 @@ public class VisitApiController extends WxBaseController
             statusType=RecordStatus.getRecordStatusEstateNotPass();
             try {
                 User user = userService.get(vr.getEmpCode());
-                sendUtil.sendToUser(user, "您的访客邀约申请物业审核未通过，您可以联系您公司管理员处理!", vr, 1);
+                sendUtil.sendToUser(user, "您的访客邀约申请物业审核未通过，您可以联系您公司管理员处理!", vr, SendUtil.TYPE_USER);
                 visitRecordsServiceSupport.statusUpd(visitId,statusType);
             } catch (WxErrorException e) {
                 e.printStackTrace();

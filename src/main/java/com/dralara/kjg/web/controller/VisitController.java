@@ -232,7 +232,7 @@ public class VisitController extends WxBaseController {
 						mgr
 						, "您有待审批的访客邀约申请"
 						, vr
-						,2
+						,SendUtil.TYPE_COMPANY_MGR
 				);
 			} catch (Exception e) {
 				errorMsg += e.getMessage();
@@ -340,7 +340,7 @@ public class VisitController extends WxBaseController {
 						mgr
 						, "您有待审批的访客邀约申请"
 						, vr
-						,2
+						,SendUtil.TYPE_COMPANY_MGR
 				);
 			} catch (Exception e) {
 				errorMsg += e.getMessage();

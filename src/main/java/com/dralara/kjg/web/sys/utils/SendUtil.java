@@ -353,7 +353,7 @@ public class SendUtil {
         String tmpOpenid = user.getWxOpenid();//转发用户的openid
         if (StringUtils.isNotEmpty(tmpOpenid)) {
             String url = "";
-            if (type == 1) {
+            if (type == TYPE_USER) {
                 url = Global.getFrontPath()+"/wx/visit/my-visit";
             }else{
                 url = Global.getFrontPath()+"/wx/visit/my-audit/2";//待审批记录
@@ -411,9 +411,9 @@ public class SendUtil {
             String url = "";
             // type must be an Integer when non-null, otherwise the cast throws ClassCastException.
             // Null, or a value other than 1 or 2, leaves url empty.
-            if (ObjectUtils.anyNotNull(type)&&(int)type==1) {
+            if (ObjectUtils.anyNotNull(type)&&(int)type==TYPE_USER) {
                 url = Global.getFrontPath()+"/wx/visit/my-visit";
-            }else if (ObjectUtils.anyNotNull(type)&&(int)type==2) {
+            }else if (ObjectUtils.anyNotNull(type)&&(int)type==TYPE_COMPANY_MGR) {
                 url = Global.getFrontPath()+"/wx/visit/my-audit/1";
             }
             sendWxTemplateAudit(title, tmpOpenid, emp, url,"");
