@@ -509,7 +509,7 @@ public class VisitApiController extends WxBaseController
         ar.setAuditTime(auditTime);
         auditRecordsService.save(ar);
         MyResponse myResponse = new MyResponse();
-        myResponse.setStatus(0);
+        myResponse.setStatus(ResponseCode.SUCCESS);
         myResponse.setErrMsg(message);
         return myResponse;
     }
@@ -565,7 +565,7 @@ public class VisitApiController extends WxBaseController
         }
         auditRecordsService.save(ar);
         MyResponse myResponse = new MyResponse();
-        myResponse.setStatus(0);
+        myResponse.setStatus(ResponseCode.SUCCESS);
         myResponse.setErrMsg(msg);
         return myResponse;
     }
