@@ -10,6 +10,7 @@ import com.jeesite.modules.sys.service.UserService;
 import com.jeesite.modules.sys.utils.UserUtils;
 import com.dralara.kjg.web.config.WxMpConfiguration;
 import com.dralara.kjg.web.config.WxMpProperties;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.EmpDao;
 import com.dralara.kjg.web.sys.dao.UserExtraDao;
 import com.dralara.kjg.web.sys.entity.Emp;
@@ -54,7 +55,7 @@ public class WxBaseController extends BaseController {
             UserDataScope userDataScope = new UserDataScope();
             userDataScope.setUserCode(userCode);
             userDataScope.setCtrlType("Office");
-            userDataScope.setCtrlPermi("1");
+            userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
             List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
             for (int i = 0; i < userDataScopes.size(); i++) {
                 officeCodes.add(userDataScopes.get(i).getCtrlData());
@@ -72,7 +73,7 @@ public class WxBaseController extends BaseController {
 		UserDataScope userDataScope = new UserDataScope();
 		userDataScope.setUserCode(UserUtils.getUser().getUserCode());
 		userDataScope.setCtrlType("Office");
-		userDataScope.setCtrlPermi("1");
+		userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
 		List<UserDataScope> userDataScopes =  userDataScopeDao.findList(userDataScope);
 		if (!ObjectUtils.anyNotNull(office)) {
 			for (int i = 0; i < userDataScopes.size(); i++) {
