@@ -460,7 +460,7 @@ public class VisitController extends WxBaseController {
 			list = visitRecordsService.findAuditList(startDate, endDate,officeCodes,RecordStatus.getRecordStatusStart());
 			list.addAll(visitRecordsService.findAuditList(startDate, endDate,officeCodes,RecordStatus.getRecordStatusEstateNotPass()));
 			Emp emp = new Emp();
-			emp.setStatus_in(new String[] {"10","4"});
+			emp.setStatus_in(new String[] {Emp.STATUS_AVATAR_AUDIT,"4"});
 			emp.setOfficeCode_in(officeCodes.toArray(new String[officeCodes.size()]));
 			emps = empDao.findList(emp);
 		}
