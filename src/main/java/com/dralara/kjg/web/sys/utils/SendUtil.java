@@ -381,8 +381,8 @@ public class SendUtil {
      */
     public void sendToList(List<User> list, String title, VisitRecords vr) throws WxErrorException {
         int count=list.size();
-        int ind=0;
-        int bind=0;
+        int failed=0;
+        int unbound=0;
         String error="";
         for (User item : list) {
             String tmpOpenid = item.getWxOpenid();//转发用户的openid
@@ -391,17 +391,17 @@ public class SendUtil {
                      String url = Global.getFrontPath()+"/wx/visit/my-audit/2";//待审批列表
                      sendWxTemplateAudit(title, tmpOpenid, vr, url,2);
                  } catch (WxErrorException e) {
-                     ind++;
+                     failed++;
                      error += item.getLoginCode()+":"+e.getMessage()+";";
                  }
             } else {
-                bind++;
+                unbound++;
             }
         }
         // An empty list gives count 0, so this throws with an empty message.
-        if (ind == count) throw new WxErrorException(error);
+        if (failed == count) throw new WxErrorException(error);
         // Thrown only when every user in the list lacks an openid.
-        if (bind == count) throw new WxErrorException("物业管理员均未绑定微信号，发送推送消息失败");
+        if (unbound == count) throw new WxErrorException("物业管理员均未绑定微信号，发送推送消息失败");
 
     }
 
