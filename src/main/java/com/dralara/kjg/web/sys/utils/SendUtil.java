@@ -98,8 +98,7 @@ public class SendUtil {
                 .setTemplateParam(paramStr);
         // The response is returned without checking its result code, so the caller decides whether
         // the send succeeded. Client exceptions propagate.
-        SendSmsResponse res = client.sendSms(sendSmsRequest);
-        return res;
+        return client.sendSms(sendSmsRequest);
     }
 
     /**
@@ -123,8 +122,7 @@ public class SendUtil {
                 .setSignName(sendMmsProperties.getSignNameVisitor())
                 .setTemplateCode(sendMmsProperties.getFixedTemplate())
                 .setTemplateParam(paramStr);
-        SendSmsResponse res = client.sendSms(sendSmsRequest);
-        return res;
+        return client.sendSms(sendSmsRequest);
     }
 
     /**
@@ -153,8 +151,7 @@ public class SendUtil {
                 .setPhoneNumbers(phone)
                 .setSignName(sendMmsProperties.getSignName())
                 .setTemplateCode(sendMmsProperties.getCodeTemplate()).setTemplateParam(json.toJSONString());
-        SendSmsResponse res = client.sendSms(sendSmsRequest);
-        return res;
+        return client.sendSms(sendSmsRequest);
     }
 
     /**
@@ -186,8 +183,7 @@ public class SendUtil {
                 .addData(new WxMpTemplateData("keyword5", dateFormat.format(new Date()), "#000"))
         ;
 
-        String msgId = wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
-        return msgId;
+        return wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
     }
     /**
      * Same as the overload below, with an empty remark.
@@ -230,8 +226,7 @@ public class SendUtil {
                 .addData(new WxMpTemplateData("remark", remark, "#000"))
         ;
 
-        String msgId = wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
-        return msgId;
+        return wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
     }
 
     /**
@@ -263,9 +258,9 @@ public class SendUtil {
         // and any other value the push template. A null type throws on unboxing.
         String templateId = mpConfig.getPushMsgTemplateId();
 
-        if (3 == type) {
+        if (TYPE_CONFIRMED == type) {
             templateId = mpConfig.getConfirmMsgTemplateId();
-        } else if (2 == type) {
+        } else if (TYPE_REFUND == type) {
             templateId = mpConfig.getRefundMsgTemplateId();
         }
 
@@ -324,8 +319,7 @@ public class SendUtil {
                 .addData(new WxMpTemplateData("remark", remark, "#000"))
         ;
 
-        String msgId = wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
-        return msgId;
+        return wxService.getTemplateMsgService().sendTemplateMsg(templateMessage);
     }
 
 
@@ -359,7 +353,7 @@ public class SendUtil {
         String tmpOpenid = user.getWxOpenid();//转发用户的openid
         if (StringUtils.isNotEmpty(tmpOpenid)) {
             String url = "";
-            if (type == 1) {
+            if (type == TYPE_USER) {
                 url = Global.getFrontPath()+"/wx/visit/my-visit";
             }else{
                 url = Global.getFrontPath()+"/wx/visit/my-audit/2";//待审批记录
@@ -387,8 +381,8 @@ public class SendUtil {
      */
     public void sendToList(List<User> list, String title, VisitRecords vr) throws WxErrorException {
         int count=list.size();
-        int ind=0;
-        int bind=0;
+        int failed=0;
+        int unbound=0;
         String error="";
         for (User item : list) {
             String tmpOpenid = item.getWxOpenid();//转发用户的openid
@@ -397,17 +391,17 @@ public class SendUtil {
                      String url = Global.getFrontPath()+"/wx/visit/my-audit/2";//待审批列表
                      sendWxTemplateAudit(title, tmpOpenid, vr, url,2);
                  } catch (WxErrorException e) {
-                     ind++;
+                     failed++;
                      error += item.getLoginCode()+":"+e.getMessage()+";";
                  }
             } else {
-                bind++;
+                unbound++;
             }
         }
         // An empty list gives count 0, so this throws with an empty message.
-        if (ind == count) throw new WxErrorException(error);
+        if (failed == count) throw new WxErrorException(error);
         // Thrown only when every user in the list lacks an openid.
-        if (bind == count) throw new WxErrorException("物业管理员均未绑定微信号，发送推送消息失败");
+        if (unbound == count) throw new WxErrorException("物业管理员均未绑定微信号，发送推送消息失败");
 
     }
 
@@ -417,9 +411,9 @@ public class SendUtil {
             String url = "";
             // type must be an Integer when non-null, otherwise the cast throws ClassCastException.
             // Null, or a value other than 1 or 2, leaves url empty.
-            if (ObjectUtils.anyNotNull(type)&&(int)type==1) {
+            if (ObjectUtils.anyNotNull(type)&&(int)type==TYPE_USER) {
                 url = Global.getFrontPath()+"/wx/visit/my-visit";
-            }else if (ObjectUtils.anyNotNull(type)&&(int)type==2) {
+            }else if (ObjectUtils.anyNotNull(type)&&(int)type==TYPE_COMPANY_MGR) {
                 url = Global.getFrontPath()+"/wx/visit/my-audit/1";
             }
             sendWxTemplateAudit(title, tmpOpenid, emp, url,"");
@@ -463,14 +457,14 @@ public class SendUtil {
 
                 // The refund and confirm branches run after the group branch, so their text wins.
                 // A null type throws on unboxing here.
-                if (type==2) {
+                if (type==TYPE_REFUND) {
                     url = Global.getFrontPath()+"/ticket/past";
                     title = "您好，您预定的" + doorTicket + "退票成功！";
                     remark="感谢您的使用，期待您再次预定！";
                 }
 
                 // The confirm title always names a group ticket, whatever the tourist type.
-                if (type == 3) {
+                if (type == TYPE_CONFIRMED) {
                     url = Global.getFrontPath()+"/ticket/past";
                     title = "您好，您预订的团体门票已被确认成功！";
                     remark = "请按约定准时游览，如您无法到馆，请于开馆6小时前取消预约。累计1月超过3次预约未到访者，1个月内将无法再次预约，馆内参观须全程佩戴口罩。感谢预定，祝您游览愉快！";
