@@ -12,24 +12,24 @@ public interface AdminService {
     /**
      * 创建账户
      * @param loginCode
-     * @param userName
      * @param password
+     * @param userType
      */
-    User createAdminAccount(String loginCode, String userName, String password);
+    User createAdminAccount(String loginCode, String password, String userType);
 
     /**
      * 用户授权
-     * @param officeCode
-     * @param userCodes
+     * @param userCode
+     * @param officeIds
      */
-    void updateOfficeAuth(String officeCode, List<String> userCodes);
+    void updateOfficeAuth(String userCode, List<String> officeIds);
 
     /**
      * 重置密码
-     * @param loginCode
+     * @param userCode
      * @return
      */
-    Boolean resetPassword(String loginCode);
+    Boolean resetPassword(String userCode);
 
     /**
      * 删除用户
