@@ -21,28 +21,28 @@ public interface EmpService extends CrudServiceApi<Emp> {
 
     /**
      * 更新当前员工的默认组织机构
-     * @param empId
+     * @param defaultOfficeCode
      * @param officeCode
      */
-    void updateToDefaultOffice(String empId, String officeCode);
+    void updateToDefaultOffice(String defaultOfficeCode, String officeCode);
 
     /**
      * 执行AddInfo操作
      * @param office
-     * @param empId
-     * @param deviceId
-     * @param sendToDevice
+     * @param empIds
+     * @param adminIds
+     * @param isNewOffice
      */
-    void executeAddInfo(Office office, String empId, String deviceId, Boolean sendToDevice);
+    void executeAddInfo(Office office, String empIds, String adminIds, Boolean isNewOffice);
 
     /**
      * 执行updateInfo操作
      * @param office
-     * @param empId
-     * @param deviceId
-     * @param sendToDevice
+     * @param empIds
+     * @param adminIds
+     * @param isNewOffice
      */
-    void executeUpdateInfo(Office office, String empId, String deviceId, Boolean sendToDevice);
+    void executeUpdateInfo(Office office, String empIds, String adminIds, Boolean isNewOffice);
 
     /**
      * 调用api上传人脸信息
@@ -90,20 +90,20 @@ public interface EmpService extends CrudServiceApi<Emp> {
     Map<String, Object> findFaceInfoByFaceId(String faceId);
 
     /**
-     * Saves the employee with the offices it belongs to. Device and access control authorisation
+     * Saves the employee with the access controls it is given. Device and access control authorisation
      * are handled separately by handleAuth.
      */
-    void save(Emp emp, List<String> officeCodes);
+    void save(Emp emp, List<String> accessControlIds);
 
     /**
      * 处理员工实体中的device，accesscontrol，office授权相关数据
      * 执行insert或update操作
-     * @param deviceIds
+     * @param delAccessControlIds
+     * @param addAccessControlIds
      * @param accessControlIds
-     * @param officeCodes
      * @param emp
      */
-    void handleAuth(List<String> deviceIds, List<String> accessControlIds, List<String> officeCodes, Emp emp);
+    void handleAuth(List<String> delAccessControlIds, List<String> addAccessControlIds, List<String> accessControlIds, Emp emp);
 
     /**
      * 根据机构代码获取员工列表

@@ -210,11 +210,11 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
 
     @Override
     @Transactional(readOnly = false)
-    public void save(Emp emp, List<String> addAccessControlIds) {
+    public void save(Emp emp, List<String> accessControlIds) {
         empAccessControlDao.deleteByEmpId(emp.getId());
         List<EmpAccessControl> empDevicieList = Lists.newArrayList();
-        if (null != addAccessControlIds && addAccessControlIds.size() > 0) {
-            for (String acId : addAccessControlIds) {
+        if (null != accessControlIds && accessControlIds.size() > 0) {
+            for (String acId : accessControlIds) {
                 if (StringUtils.isEmpty(acId)) {
                     continue;
                 }
@@ -294,7 +294,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
 
     @Override
     @Transactional(readOnly = false)
-    public void executeAddInfo(Office office, String empIds, String adminIds, Boolean flag) {
+    public void executeAddInfo(Office office, String empIds, String adminIds, Boolean isNewOffice) {
 
         List<Office> findList = officeService.findList(new Office());
         Integer maxSort = 0;
@@ -317,7 +317,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         } else {
             office.setTreeNames(office.getFullName());
         }
-        if (true == flag) {
+        if (true == isNewOffice) {
             office.setTreeSort(maxSort + 30);
             Extend extend = new Extend();
             extend.setExtendS1("1");
@@ -361,7 +361,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
 
     @Override
     @Transactional(readOnly = false)
-    public void executeUpdateInfo(Office office, String empIds, String adminIds, Boolean flag) {
+    public void executeUpdateInfo(Office office, String empIds, String adminIds, Boolean isNewOffice) {
         //将原部门人员移至默认部门
         String oldOfficeCode = office.getOfficeCode();
         updateToDefaultOffice(defaultOffice, oldOfficeCode);
@@ -370,7 +370,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         if (!BusinessUtils.isSecAdmin(userCode)) {
             userDataScopeService.deleteByOfficeCode(office.getOfficeCode());
         }
-        executeAddInfo(office, empIds, adminIds, flag);
+        executeAddInfo(office, empIds, adminIds, isNewOffice);
     }
 
     @Override
@@ -682,7 +682,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
     }
 
     @Override
-    public void handleAuth(List<String> delAccessControlIds, List<String> addAccessControlIds, List<String> deviceIds, Emp emp) {
+    public void handleAuth(List<String> delAccessControlIds, List<String> addAccessControlIds, List<String> accessControlIds, Emp emp) {
         // 删除对应的授权操作
         if (null != delAccessControlIds && delAccessControlIds.size() > 0) {
             for (String acId : delAccessControlIds) {
@@ -696,7 +696,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             }
         }
         //更新授权后的平板触发信息
-        updMappingTs(deviceIds, emp);
+        updMappingTs(accessControlIds, emp);
     }
 
     public void authHandle(String acId, String empId, int type) {
