@@ -12,9 +12,9 @@ import java.util.List;
 public interface MyOfficeService extends CrudServiceApi<Office> {
 
     /**
-     * Takes several user codes at once and returns the matching employee users.
+     * Takes several office codes at once and returns the matching employee users.
      */
-    List<EmpUser> getSelectAdminInfo(String[] userCodes);
+    List<EmpUser> getSelectAdminInfo(String[] officeCodes);
 
     List<Office> getOfficesByUserCode(String userCode);
 

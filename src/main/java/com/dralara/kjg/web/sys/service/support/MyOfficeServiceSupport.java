@@ -79,11 +79,11 @@ public class MyOfficeServiceSupport extends CrudService<OfficeDao, Office> imple
      * 方法功能. 获取用户权限（管理员）
      */
     @Override
-    public List<EmpUser> getSelectAdminInfo(String[] officeCode) {
+    public List<EmpUser> getSelectAdminInfo(String[] officeCodes) {
         // Matches data scopes of type "Office" with permission "1" whose controlled data is any of
         // the given office codes.
         UserDataScope userDataScope = new UserDataScope();
-        userDataScope.setCtrlData_in(officeCode);
+        userDataScope.setCtrlData_in(officeCodes);
         userDataScope.setCtrlType("Office");
         userDataScope.setCtrlPermi("1");
         List<UserDataScope> userDataScopeList = userDataScopeService.findList(userDataScope);
