@@ -649,9 +649,9 @@ public class EmployeeController extends BaseController {
 
         //处理员工自定义字段信息
         System.out.println("获取到的扩展属性值---------------------"+extendVals);
-        boolean blag = extendVals.endsWith(",");
+        boolean endsWithComma = extendVals.endsWith(",");
         JSONArray array = null;
-        if (true ==blag){
+        if (true ==endsWithComma){
          array = JSONArray.parseArray(extendVals.substring(0,extendVals.length()-1));
         }else {
              array = JSONArray.parseArray(extendVals);

@@ -212,7 +212,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
     @Transactional(readOnly = false)
     public void save(Emp emp, List<String> accessControlIds) {
         empAccessControlDao.deleteByEmpId(emp.getId());
-        List<EmpAccessControl> empDevicieList = Lists.newArrayList();
+        List<EmpAccessControl> empAccessControlList = Lists.newArrayList();
         if (null != accessControlIds && accessControlIds.size() > 0) {
             for (String acId : accessControlIds) {
                 if (StringUtils.isEmpty(acId)) {
@@ -226,11 +226,11 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
                 empAccessControlInfo.setUpdateDate(new Date());
                 empAccessControlInfo.setAttendanceStatus("1");
                 empAccessControlInfo.setOpenDoorStatus("1");
-                empDevicieList.add(empAccessControlInfo);
+                empAccessControlList.add(empAccessControlInfo);
             }
         }
-        if (null != empDevicieList && empDevicieList.size() > 0) {
-            empAccessControlDao.batchInsertEmpAccessControlInfo(empDevicieList);
+        if (null != empAccessControlList && empAccessControlList.size() > 0) {
+            empAccessControlDao.batchInsertEmpAccessControlInfo(empAccessControlList);
         }
 
         User u = new User();

@@ -32,9 +32,9 @@ public class ExtendsPropertyServiceSupport extends CrudService<ExtendRelaDao, Ex
 
 	@Override
 	public ExtendVal findExtendVal(ExtendVal extendVal) {
-		List<ExtendVal> extendRelaList = extendValDao.findList(extendVal);
+		List<ExtendVal> extendValList = extendValDao.findList(extendVal);
 		// Returns the first matching value, or null when nothing matches.
-		if (!extendRelaList.isEmpty()) {
+		if (!extendValList.isEmpty()) {
 			return extendValDao.findList(extendVal).get(0);
 		}
 		return null;
