@@ -96,7 +96,7 @@ public class OfficeEmpUtils {
 				myOffice = myOfficeDaoIn.getOfficeByUserCode(userCode);
 			}
 		}else{
-			myOffice = (Office)myOfficeService.get(topOffices);
+			myOffice = myOfficeService.get(topOffices);
 		}
 		return myOffice;
 	}
@@ -122,7 +122,7 @@ public class OfficeEmpUtils {
 				myOffice = myOfficeDaoIn.getOfficeByUserCode(userCode);
 			}
 		}else{
-			myOffice = (Office)myOfficeService.get(topOffices);
+			myOffice = myOfficeService.get(topOffices);
 		}
 		return myOffice;
 	
@@ -191,8 +191,7 @@ public class OfficeEmpUtils {
 		List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
 		for(int i = 0; i <userDataScopes.size(); i++){
 			if(!"admin".equals(userDataScopes.get(i).getUserCode()) && !"system".equals(userDataScopes.get(i).getUserCode())){
-				User user = UserUtils.get(userDataScopes.get(i).getUserCode());
-				return user;
+				return UserUtils.get(userDataScopes.get(i).getUserCode());
 			}
 		}
 		return null;
