@@ -499,7 +499,6 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             if (null == emp) {
                 return new ResponseInfo(ResponseCode.UNREGISTER);
             }
-            Integer auditStatus = 0;
             // 存储压缩的图像
             String savePath = faceFileRegisterPath + "/compress/" + newFileName.split("\\?s=")[0];
             Thumbnails.of(file.getInputStream()).scale(0.5).outputQuality(0.5).toFile(savePath);
@@ -563,7 +562,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             }
             //更新设备与人员对照表
             updAuthMapping(emp);
-            return new ResponseInfo(auditStatus);
+            return new ResponseInfo(ResponseCode.SUCCESS);
         } catch (UnsupportedFormatException e) {
             return new ResponseInfo(ResponseCode.FILE_FORMAT_ERROR);
         } catch (IOException e) {
