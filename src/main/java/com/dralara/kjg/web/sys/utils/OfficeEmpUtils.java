@@ -8,6 +8,7 @@ import com.jeesite.modules.sys.entity.User;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.EmpDao;
 import com.dralara.kjg.web.sys.dao.MyOfficeDao;
 import com.dralara.kjg.web.sys.dao.UserExtraDao;
@@ -187,7 +188,7 @@ public class OfficeEmpUtils {
 		UserDataScope userDataScope = new UserDataScope();
 		userDataScope.setCtrlData(officeCode);
 		userDataScope.setCtrlType("Office");
-		userDataScope.setCtrlPermi("1");
+		userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
 		List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
 		for(int i = 0; i <userDataScopes.size(); i++){
 			if(!"admin".equals(userDataScopes.get(i).getUserCode()) && !"system".equals(userDataScopes.get(i).getUserCode())){

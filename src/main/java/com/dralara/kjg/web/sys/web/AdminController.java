@@ -17,6 +17,7 @@ import com.jeesite.modules.sys.service.UserService;
 import com.jeesite.modules.sys.utils.RoleUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
 import com.jeesite.modules.sys.utils.ValidCodeUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.EmpDao;
 import com.dralara.kjg.web.sys.dao.UserExtraDao;
 import com.dralara.kjg.web.sys.entity.Device;
@@ -248,7 +249,7 @@ public class AdminController extends BaseController {
         UserDataScope topOfficeScope = new UserDataScope();
         topOfficeScope.setUserCode(user.getUserCode());
         topOfficeScope.setCtrlType("Office");
-        topOfficeScope.setCtrlPermi("1");
+        topOfficeScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
         topOfficeScope.setCtrlData(topOffice);
         //可特定管理部门
         if(officeCode != null){
@@ -256,7 +257,7 @@ public class AdminController extends BaseController {
             UserDataScope userDataScope = new UserDataScope();
             userDataScope.setUserCode(user.getUserCode());
             userDataScope.setCtrlType("Office");
-            userDataScope.setCtrlPermi("1");
+            userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
             userDataScope.setCtrlData(officeCode);
             userDataScopes.add(userDataScope);
             //4. 用户所在公司

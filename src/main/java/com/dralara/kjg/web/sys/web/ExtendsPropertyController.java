@@ -7,6 +7,7 @@ import com.jeesite.modules.sys.entity.Office;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.entity.ExtendRela;
 import com.dralara.kjg.web.sys.entity.ExtendVal;
 import com.dralara.kjg.web.sys.service.ExtendsPropertyService;
@@ -96,7 +97,7 @@ public class ExtendsPropertyController extends BaseController{
             UserDataScope userDataScope = new UserDataScope();
             userDataScope.setUserCode(UserUtils.getUser().getUserCode());
             userDataScope.setCtrlType("Office");
-            userDataScope.setCtrlPermi("1");
+            userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
             List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
             String[] officeCodes = new String[userDataScopes.size()];
 
@@ -130,7 +131,7 @@ public class ExtendsPropertyController extends BaseController{
             UserDataScope userDataScope = new UserDataScope();
             userDataScope.setUserCode(UserUtils.getUser().getUserCode());
             userDataScope.setCtrlType("Office");
-            userDataScope.setCtrlPermi("1");
+            userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
             List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
             String[] officeCodes = new String[userDataScopes.size()];
 

@@ -14,6 +14,7 @@ import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.service.UserService;
 import com.jeesite.modules.sys.utils.RoleUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.UserExtraDao;
 import com.dralara.kjg.web.sys.service.AdminService;
 import com.dralara.kjg.web.sys.service.UserDataScopeService;
@@ -103,7 +104,7 @@ public class AdminServiceSupport implements AdminService {
                 UserDataScope userDataScope = new UserDataScope();
                 userDataScope.setUserCode(userCode);
                 userDataScope.setCtrlType("Office");
-                userDataScope.setCtrlPermi("1");
+                userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
                 userDataScope.setCtrlData(id);
                 userDataScopes.add(userDataScope);
 
@@ -120,7 +121,7 @@ public class AdminServiceSupport implements AdminService {
             UserDataScope userDataScope = new UserDataScope();
             userDataScope.setUserCode(userCode);
             userDataScope.setCtrlType("Office");
-            userDataScope.setCtrlPermi("1");
+            userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
             userDataScope.setCtrlData(topOffice);
             userDataScopes.add(userDataScope);
             userDataScopeDao.insertBatch(userDataScopes);

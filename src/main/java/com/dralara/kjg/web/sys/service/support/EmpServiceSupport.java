@@ -20,6 +20,7 @@ import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.service.UserService;
 import com.jeesite.modules.sys.utils.PwdUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.constant.ResponseCode;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
 import com.dralara.kjg.web.sys.dao.AuthHandleDao;
@@ -350,7 +351,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
                         userDataScope.setUserCode(user.getUserCode());
                         userDataScope.setCtrlData(officeCode);
                         userDataScope.setCtrlType("Office");
-                        userDataScope.setCtrlPermi("1");
+                        userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
                         userDataScopes.add(userDataScope);
                     }
                 }

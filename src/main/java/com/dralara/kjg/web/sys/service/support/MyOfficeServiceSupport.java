@@ -7,6 +7,7 @@ import com.jeesite.modules.sys.entity.Office;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.EmpUserService;
 import com.jeesite.modules.sys.service.OfficeService;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.MyOfficeDao;
 import com.dralara.kjg.web.sys.entity.OfficeDevice;
 import com.dralara.kjg.web.sys.service.AdminService;
@@ -85,7 +86,7 @@ public class MyOfficeServiceSupport extends CrudService<OfficeDao, Office> imple
         UserDataScope userDataScope = new UserDataScope();
         userDataScope.setCtrlData_in(officeCodes);
         userDataScope.setCtrlType("Office");
-        userDataScope.setCtrlPermi("1");
+        userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
         List<UserDataScope> userDataScopeList = userDataScopeService.findList(userDataScope);
         List<EmpUser> empUsers = new ArrayList<>();
         if (null!=userDataScopeList) {
