@@ -1053,9 +1053,9 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         user.setAvatar(imgUrl);
         if (!"4".equals(emp.getStatus())) {//如果是第一次注册,状态不变,如果平时更新人脸状态变为待校验
             Extend extend = new Extend();
-            extend.setExtendS1("10");
+            extend.setExtendS1(Emp.STATUS_AVATAR_AUDIT);
             user.setExtend(extend);
-            emp.setStatus("10");
+            emp.setStatus(Emp.STATUS_AVATAR_AUDIT);
         }
         userService.update(user);
 
