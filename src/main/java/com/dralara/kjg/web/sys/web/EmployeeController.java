@@ -437,15 +437,15 @@ public class EmployeeController extends BaseController {
                     Map<String, String> empAccessControlInfoMap = Maps.newHashMap();
                     empAccessControlInfoMap.put("accessControlName", address);
                     empAccessControlInfoMap.put("accessControlId", accessControlId);
-                    if ("1".equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
-                            && "1".equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
+                    if (ATTENDANCE_STATUS.equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
+                            && OPEN_DOOR_STATUS.equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
                         attendanceInfo.add(empAccessControlInfoMap);
                         openDoorInfo.add(empAccessControlInfoMap);
-                    } else if ("1".equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
-                            && !"1".equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
+                    } else if (ATTENDANCE_STATUS.equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
+                            && !OPEN_DOOR_STATUS.equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
                         attendanceInfo.add(empAccessControlInfoMap);
-                    } else if (!"1".equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
-                            && "1".equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
+                    } else if (!ATTENDANCE_STATUS.equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
+                            && OPEN_DOOR_STATUS.equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
                         openDoorInfo.add(empAccessControlInfoMap);
                     }
                 } else {
