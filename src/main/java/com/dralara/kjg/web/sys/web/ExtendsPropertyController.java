@@ -8,6 +8,7 @@ import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
 import com.dralara.kjg.web.sys.constant.BusinessConsts;
+import com.dralara.kjg.web.sys.constant.CommonConsts;
 import com.dralara.kjg.web.sys.entity.ExtendRela;
 import com.dralara.kjg.web.sys.entity.ExtendVal;
 import com.dralara.kjg.web.sys.service.ExtendsPropertyService;
@@ -89,7 +90,7 @@ public class ExtendsPropertyController extends BaseController{
         if(extendRela.getOffice() != null) {
             extendRela.setRelaId(extendRela.getOffice().getOfficeCode());
         }
-        if (btnType.equals("1")) {
+        if (btnType.equals(CommonConsts.BUTTON_TYPE_QUERY.getCode())) {
             page.setPageNo(1);
         }
         String userCode = UserUtils.getUser().getUserCode();
