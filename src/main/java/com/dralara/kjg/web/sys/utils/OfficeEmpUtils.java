@@ -8,6 +8,7 @@ import com.jeesite.modules.sys.entity.User;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.EmpDao;
 import com.dralara.kjg.web.sys.dao.MyOfficeDao;
 import com.dralara.kjg.web.sys.dao.UserExtraDao;
@@ -96,7 +97,7 @@ public class OfficeEmpUtils {
 				myOffice = myOfficeDaoIn.getOfficeByUserCode(userCode);
 			}
 		}else{
-			myOffice = (Office)myOfficeService.get(topOffices);
+			myOffice = myOfficeService.get(topOffices);
 		}
 		return myOffice;
 	}
@@ -122,7 +123,7 @@ public class OfficeEmpUtils {
 				myOffice = myOfficeDaoIn.getOfficeByUserCode(userCode);
 			}
 		}else{
-			myOffice = (Office)myOfficeService.get(topOffices);
+			myOffice = myOfficeService.get(topOffices);
 		}
 		return myOffice;
 	
@@ -187,12 +188,11 @@ public class OfficeEmpUtils {
 		UserDataScope userDataScope = new UserDataScope();
 		userDataScope.setCtrlData(officeCode);
 		userDataScope.setCtrlType("Office");
-		userDataScope.setCtrlPermi("1");
+		userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
 		List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
 		for(int i = 0; i <userDataScopes.size(); i++){
 			if(!"admin".equals(userDataScopes.get(i).getUserCode()) && !"system".equals(userDataScopes.get(i).getUserCode())){
-				User user = UserUtils.get(userDataScopes.get(i).getUserCode());
-				return user;
+				return UserUtils.get(userDataScopes.get(i).getUserCode());
 			}
 		}
 		return null;

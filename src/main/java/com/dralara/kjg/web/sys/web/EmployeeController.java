@@ -437,15 +437,15 @@ public class EmployeeController extends BaseController {
                     Map<String, String> empAccessControlInfoMap = Maps.newHashMap();
                     empAccessControlInfoMap.put("accessControlName", address);
                     empAccessControlInfoMap.put("accessControlId", accessControlId);
-                    if ("1".equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
-                            && "1".equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
+                    if (ATTENDANCE_STATUS.equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
+                            && OPEN_DOOR_STATUS.equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
                         attendanceInfo.add(empAccessControlInfoMap);
                         openDoorInfo.add(empAccessControlInfoMap);
-                    } else if ("1".equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
-                            && !"1".equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
+                    } else if (ATTENDANCE_STATUS.equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
+                            && !OPEN_DOOR_STATUS.equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
                         attendanceInfo.add(empAccessControlInfoMap);
-                    } else if (!"1".equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
-                            && "1".equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
+                    } else if (!ATTENDANCE_STATUS.equals(empAccessControlMap.get(accessControlId).getAttendanceStatus())
+                            && OPEN_DOOR_STATUS.equals(empAccessControlMap.get(accessControlId).getOpenDoorStatus())) {
                         openDoorInfo.add(empAccessControlInfoMap);
                     }
                 } else {
@@ -649,9 +649,9 @@ public class EmployeeController extends BaseController {
 
         //处理员工自定义字段信息
         System.out.println("获取到的扩展属性值---------------------"+extendVals);
-        boolean blag = extendVals.endsWith(",");
+        boolean endsWithComma = extendVals.endsWith(",");
         JSONArray array = null;
-        if (true ==blag){
+        if (true ==endsWithComma){
          array = JSONArray.parseArray(extendVals.substring(0,extendVals.length()-1));
         }else {
              array = JSONArray.parseArray(extendVals);

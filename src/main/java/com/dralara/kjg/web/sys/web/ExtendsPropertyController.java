@@ -7,6 +7,8 @@ import com.jeesite.modules.sys.entity.Office;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
+import com.dralara.kjg.web.sys.constant.CommonConsts;
 import com.dralara.kjg.web.sys.entity.ExtendRela;
 import com.dralara.kjg.web.sys.entity.ExtendVal;
 import com.dralara.kjg.web.sys.service.ExtendsPropertyService;
@@ -88,7 +90,7 @@ public class ExtendsPropertyController extends BaseController{
         if(extendRela.getOffice() != null) {
             extendRela.setRelaId(extendRela.getOffice().getOfficeCode());
         }
-        if (btnType.equals("1")) {
+        if (btnType.equals(CommonConsts.BUTTON_TYPE_QUERY.getCode())) {
             page.setPageNo(1);
         }
         String userCode = UserUtils.getUser().getUserCode();
@@ -96,7 +98,7 @@ public class ExtendsPropertyController extends BaseController{
             UserDataScope userDataScope = new UserDataScope();
             userDataScope.setUserCode(UserUtils.getUser().getUserCode());
             userDataScope.setCtrlType("Office");
-            userDataScope.setCtrlPermi("1");
+            userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
             List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
             String[] officeCodes = new String[userDataScopes.size()];
 
@@ -130,7 +132,7 @@ public class ExtendsPropertyController extends BaseController{
             UserDataScope userDataScope = new UserDataScope();
             userDataScope.setUserCode(UserUtils.getUser().getUserCode());
             userDataScope.setCtrlType("Office");
-            userDataScope.setCtrlPermi("1");
+            userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
             List<UserDataScope> userDataScopes = userDataScopeDao.findList(userDataScope);
             String[] officeCodes = new String[userDataScopes.size()];
 

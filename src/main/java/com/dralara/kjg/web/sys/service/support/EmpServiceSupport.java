@@ -20,6 +20,7 @@ import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.service.UserService;
 import com.jeesite.modules.sys.utils.PwdUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.constant.ResponseCode;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
 import com.dralara.kjg.web.sys.dao.AuthHandleDao;
@@ -210,11 +211,11 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
 
     @Override
     @Transactional(readOnly = false)
-    public void save(Emp emp, List<String> addAccessControlIds) {
+    public void save(Emp emp, List<String> accessControlIds) {
         empAccessControlDao.deleteByEmpId(emp.getId());
-        List<EmpAccessControl> empDevicieList = Lists.newArrayList();
-        if (null != addAccessControlIds && addAccessControlIds.size() > 0) {
-            for (String acId : addAccessControlIds) {
+        List<EmpAccessControl> empAccessControlList = Lists.newArrayList();
+        if (null != accessControlIds && accessControlIds.size() > 0) {
+            for (String acId : accessControlIds) {
                 if (StringUtils.isEmpty(acId)) {
                     continue;
                 }
@@ -226,11 +227,11 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
                 empAccessControlInfo.setUpdateDate(new Date());
                 empAccessControlInfo.setAttendanceStatus("1");
                 empAccessControlInfo.setOpenDoorStatus("1");
-                empDevicieList.add(empAccessControlInfo);
+                empAccessControlList.add(empAccessControlInfo);
             }
         }
-        if (null != empDevicieList && empDevicieList.size() > 0) {
-            empAccessControlDao.batchInsertEmpAccessControlInfo(empDevicieList);
+        if (null != empAccessControlList && empAccessControlList.size() > 0) {
+            empAccessControlDao.batchInsertEmpAccessControlInfo(empAccessControlList);
         }
 
         User u = new User();
@@ -294,7 +295,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
 
     @Override
     @Transactional(readOnly = false)
-    public void executeAddInfo(Office office, String empIds, String adminIds, Boolean flag) {
+    public void executeAddInfo(Office office, String empIds, String adminIds, Boolean isNewOffice) {
 
         List<Office> findList = officeService.findList(new Office());
         Integer maxSort = 0;
@@ -317,7 +318,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         } else {
             office.setTreeNames(office.getFullName());
         }
-        if (true == flag) {
+        if (true == isNewOffice) {
             office.setTreeSort(maxSort + 30);
             Extend extend = new Extend();
             extend.setExtendS1("1");
@@ -350,7 +351,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
                         userDataScope.setUserCode(user.getUserCode());
                         userDataScope.setCtrlData(officeCode);
                         userDataScope.setCtrlType("Office");
-                        userDataScope.setCtrlPermi("1");
+                        userDataScope.setCtrlPermi(BusinessConsts.AUTHORITY_HAVE.getCode());
                         userDataScopes.add(userDataScope);
                     }
                 }
@@ -361,7 +362,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
 
     @Override
     @Transactional(readOnly = false)
-    public void executeUpdateInfo(Office office, String empIds, String adminIds, Boolean flag) {
+    public void executeUpdateInfo(Office office, String empIds, String adminIds, Boolean isNewOffice) {
         //将原部门人员移至默认部门
         String oldOfficeCode = office.getOfficeCode();
         updateToDefaultOffice(defaultOffice, oldOfficeCode);
@@ -370,7 +371,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         if (!BusinessUtils.isSecAdmin(userCode)) {
             userDataScopeService.deleteByOfficeCode(office.getOfficeCode());
         }
-        executeAddInfo(office, empIds, adminIds, flag);
+        executeAddInfo(office, empIds, adminIds, isNewOffice);
     }
 
     @Override
@@ -499,7 +500,6 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             if (null == emp) {
                 return new ResponseInfo(ResponseCode.UNREGISTER);
             }
-            Integer auditStatus = 0;
             // 存储压缩的图像
             String savePath = faceFileRegisterPath + "/compress/" + newFileName.split("\\?s=")[0];
             Thumbnails.of(file.getInputStream()).scale(0.5).outputQuality(0.5).toFile(savePath);
@@ -563,7 +563,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             }
             //更新设备与人员对照表
             updAuthMapping(emp);
-            return new ResponseInfo(auditStatus);
+            return new ResponseInfo(ResponseCode.SUCCESS);
         } catch (UnsupportedFormatException e) {
             return new ResponseInfo(ResponseCode.FILE_FORMAT_ERROR);
         } catch (IOException e) {
@@ -682,7 +682,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
     }
 
     @Override
-    public void handleAuth(List<String> delAccessControlIds, List<String> addAccessControlIds, List<String> deviceIds, Emp emp) {
+    public void handleAuth(List<String> delAccessControlIds, List<String> addAccessControlIds, List<String> accessControlIds, Emp emp) {
         // 删除对应的授权操作
         if (null != delAccessControlIds && delAccessControlIds.size() > 0) {
             for (String acId : delAccessControlIds) {
@@ -696,7 +696,7 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
             }
         }
         //更新授权后的平板触发信息
-        updMappingTs(deviceIds, emp);
+        updMappingTs(accessControlIds, emp);
     }
 
     public void authHandle(String acId, String empId, int type) {
@@ -1053,9 +1053,9 @@ public class EmpServiceSupport extends CrudService<EmpDao, Emp> implements EmpSe
         user.setAvatar(imgUrl);
         if (!"4".equals(emp.getStatus())) {//如果是第一次注册,状态不变,如果平时更新人脸状态变为待校验
             Extend extend = new Extend();
-            extend.setExtendS1("10");
+            extend.setExtendS1(Emp.STATUS_AVATAR_AUDIT);
             user.setExtend(extend);
-            emp.setStatus("10");
+            emp.setStatus(Emp.STATUS_AVATAR_AUDIT);
         }
         userService.update(user);
 
