@@ -80,7 +80,7 @@ public class AccessControlController extends BaseController{
 		List<String> officeIdIn = new ArrayList<>();
 		Device originDev = null;
 		if (accessControl != null && !StringUtils.isEmpty(accessControl.getAccessControlId())) {
-			accessControl = (AccessControl) accessControlService.get(accessControl.getAccessControlId());
+			accessControl = accessControlService.get(accessControl.getAccessControlId());
 			model.addAttribute("isNewRecord", false);
 			OfficeAccessControl officeAccessControl = new OfficeAccessControl();
 			officeAccessControl.setAccessControlId(accessControl.getAccessControlId());
@@ -160,7 +160,7 @@ public class AccessControlController extends BaseController{
 				accessControl.setAddress(device.getAddress());
 			}
 			if(isNewRecord) {
-				AccessControl ac = (AccessControl) accessControlService.get(accessControl.getAccessControlId());
+				AccessControl ac = accessControlService.get(accessControl.getAccessControlId());
 				if(ObjectUtils.anyNotNull(ac)) {
 					return renderResult("false", "保存设备点'" + accessControl.getAccessControlName() + "'信息失败，已存在对应设备Id的设备点");
 				}
@@ -184,7 +184,7 @@ public class AccessControlController extends BaseController{
 	@PostMapping("delete")
 	@ResponseBody
 	public String delete(AccessControl accessControl) {
-		AccessControl ac = (AccessControl) accessControlDao.get(accessControl);
+		AccessControl ac = accessControlDao.get(accessControl);
 		accessControlDao.delete(accessControl);
 		return renderResult("true", "设备点'" + ac.getAccessControlName() + "'删除成功");
 	}

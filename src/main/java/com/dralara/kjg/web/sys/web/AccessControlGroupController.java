@@ -88,7 +88,7 @@ public class AccessControlGroupController extends BaseController{
 		List<String> accessControlIdIn = new ArrayList<>();
 		Device device = null;
 		if (accessControlGroup != null && !StringUtils.isEmpty(accessControlGroup.getId())) {
-			accessControlGroup = (AccessControlGroup) accessControlGroupServiceSupport.get(accessControlGroup.getId());
+			accessControlGroup = accessControlGroupServiceSupport.get(accessControlGroup.getId());
 			model.addAttribute("isNewRecord", false);
 			
 			OfficeAccessControlGroup oacg = new OfficeAccessControlGroup();
@@ -175,7 +175,7 @@ public class AccessControlGroupController extends BaseController{
 	@PostMapping("delete")
 	@ResponseBody
 	public String delete(AccessControlGroup accessControlGroup) {
-		AccessControlGroup acg = (AccessControlGroup) accessControlGroupDao.get(accessControlGroup);
+		AccessControlGroup acg = accessControlGroupDao.get(accessControlGroup);
 		accessControlGroupDao.delete(accessControlGroup);
 		return renderResult("true", "设备组'" + acg.getGroupName() + "'删除成功");
 	}

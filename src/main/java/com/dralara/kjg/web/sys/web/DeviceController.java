@@ -675,7 +675,7 @@ public class DeviceController extends BaseController {
     @RequestMapping(value = "/treeData")
     @ResponseBody
     public List<Device> treeData() {
-        return (List<Device>) deviceDao.findDevList();
+        return deviceDao.findDevList();
     }
 
     /**
@@ -950,7 +950,7 @@ public class DeviceController extends BaseController {
             id = String.valueOf(Integer.valueOf(newDpv.getId())+1);
         }
         if(ObjectUtils.anyNotNull(list)&&list.size()>0) {
-            DevicePackageVersion dpvd = (DevicePackageVersion)list.get(0);
+            DevicePackageVersion dpvd = list.get(0);
             version = dpvd.getVersion();
             int index = version.lastIndexOf(".");
             if(index<0) {
