@@ -143,8 +143,7 @@ public class AccessControlController extends BaseController{
 				return page;
 			}
 		}
-		Page<AccessControl> pages = accessControlService.findPage(new Page<AccessControl>(request, response), accessControl);
-		return pages;
+		return accessControlService.findPage(new Page<AccessControl>(request, response), accessControl);
 	}
 	
 

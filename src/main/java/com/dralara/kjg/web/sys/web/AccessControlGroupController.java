@@ -143,8 +143,7 @@ public class AccessControlGroupController extends BaseController{
 	public Page<AccessControlGroup> listData(AccessControlGroup accessControlGroup, HttpServletRequest request, HttpServletResponse response) {
 		String userCode = UserUtils.getUser().getUserCode();
 		Page<AccessControlGroup> page = new Page<AccessControlGroup>(request, response);
-		Page<AccessControlGroup> pages = accessControlGroupServiceSupport.findPage(new Page<AccessControlGroup>(request, response), accessControlGroup);
-		return pages;
+		return accessControlGroupServiceSupport.findPage(new Page<AccessControlGroup>(request, response), accessControlGroup);
 	}
 	
 

@@ -50,8 +50,7 @@ public class CommandLogController extends com.jeesite.common.web.BaseController 
 	@ResponseBody
 	public Page<CommandLog> listData(CommandLog commandLog, HttpServletRequest request, HttpServletResponse response) {
 		commandLog.setPage(new Page<>(request, response));
-		Page<CommandLog> page = commandLogService.findPage(commandLog); 
-		return page;
+		return commandLogService.findPage(commandLog);
 	}
 
 	/**

@@ -1016,8 +1016,7 @@ public class DeviceController extends BaseController {
         devicePackageVersion.setPage(new Page<>(request, response));
         devicePackageVersion.setDevType(type);
         devicePackageVersion.setId("");
-        Page<DevicePackageVersion> page = devicePackageVersionService.findPage(devicePackageVersion);
-        return page;
+        return devicePackageVersionService.findPage(devicePackageVersion);
     }
 
     /**

@@ -109,8 +109,7 @@ public class DeviceExtGateEventController extends BaseController {
                     .endBracket(4);
         }
 
-        Page<DeviceExtGateEvent> page = deviceExtGateEventService.findPage(deviceExtGateEvent);
-        return page;
+        return deviceExtGateEventService.findPage(deviceExtGateEvent);
     }
 
     /**

@@ -299,8 +299,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
 
     @Override
     public List<Device> getDevicesByOffice(String officeCode) {
-        List<Device> devices = accessControlDao.findGateByOfficeCode(officeCode);
-        return devices;
+        return accessControlDao.findGateByOfficeCode(officeCode);
     }
 
     @Override
