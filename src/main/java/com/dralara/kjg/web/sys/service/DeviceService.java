@@ -16,7 +16,7 @@ public interface DeviceService extends CrudServiceApi<Device> {
 	 * Saves the device together with its access control authorisation. It may throw any checked
 	 * exception.
 	 */
-	public void saveAndUpdateOfficeAuth(Device device, List<String> accessControlIds) throws Exception;
+	public void saveAndUpdateOfficeAuth(Device device, List<String> originIds) throws Exception;
 
 	public List<Device> getDeviceListByUserCode(String userCode);
 
@@ -35,7 +35,7 @@ public interface DeviceService extends CrudServiceApi<Device> {
 
 	public List<String> getAccessControlIdsByOfficeCode(String code);
 
-	public void updateOfficeAuth(String officeCode, List<String> deviceIds, List<String> accessControlIds);
+	public void updateOfficeAuth(String deviceId, List<String> officeIds, List<String> originIds);
 
 	void batchUpdateDevicePassword(List<String> deviceIds, String password);
 
@@ -45,7 +45,7 @@ public interface DeviceService extends CrudServiceApi<Device> {
 	
 	public Device findByDevId(String deviceId);
 
-	public Device findByDeviceSn(String oldDeviceId);
+	public Device findByDeviceSn(String deviceSn);
 
 	public List<String> findAttendanceEnableDeviceIdByEmpId(String empId);
 
