@@ -14,10 +14,10 @@ public interface EmpAccessControlService extends CrudServiceApi<EmpAccessControl
 
     /**
      * 重新授权
-     * @param accessControlId
-     * @param empIds
+     * @param empId
+     * @param accessControlIds
      */
-    void reauthorizationAccessControl(String accessControlId, List<String> empIds);
+    void reauthorizationAccessControl(String empId, List<String> accessControlIds);
 
     /**
      * 根据门禁Id删除授权

@@ -13,7 +13,7 @@ public interface OfficeAccessControlService extends CrudServiceApi<OfficeAccessC
     void deleteByAcId(String acId);
 
     /**
-     * addIds and delIds are the two id lists applied to the given acId.
+     * acIds and originIds are the two id lists applied to the given officeCode.
      */
-    void updateOfficeAccessControl(String acId, List<String> addIds, List<String> delIds);
+    void updateOfficeAccessControl(String officeCode, List<String> acIds, List<String> originIds);
 }

@@ -15,7 +15,7 @@ public interface OfficeDeviceService extends CrudServiceApi<OfficeDevice> {
     void deleteByDeviceId(String deviceId);
 
     /**
-     * addIds and delIds are the two id lists applied to the given deviceId.
+     * deviceIds and originIds are the two id lists applied to the given officeCode.
      */
-    void updateOfficeDevice(String deviceId, List<String> addIds, List<String> delIds);
+    void updateOfficeDevice(String officeCode, List<String> deviceIds, List<String> originIds);
 }
