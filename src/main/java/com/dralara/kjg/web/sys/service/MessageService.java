@@ -15,9 +15,9 @@ public interface MessageService extends CrudServiceApi<MsgPush> {
     List<MsgPush> getUnreadMsgList();
 
     /**
-     * Sends one message of msgType to employee toEmpId, with empOfficeCode passed alongside.
+     * Sends one message of msgType to user receiveUserCode, with bizKey and bizType passed alongside.
      */
-    void push(MsgType msgType, String title, String content, String url, String toEmpId, String empOfficeCode);
+    void push(MsgType msgType, String receiveUserCode, String title, String content, String bizKey, String bizType);
 
-    void pushDownloadReminder(String empId, String androidforward);
+    void pushDownloadReminder(String url, String bizType);
 }
