@@ -26,7 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional(readOnly = false)
 public class AccessControlGroupServiceSupport extends CrudService<AccessControlGroupDao, AccessControlGroup> implements AccessControlGroupService {
 
-    private final String firstDeviceId = "ASG001";
+    private final String firstGroupCode = "ASG001";
     @Autowired
     private OfficeAccessControlGroupDao officeAccessControlGroupDao;
     @Autowired
@@ -41,20 +41,20 @@ public class AccessControlGroupServiceSupport extends CrudService<AccessControlG
         // that query's ordering. If there are no rows, ASG001 is returned.
         List<AccessControlGroup> accessControlGroups = this.findList(new AccessControlGroup());
         if (accessControlGroups != null && accessControlGroups.size() > 0) {
-            String maxAccessControlId = accessControlGroups.get(accessControlGroups.size() - 1).getGroupCode();
+            String maxGroupCode = accessControlGroups.get(accessControlGroups.size() - 1).getGroupCode();
             // An all-digit code is incremented as a number, so "41" gives "42". A value beyond
             // Integer range makes Integer.valueOf throw NumberFormatException.
-            if ((NumberUtils.isDigits(maxAccessControlId)) && (NumberUtils.isParsable(maxAccessControlId))) {
+            if ((NumberUtils.isDigits(maxGroupCode)) && (NumberUtils.isParsable(maxGroupCode))) {
                 //全部数字
-                Integer newId = Integer.valueOf(maxAccessControlId) + 1;
+                Integer newId = Integer.valueOf(maxGroupCode) + 1;
                 return String.valueOf(newId);
             } else {
                 // The number the code ends with goes up by one in the same width: "ASG005" gives
                 // "ASG006" and "ASG009" gives "ASG010".
-                String lastLetter = maxAccessControlId.replaceFirst(".*?(\\d*)$", "$1");
+                String lastLetter = maxGroupCode.replaceFirst(".*?(\\d*)$", "$1");
                 if ((NumberUtils.isDigits(lastLetter)) && (NumberUtils.isParsable(lastLetter))) {
                     //最后一位是数字
-                    return maxAccessControlId.substring(0, maxAccessControlId.length() - lastLetter.length())
+                    return maxGroupCode.substring(0, maxGroupCode.length() - lastLetter.length())
                             + StringUtils.leftPad(String.valueOf(Long.valueOf(lastLetter) + 1), lastLetter.length(), '0');
 
                 } else {
@@ -62,11 +62,11 @@ public class AccessControlGroupServiceSupport extends CrudService<AccessControlG
                     lastLetter = "10000";
                     // A code ending in a letter gets "10000" appended, so "ASGX" becomes
                     // "ASGX10000".
-                    return maxAccessControlId + lastLetter;
+                    return maxGroupCode + lastLetter;
                 }
             }
         }
-        return firstDeviceId;
+        return firstGroupCode;
 
     }
 

@@ -41,7 +41,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional(readOnly = false)
 public class AccessControlServiceSupport extends CrudService<AccessControlDao, AccessControl> implements AccessControlService {
 
-    private final String firstDeviceId = "AS001";
+    private final String firstAccessControlId = "AS001";
     @Autowired
     private RedisUtils redisUtils;
     @Autowired
@@ -95,7 +95,7 @@ public class AccessControlServiceSupport extends CrudService<AccessControlDao, A
                 }
             }
         }
-        return firstDeviceId;
+        return firstAccessControlId;
     }
 
     @Override
