@@ -285,8 +285,8 @@ public class Device extends DataEntity<Device> {
         return online;
     }
 
-    public void setDeviceExtInter(DeviceExtInter deviceExt) {
-        this.deviceExtInter = deviceExt;
+    public void setDeviceExtInter(DeviceExtInter deviceExtInter) {
+        this.deviceExtInter = deviceExtInter;
     }
 
     public boolean isSynced() {

@@ -177,18 +177,18 @@ public class DeviceController extends BaseController {
             }
             List<AccessControl> acLists = accessControlDao.findList(ac);
                 for(AccessControl accessControl:acLists) {
-                    String oId = accessControl.getDeviceId();
-                    if(StringUtils.isNotEmpty(oId)) {
-                        devIds.add(oId);
+                    String deviceId = accessControl.getDeviceId();
+                    if(StringUtils.isNotEmpty(deviceId)) {
+                        devIds.add(deviceId);
                     }
                 }
         }else{
             AccessControl ac = new AccessControl();
             List<AccessControl> acLists = accessControlDao.findList(ac);
             for(AccessControl accessControl:acLists) {
-                String oId = accessControl.getDeviceId();
-                if(StringUtils.isNotEmpty(oId)) {
-                    devIds.add(oId);
+                String deviceId = accessControl.getDeviceId();
+                if(StringUtils.isNotEmpty(deviceId)) {
+                    devIds.add(deviceId);
                 }
             }
         }

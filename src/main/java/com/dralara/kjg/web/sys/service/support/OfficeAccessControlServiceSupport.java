@@ -78,13 +78,13 @@ public class OfficeAccessControlServiceSupport extends CrudService<OfficeAccessC
       deviceService.updateAuthMappingByOffice(officeCode, accessControlId, 1);
     }
     // 同步
-    List<OfficeAccessControl> officeDeviceList = new ArrayList<>();
+    List<OfficeAccessControl> officeAccessControlList = new ArrayList<>();
     List<EmpAccessControl> empAccessControlList = new ArrayList<>();
     for (String accessControlId : addIds) {
       OfficeAccessControl officeAccessControl = new OfficeAccessControl();
       officeAccessControl.setAccessControlId(accessControlId);
       officeAccessControl.setOfficeId(officeCode);
-      officeDeviceList.add(officeAccessControl);
+      officeAccessControlList.add(officeAccessControl);
 
       //新增门禁点，将机构下所有员工权限更新
       List<Emp> empList = empDao.findByOfficeCode(officeCode);
@@ -110,8 +110,8 @@ public class OfficeAccessControlServiceSupport extends CrudService<OfficeAccessC
 
     }
     //addIds 如果不为空就进行插入
-    if (!officeDeviceList.isEmpty()) {
-      officeAccessControlDao.insertBatch(officeDeviceList);
+    if (!officeAccessControlList.isEmpty()) {
+      officeAccessControlDao.insertBatch(officeAccessControlList);
     }
 
     // 保存员工门禁点机构中间表
