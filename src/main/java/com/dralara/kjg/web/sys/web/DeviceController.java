@@ -14,6 +14,7 @@ import com.jeesite.modules.sys.entity.Office;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
 import com.dralara.kjg.web.sys.dao.AccessControlGroupDao;
 import com.dralara.kjg.web.sys.dao.AccessControlGroupDetailDao;
@@ -590,7 +591,7 @@ public class DeviceController extends BaseController {
     @PostMapping("disable")
     @ResponseBody
     public String disable(Device device) {
-        device.setDeviceEnable("0");
+        device.setDeviceEnable(BusinessConsts.DEVICE_DISABLE.getCode());
         deviceService.save(device);
         return renderResult(Global.TRUE, "设备'" + device.getDeviceName() + "'禁用成功");
     }
@@ -601,7 +602,7 @@ public class DeviceController extends BaseController {
     @PostMapping("enable")
     @ResponseBody
     public String enable(Device device) {
-        device.setDeviceEnable("1");
+        device.setDeviceEnable(BusinessConsts.DEVICE_ENABLE.getCode());
         deviceService.save(device);
         return renderResult(Global.TRUE, "设备'" + device.getDeviceName() + "'启用成功");
     }

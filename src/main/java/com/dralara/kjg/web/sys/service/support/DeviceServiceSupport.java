@@ -10,6 +10,7 @@ import com.jeesite.modules.sys.entity.Office;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
 import com.dralara.kjg.web.sys.dao.AuthHandleDao;
 import com.dralara.kjg.web.sys.dao.AuthMappingDao;
@@ -109,7 +110,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
     @Transactional(readOnly = false)
     public void saveAndUpdateOfficeAuth(Device entity, List<String> originIds) throws Exception {
         if (entity.getIsNewRecord()){
-            entity.setDeviceEnable("1");
+            entity.setDeviceEnable(BusinessConsts.DEVICE_ENABLE.getCode());
             entity.setDeviceId(entity.getDeviceId().toUpperCase(Locale.ROOT));
             Device temp = deviceService.get(entity);
             if (ObjectUtils.anyNotNull(temp)) {
@@ -498,7 +499,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
      * The type is stored as the handle's action, and the office code is stored as its model id.
      */
     public void updateAuthHanle(String officeCode,String devId, int type){
-        AuthHandle authHandle = new AuthHandle(2, 0);
+        AuthHandle authHandle = new AuthHandle(AuthHandle.MODEL_TYPE_EMP_OFFICE, AuthHandle.DEV_TYPE_SINGLE);
         authHandle.setUserCode(UserUtils.getUser().getUserCode());
         authHandle.setAction(type);
         authHandle.setModelId(officeCode);
