@@ -225,8 +225,8 @@ public class DeviceController extends BaseController {
         }
         String devStatus = device.getDevStatus();
         if (StringUtils.isNotEmpty(devStatus)&& Integer.valueOf(devStatus)>=0) {
-            if(devStatus.equals("1")){
-                device.getSqlMap().getWhere().and("dev_status", QueryType.IN, new String[]{devStatus,"3"});
+            if(devStatus.equals(Device.DEV_STATUS_ERROR)){
+                device.getSqlMap().getWhere().and("dev_status", QueryType.IN, new String[]{devStatus,Device.DEV_STATUS_NOT_AUTH});
             }else{
                 device.getSqlMap().getWhere().and("dev_status", QueryType.EQ, devStatus);
             }
@@ -248,35 +248,35 @@ public class DeviceController extends BaseController {
             List<Device> pads = deviceDao.findList(pad);
             for(Device p:pads) {
                 deviceService.bindOnlineAndSynced(p);
-                if(!isOnline&&"0".equals(p.getDevStatus())) {
+                if(!isOnline&&Device.DEV_STATUS_NORMAL.equals(p.getDevStatus())) {
                     isOnline = true;
                 }
-                if(!"3".equals(p.getDevStatus())) {
+                if(!Device.DEV_STATUS_NOT_AUTH.equals(p.getDevStatus())) {
                     isAuthed = true;
                 }
             }
             if(isOnline) {
-                if(!"3".equals(dev.getDevStatus())) {
-                    dev.setDevStatus("0");
+                if(!Device.DEV_STATUS_NOT_AUTH.equals(dev.getDevStatus())) {
+                    dev.setDevStatus(Device.DEV_STATUS_NORMAL);
                 }
             }else {
-                if(!"3".equals(dev.getDevStatus())) {
-                    dev.setDevStatus("2");
+                if(!Device.DEV_STATUS_NOT_AUTH.equals(dev.getDevStatus())) {
+                    dev.setDevStatus(Device.DEV_STATUS_OFFLINE);
                 }
             }
 
             if(!isAuthed) {
-                dev.setDevStatus("3");
+                dev.setDevStatus(Device.DEV_STATUS_NOT_AUTH);
             }else {
-                if(dev.getDevStatus().equals("3")) {
-                    dev.setDevStatus("0");
+                if(dev.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)) {
+                    dev.setDevStatus(Device.DEV_STATUS_NORMAL);
                 }else {
                     dev.setDevStatus(dev.getDevStatus());
                 }
             }
 
-            if(ObjectUtils.anyNotNull(deviceExtGate)&&StringUtils.isNotEmpty(deviceExtGate.getDevErr())&&((!StringUtils.isNumeric(deviceExtGate.getDevErr())||(Integer.valueOf(deviceExtGate.getDevErr())!=0))&&(!dev.getDevStatus().equals("2")&&!dev.getDevStatus().equals("3")))) {
-                dev.setDevStatus("1");
+            if(ObjectUtils.anyNotNull(deviceExtGate)&&StringUtils.isNotEmpty(deviceExtGate.getDevErr())&&((!StringUtils.isNumeric(deviceExtGate.getDevErr())||(Integer.valueOf(deviceExtGate.getDevErr())!=0))&&(!dev.getDevStatus().equals(Device.DEV_STATUS_OFFLINE)&&!dev.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)))) {
+                dev.setDevStatus(Device.DEV_STATUS_ERROR);
             }
             deviceDao.update(dev);
         });

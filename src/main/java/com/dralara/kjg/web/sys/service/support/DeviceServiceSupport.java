@@ -170,7 +170,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
             deviceExt1.setDeviceId(pad01.getDeviceId());
             pad01.setCreatedAt(new Date());
             pad01.setUpdatedAt(new Date());
-            pad01.setDevStatus("3");
+            pad01.setDevStatus(Device.DEV_STATUS_NOT_AUTH);
             deviceExtDao.insert(deviceExt1);
 
 
@@ -185,7 +185,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
             deviceExt2.setDeviceId(pad02.getDeviceId());
             pad02.setCreatedAt(new Date());
             pad02.setUpdatedAt(new Date());
-            pad02.setDevStatus("3");
+            pad02.setDevStatus(Device.DEV_STATUS_NOT_AUTH);
             deviceExtDao.insert(deviceExt2);
 
             List<Device> list = Lists.newArrayList();
@@ -241,7 +241,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
         // runs after the gate children are inserted, within the same transaction.
         if(true == entity.getIsNewRecord()){
             // 添加时，status字段设置为3
-            entity.setDevStatus("3");
+            entity.setDevStatus(Device.DEV_STATUS_NOT_AUTH);
             super.save(entity);
         } else {
             super.update(entity);
@@ -589,7 +589,7 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
         }
         // Status "3" is never overwritten here, and the gate loops below also keep a gate whose
         // status is "3". New gates and pads are saved with that value.
-        if(null != d.getDevStatus() && d.getDevStatus().equals("3")) return d;
+        if(null != d.getDevStatus() && d.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)) return d;
         DeviceExt deviceExt = deviceExtDao.findByDevId(d.getDeviceId());
         // A pad that registered itself has no parent_codes, and so no gate to update.
         List<Device> devices = StringUtils.isEmpty(d.getParentCodes()) ? new ArrayList<>() : deviceDao.findList(d.getGate());
@@ -601,22 +601,22 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
             // status "0", and one updated 121 s ago marks it offline with status "2".
             if(ut + 120000 >= ct){
                 d.setOnline(true);
-                d.setDevStatus("0");
+                d.setDevStatus(Device.DEV_STATUS_NORMAL);
                 //同步更新GATE的状态
                 devices.stream().forEach(gate ->{
-                    if(!gate.getDevStatus().equals("3")){
-                        gate.setDevStatus("0");
+                    if(!gate.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)){
+                        gate.setDevStatus(Device.DEV_STATUS_NORMAL);
                     }
                     deviceDao.update(gate);
                 });
             }else{
                 //当前时间减去ext更新时间大于2分钟，则认为设备掉线
                 d.setOnline(false);
-                d.setDevStatus("2");
+                d.setDevStatus(Device.DEV_STATUS_OFFLINE);
                 //同步更新GATE的状态
                 devices.stream().forEach(gate ->{
-                    if(!gate.getDevStatus().equals("3")){
-                        gate.setDevStatus("2");
+                    if(!gate.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)){
+                        gate.setDevStatus(Device.DEV_STATUS_OFFLINE);
                     }
                     deviceDao.update(gate);
                 });
@@ -635,8 +635,8 @@ public class DeviceServiceSupport extends CrudService<DeviceDao, Device>  implem
             // The pad's own status is left as it was.
             d.setOnline(false);
             devices.stream().forEach(gate ->{
-                if(!gate.getDevStatus().equals("3")){
-                    gate.setDevStatus("2");
+                if(!gate.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)){
+                    gate.setDevStatus(Device.DEV_STATUS_OFFLINE);
                 }
                 deviceDao.update(gate);
             });
