@@ -14,6 +14,7 @@ import com.jeesite.modules.sys.entity.Office;
 import com.jeesite.modules.sys.entity.UserDataScope;
 import com.jeesite.modules.sys.service.OfficeService;
 import com.jeesite.modules.sys.utils.UserUtils;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
 import com.dralara.kjg.web.sys.dao.AccessControlGroupDao;
 import com.dralara.kjg.web.sys.dao.AccessControlGroupDetailDao;
@@ -177,18 +178,18 @@ public class DeviceController extends BaseController {
             }
             List<AccessControl> acLists = accessControlDao.findList(ac);
                 for(AccessControl accessControl:acLists) {
-                    String oId = accessControl.getDeviceId();
-                    if(StringUtils.isNotEmpty(oId)) {
-                        devIds.add(oId);
+                    String deviceId = accessControl.getDeviceId();
+                    if(StringUtils.isNotEmpty(deviceId)) {
+                        devIds.add(deviceId);
                     }
                 }
         }else{
             AccessControl ac = new AccessControl();
             List<AccessControl> acLists = accessControlDao.findList(ac);
             for(AccessControl accessControl:acLists) {
-                String oId = accessControl.getDeviceId();
-                if(StringUtils.isNotEmpty(oId)) {
-                    devIds.add(oId);
+                String deviceId = accessControl.getDeviceId();
+                if(StringUtils.isNotEmpty(deviceId)) {
+                    devIds.add(deviceId);
                 }
             }
         }
@@ -224,8 +225,8 @@ public class DeviceController extends BaseController {
         }
         String devStatus = device.getDevStatus();
         if (StringUtils.isNotEmpty(devStatus)&& Integer.valueOf(devStatus)>=0) {
-            if(devStatus.equals("1")){
-                device.getSqlMap().getWhere().and("dev_status", QueryType.IN, new String[]{devStatus,"3"});
+            if(devStatus.equals(Device.DEV_STATUS_ERROR)){
+                device.getSqlMap().getWhere().and("dev_status", QueryType.IN, new String[]{devStatus,Device.DEV_STATUS_NOT_AUTH});
             }else{
                 device.getSqlMap().getWhere().and("dev_status", QueryType.EQ, devStatus);
             }
@@ -247,35 +248,35 @@ public class DeviceController extends BaseController {
             List<Device> pads = deviceDao.findList(pad);
             for(Device p:pads) {
                 deviceService.bindOnlineAndSynced(p);
-                if(!isOnline&&"0".equals(p.getDevStatus())) {
+                if(!isOnline&&Device.DEV_STATUS_NORMAL.equals(p.getDevStatus())) {
                     isOnline = true;
                 }
-                if(!"3".equals(p.getDevStatus())) {
+                if(!Device.DEV_STATUS_NOT_AUTH.equals(p.getDevStatus())) {
                     isAuthed = true;
                 }
             }
             if(isOnline) {
-                if(!"3".equals(dev.getDevStatus())) {
-                    dev.setDevStatus("0");
+                if(!Device.DEV_STATUS_NOT_AUTH.equals(dev.getDevStatus())) {
+                    dev.setDevStatus(Device.DEV_STATUS_NORMAL);
                 }
             }else {
-                if(!"3".equals(dev.getDevStatus())) {
-                    dev.setDevStatus("2");
+                if(!Device.DEV_STATUS_NOT_AUTH.equals(dev.getDevStatus())) {
+                    dev.setDevStatus(Device.DEV_STATUS_OFFLINE);
                 }
             }
 
             if(!isAuthed) {
-                dev.setDevStatus("3");
+                dev.setDevStatus(Device.DEV_STATUS_NOT_AUTH);
             }else {
-                if(dev.getDevStatus().equals("3")) {
-                    dev.setDevStatus("0");
+                if(dev.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)) {
+                    dev.setDevStatus(Device.DEV_STATUS_NORMAL);
                 }else {
                     dev.setDevStatus(dev.getDevStatus());
                 }
             }
 
-            if(ObjectUtils.anyNotNull(deviceExtGate)&&StringUtils.isNotEmpty(deviceExtGate.getDevErr())&&((!StringUtils.isNumeric(deviceExtGate.getDevErr())||(Integer.valueOf(deviceExtGate.getDevErr())!=0))&&(!dev.getDevStatus().equals("2")&&!dev.getDevStatus().equals("3")))) {
-                dev.setDevStatus("1");
+            if(ObjectUtils.anyNotNull(deviceExtGate)&&StringUtils.isNotEmpty(deviceExtGate.getDevErr())&&((!StringUtils.isNumeric(deviceExtGate.getDevErr())||(Integer.valueOf(deviceExtGate.getDevErr())!=0))&&(!dev.getDevStatus().equals(Device.DEV_STATUS_OFFLINE)&&!dev.getDevStatus().equals(Device.DEV_STATUS_NOT_AUTH)))) {
+                dev.setDevStatus(Device.DEV_STATUS_ERROR);
             }
             deviceDao.update(dev);
         });
@@ -590,7 +591,7 @@ public class DeviceController extends BaseController {
     @PostMapping("disable")
     @ResponseBody
     public String disable(Device device) {
-        device.setDeviceEnable("0");
+        device.setDeviceEnable(BusinessConsts.DEVICE_DISABLE.getCode());
         deviceService.save(device);
         return renderResult(Global.TRUE, "设备'" + device.getDeviceName() + "'禁用成功");
     }
@@ -601,7 +602,7 @@ public class DeviceController extends BaseController {
     @PostMapping("enable")
     @ResponseBody
     public String enable(Device device) {
-        device.setDeviceEnable("1");
+        device.setDeviceEnable(BusinessConsts.DEVICE_ENABLE.getCode());
         deviceService.save(device);
         return renderResult(Global.TRUE, "设备'" + device.getDeviceName() + "'启用成功");
     }
@@ -675,7 +676,7 @@ public class DeviceController extends BaseController {
     @RequestMapping(value = "/treeData")
     @ResponseBody
     public List<Device> treeData() {
-        return (List<Device>) deviceDao.findDevList();
+        return deviceDao.findDevList();
     }
 
     /**
@@ -950,7 +951,7 @@ public class DeviceController extends BaseController {
             id = String.valueOf(Integer.valueOf(newDpv.getId())+1);
         }
         if(ObjectUtils.anyNotNull(list)&&list.size()>0) {
-            DevicePackageVersion dpvd = (DevicePackageVersion)list.get(0);
+            DevicePackageVersion dpvd = list.get(0);
             version = dpvd.getVersion();
             int index = version.lastIndexOf(".");
             if(index<0) {
@@ -1016,8 +1017,7 @@ public class DeviceController extends BaseController {
         devicePackageVersion.setPage(new Page<>(request, response));
         devicePackageVersion.setDevType(type);
         devicePackageVersion.setId("");
-        Page<DevicePackageVersion> page = devicePackageVersionService.findPage(devicePackageVersion);
-        return page;
+        return devicePackageVersionService.findPage(devicePackageVersion);
     }
 
     /**
