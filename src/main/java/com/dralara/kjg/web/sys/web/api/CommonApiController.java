@@ -183,8 +183,8 @@ public class CommonApiController extends BaseController {
             return output(ResponseCode.PARAM_ID_NOT_EXIST_RECORD, devId);
         }
         System.err.println("----------sign check start----------");
-        String singStr = devId + device.getBindDeviceSn() + timestamp + device.getAuthCode();
-        String signStr = DigestUtils.md5DigestAsHex(singStr.getBytes());
+        String signSource = devId + device.getBindDeviceSn() + timestamp + device.getAuthCode();
+        String signStr = DigestUtils.md5DigestAsHex(signSource.getBytes());
         System.err.println("----------sign check end----------");
 
         if (!sign.equals(signStr)) {
@@ -223,8 +223,8 @@ public class CommonApiController extends BaseController {
     }
 
     public MyResponse commonCheck(Device device, String sign) {
-        String singStr = device.getId() + device.getBindDeviceSn() + device.getAuthCode();
-        String signStr = DigestUtils.md5DigestAsHex(singStr.getBytes());
+        String signSource = device.getId() + device.getBindDeviceSn() + device.getAuthCode();
+        String signStr = DigestUtils.md5DigestAsHex(signSource.getBytes());
         if (!sign.equals(signStr)) {
             return output(ResponseCode.AUTH_NOT_PASS, "devSn或devId");
         }
@@ -533,10 +533,10 @@ public class CommonApiController extends BaseController {
             return output(ResponseCode.DEVICE_NOT_FOUND);
         }
         if (StringUtils.isNotEmpty(device.getBindDeviceSn()) && StringUtils.isNotEmpty(device.getAuthCode())) {
-            String singStr = username + device.getBindDeviceSn() + device.getAuthCode();
+            String signSource = username + device.getBindDeviceSn() + device.getAuthCode();
             System.err.println("======auth===ssss");
             System.err.println("======auth===eeee");
-            String sign = DigestUtils.md5DigestAsHex(singStr.getBytes());
+            String sign = DigestUtils.md5DigestAsHex(signSource.getBytes());
             if (!sign.equals(password)) {
                 response.setStatus(403);
                 return output(ResponseCode.AUTH_NOT_PASS);
