@@ -107,8 +107,7 @@ public class FaceRecognizationServiceSuppport implements FaceRecognizationServic
         String result = restTemplate.postForObject(faceEngineServerEndpoint, entity, String.class, "register");
         LOGGER.debug("Face Engine return >> " + result);
         // This wraps a result that is already finished, so nothing further runs asynchronously.
-        Future<String> future = new AsyncResult<>(result);
-        return future;
+        return new AsyncResult<>(result);
     }
 
     @Override
@@ -184,8 +183,7 @@ public class FaceRecognizationServiceSuppport implements FaceRecognizationServic
             }
             LOGGER.info("Delete face info result : {}", result);
             JSONObject json = JSON.parseObject(result);
-            Integer status = json.getInteger("status");
-            return status;
+            return json.getInteger("status");
         } catch (Exception e) {
             return ResponseCode.DELETE_FAILURE;
         }

@@ -724,19 +724,17 @@ public class CommonApiController extends BaseController {
 
         }
 
-        Emp e = newEmp;
+        if (ObjectUtils.anyNotNull(newEmp)) {
+            User user = UserUtils.getByLoginCode(newEmp.getJobNumber());
 
-        if (ObjectUtils.anyNotNull(e)) {
-            User user = UserUtils.getByLoginCode(e.getJobNumber());
-
-            User mgr = OfficeEmpUtils.getOfficeMgrUser(e);
+            User mgr = OfficeEmpUtils.getOfficeMgrUser(newEmp);
             //只有审核人（部门负责人）本人可审核
             String caller = StringUtils.substring(DesUtils.decode(openid, Global.getConfig("shiro.loginSubmit.secretKey")), 1);
             if (!ObjectUtils.anyNotNull(mgr) || StringUtils.isEmpty(caller) || !caller.equals(mgr.getWxOpenid())) {
                 return output(ResponseCode.AUTH_NOT_PASS);
             }
 
-            AuditRecords auditRecords = new AuditRecords(1, type, e.getId(), mgr.getLoginCode(), new Date(), e.getFaceImageName(), "");
+            AuditRecords auditRecords = new AuditRecords(1, type, newEmp.getId(), mgr.getLoginCode(), new Date(), newEmp.getFaceImageName(), "");
             auditRecords.setIsNewRecord(true);
 
             String msg = "";
@@ -749,7 +747,7 @@ public class CommonApiController extends BaseController {
 
                 try {
 
-                    sendUtil.sendRegToUser(user, "抱歉，您的注册信息审核未被通过，原因：" + auditRecords.getRemarksCn() + handleStr, e, null);
+                    sendUtil.sendRegToUser(user, "抱歉，您的注册信息审核未被通过，原因：" + auditRecords.getRemarksCn() + handleStr, newEmp, null);
                 } catch (WxErrorException wxErrorException) {
                     msg += wxErrorException.getMessage();
                     wxErrorException.printStackTrace();
@@ -757,16 +755,16 @@ public class CommonApiController extends BaseController {
 
                 if ("0".equals(reason)) {
                     //删除授权映射
-                    authMappingDao.deleteByEmp(e.getId());
+                    authMappingDao.deleteByEmp(newEmp.getId());
                     //状态改为1并更新人员信息
-                    e.setStatus("1");
-                    empService.update(e);
+                    newEmp.setStatus("1");
+                    empService.update(newEmp);
 
                     //删除登录账号
-                    userDao.delByLoginCode(e.getJobNumber());
+                    userDao.delByLoginCode(newEmp.getJobNumber());
                 } else {
                     //更新状态为待验证
-                    empService.updEmpStatus(e, "11");
+                    empService.updEmpStatus(newEmp, "11");
                     try {
                         redisUtils.setUserVariables(user.getWxOpenid(), user.getUserType().equals("estate") ? "1" : "0");
                     } catch (Exception exception) {
@@ -777,16 +775,16 @@ public class CommonApiController extends BaseController {
             } else {
                 try {
                     auditRecords.setResult(RecordStatus.getResultAgree());
-                    sendUtil.sendRegToUser(user, "恭喜你，您的信息审核已通过", e, null);
+                    sendUtil.sendRegToUser(user, "恭喜你，您的信息审核已通过", newEmp, null);
                 } catch (WxErrorException wxErrorException) {
                     msg += wxErrorException.getMessage();
                     wxErrorException.printStackTrace();
                 }
                 //更新个人状态
-                empService.updEmpStatus(e, "0", 1);
+                empService.updEmpStatus(newEmp, "0", 1);
 
                 //恢复授权映射
-                empService.updAuthMapping(e);
+                empService.updAuthMapping(newEmp);
 
                 //更新值redis
                 try {
@@ -946,10 +944,7 @@ public class CommonApiController extends BaseController {
 
         Emp emp = empDao.findByJobNum(jobNumber);
 
-        JSONObject json = empService.reGetFeature(emp);
-
-
-        return json;
+        return empService.reGetFeature(emp);
     }
 
 

@@ -85,9 +85,7 @@ public class FaceApiController extends BaseController {
     @PostMapping("/publish")
     public Object publish(String id, HttpServletRequest request) {
 
-        String Empid = id;
-
-        Emp emp = empService.get(Empid);
+        Emp emp = empService.get(id);
         boolean faceFlag = false; boolean cardFlag = false;
 
         String  base64Image = "";
@@ -113,7 +111,7 @@ public class FaceApiController extends BaseController {
                     logger.info(Global.getConfig("faceServerI.hasAuthorize"));
 
                 }
-                JSONObject json = faceServiceSupport.getFaceExtraction(token, Empid, base64Image);
+                JSONObject json = faceServiceSupport.getFaceExtraction(token, id, base64Image);
                 obj = json.getJSONArray("faces").getJSONObject(0).getJSONArray("feature");
                 faceRectangle = json.getJSONArray("faces").getJSONObject(0).getJSONObject("faceRectangle");
                 if(!faceRectangle.isEmpty()){
