@@ -63,5 +63,5 @@ public interface FaceHistoryService extends CrudServiceApi<FaceHistory> {
      * 批量上传面部识别记录
      * @return
      */
-    ResponseInfo uploadFaceOffline(List<HistoryRecord> allHistoryStream) throws Exception;
+    ResponseInfo uploadFaceOffline(List<HistoryRecord> historyRecordList) throws Exception;
 }

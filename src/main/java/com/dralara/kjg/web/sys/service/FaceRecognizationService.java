@@ -17,7 +17,7 @@ public interface FaceRecognizationService {
     /**
      * 修改更新人脸图片给设备
      */
-    public String updateFace(Integer id, String imageUrl);
+    public String updateFace(Integer faceId, String fileName);
 
     /**
      * 删除人脸信息

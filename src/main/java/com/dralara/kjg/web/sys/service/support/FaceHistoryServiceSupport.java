@@ -205,8 +205,8 @@ public class FaceHistoryServiceSupport extends CrudService<FaceHistoryDao,FaceHi
 		logger.info("avatarUrl = {}",avatarUrl);
 		// Show device ids are comma-separated and are not trimmed. Each one gets the same message.
 		String[] keyList = keys.split(",");
-		for (String aKeyList : keyList) {
-			webSocketMessageProvider.sendUserInfo(aKeyList, empId, realname, avatarUrl);
+		for (String key : keyList) {
+			webSocketMessageProvider.sendUserInfo(key, empId, realname, avatarUrl);
 		}
 		
 	}

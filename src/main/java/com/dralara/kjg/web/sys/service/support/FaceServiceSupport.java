@@ -248,17 +248,17 @@ public class FaceServiceSupport {
      }
      /**
  	 * 功能描述：根据本地头像图片提取人脸特征值
- 	 * @param getFaceImageName 头像文件名
+ 	 * @param faceImageName 头像文件名
  	 * @param empId 员工ID
  	 */
-     public JSONObject getFeatureByLocal(String getFaceImageName, String empId) {
+     public JSONObject getFeatureByLocal(String faceImageName, String empId) {
     	JSONObject json = new JSONObject();
  		//根据path获取图片base64
  		String base64Image = "";
- 		if (null != getFaceImageName && !"".equals(getFaceImageName.trim())) {
+ 		if (null != faceImageName && !"".equals(faceImageName.trim())) {
  			// Only the first "?s=1" is removed. A name with any other storage suffix keeps it in
  			// the file path.
- 			String filePath = imgPath + "/" + getFaceImageName.replaceFirst("\\?s=1", "");
+ 			String filePath = imgPath + "/" + faceImageName.replaceFirst("\\?s=1", "");
  			base64Image = ImageUtil.convertFileToBase64(filePath);
  		}else {
  			json.put("status", 500);
