@@ -356,7 +356,7 @@ public class CommonApiController extends BaseController {
         //未关联门禁点的设备没有授权
         List<AuthMapping> list = ObjectUtils.anyNotNull(ac) ? authMappingDao.getByDevAndTime(ac.getAccessControlId(), ts, maxCnt) : null;
 
-        JSONObject ja = new JSONObject ();
+        JSONObject auth = new JSONObject ();
 
         if (ObjectUtils.anyNotNull(list) && list.size() > 0) {
             int index = 0;
@@ -383,13 +383,13 @@ public class CommonApiController extends BaseController {
 
                 json.put("timestamp", am.getUpdatedAt());
 
-                ja.put(String.valueOf(index++), json);
+                auth.put(String.valueOf(index++), json);
             }
         }
 
         JSONObject result = new JSONObject();
         result.put("devId", deviceId);
-        result.put("auth", ja);
+        result.put("auth", auth);
         return outputSuccess(result);
     }
 
@@ -980,21 +980,21 @@ public class CommonApiController extends BaseController {
                 String carPlate = contentJson.getString("car_plate_no");
 
                 if (StringUtils.isEmpty(carPlate)) {
-                    JSONObject jsonArray = new JSONObject();
+                    JSONObject replyContent = new JSONObject();
 
-                    jsonArray.put("result_code", "-2");
-                    jsonArray.put("message", "车牌号为空");
-                    json.put("content", jsonArray);
+                    replyContent.put("result_code", "-2");
+                    replyContent.put("message", "车牌号为空");
+                    json.put("content", replyContent);
                     return json;
                 }
                 //根据车牌信息查询访客信息
                 VisitRecords vr = visitRecordsDao.findByCarPlate(carPlate);
                 if(!ObjectUtils.anyNotNull(vr)){
-                    JSONObject jsonArray = new JSONObject();
+                    JSONObject replyContent = new JSONObject();
 
-                    jsonArray.put("result_code", "-3");
-                    jsonArray.put("message", "非访客车辆");
-                    json.put("content", jsonArray);
+                    replyContent.put("result_code", "-3");
+                    replyContent.put("message", "非访客车辆");
+                    json.put("content", replyContent);
                     return json;
                 }
 
@@ -1054,35 +1054,35 @@ public class CommonApiController extends BaseController {
                 json.put("parking_id", parking_id);
                 json.put("message_id", message_id);
                 json.put("timestamp", timestamp);
-                JSONObject jsonArray = new JSONObject();
-                jsonArray.put("result_code", "0");
-                jsonArray.put("message", "success");
+                JSONObject replyContent = new JSONObject();
+                replyContent.put("result_code", "0");
+                replyContent.put("message", "success");
 
-                json.put("content", jsonArray);
+                json.put("content", replyContent);
                 System.err.println("========pushCarPassRecords  end======");
                 return json;
             } catch (WxErrorException e) {
                 e.printStackTrace();
-                JSONObject jsonArray = new JSONObject();
-                jsonArray.put("result_code", "-1");
-                jsonArray.put("message", e.getMessage());
-                json.put("content", jsonArray);
+                JSONObject replyContent = new JSONObject();
+                replyContent.put("result_code", "-1");
+                replyContent.put("message", e.getMessage());
+                json.put("content", replyContent);
                 System.err.println("========pushCarPassRecords  end======");
                 return json;
             } catch (Exception e) {
                 e.printStackTrace();
-                JSONObject jsonArray = new JSONObject();
-                jsonArray.put("result_code", "-1");
-                jsonArray.put("message", "请求参数缺失" + e.getMessage());
-                json.put("content", jsonArray);
+                JSONObject replyContent = new JSONObject();
+                replyContent.put("result_code", "-1");
+                replyContent.put("message", "请求参数缺失" + e.getMessage());
+                json.put("content", replyContent);
                 System.err.println("========pushCarPassRecords  end======");
                 return json;
             }
         }
-        JSONObject jsonArray = new JSONObject();
-        jsonArray.put("result_code", "-1");
-        jsonArray.put("message", "参数为空或请求方式错误");
-        json.put("content", jsonArray);
+        JSONObject replyContent = new JSONObject();
+        replyContent.put("result_code", "-1");
+        replyContent.put("message", "参数为空或请求方式错误");
+        json.put("content", replyContent);
         System.err.println("========pushCarPassRecords  end======");
         return json;
     }
