@@ -201,7 +201,7 @@ public class ApiController extends BaseController {
         String cryptStr = JasyptUtil.encrypt(pwd);
         System.err.println(cryptStr);
 
-        return outputData(0, cryptStr);
+        return outputData(ResponseCode.SUCCESS, cryptStr);
     }
 
     /**
@@ -214,7 +214,7 @@ public class ApiController extends BaseController {
     @ResponseBody
     public MyResponse jasyptDecrypt(@RequestParam(required = true) String cryptStr) {
         String pwdStr = JasyptUtil.decrypt(cryptStr);
-        return outputData(0, pwdStr);
+        return outputData(ResponseCode.SUCCESS, pwdStr);
     }
 
 

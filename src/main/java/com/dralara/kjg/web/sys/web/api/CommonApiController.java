@@ -15,6 +15,7 @@ import com.jeesite.modules.sys.utils.LogUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
 import com.dralara.kjg.http.MyResponse;
 import com.dralara.kjg.web.config.RecordStatus;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.constant.ResponseCode;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
 import com.dralara.kjg.web.sys.dao.AuditRecordsDao;
@@ -261,7 +262,7 @@ public class CommonApiController extends BaseController {
         device.setDeviceId(devId);
         device.setAddress(devAddr);
         device.setIsNewRecord(true);
-        device.setDeviceEnable("1");
+        device.setDeviceEnable(BusinessConsts.DEVICE_ENABLE.getCode());
         device.setDeviceType("pad");
         String authCode = ApiSignUtil.apiSign(devId + devSn + DateUtils.getMillsSecondsDouble());
         device.setAuthCode(authCode);
@@ -312,7 +313,7 @@ public class CommonApiController extends BaseController {
             if (!"".equals(devName)) {
                 device.setDeviceName(devName);
             }
-            device.setDevStatus("0");
+            device.setDevStatus(Device.DEV_STATUS_NORMAL);
             deviceService.update(device);
 
             // redis
@@ -734,7 +735,7 @@ public class CommonApiController extends BaseController {
                 return output(ResponseCode.AUTH_NOT_PASS);
             }
 
-            AuditRecords auditRecords = new AuditRecords(1, type, newEmp.getId(), mgr.getLoginCode(), new Date(), newEmp.getFaceImageName(), "");
+            AuditRecords auditRecords = new AuditRecords(AuditRecords.TYPE_REGISTER, type, newEmp.getId(), mgr.getLoginCode(), new Date(), newEmp.getFaceImageName(), "");
             auditRecords.setIsNewRecord(true);
 
             String msg = "";
@@ -764,7 +765,7 @@ public class CommonApiController extends BaseController {
                     userDao.delByLoginCode(newEmp.getJobNumber());
                 } else {
                     //更新状态为待验证
-                    empService.updEmpStatus(newEmp, "11");
+                    empService.updEmpStatus(newEmp, Emp.STATUS_AVATAR_AUDIT_BACK);
                     try {
                         redisUtils.setUserVariables(user.getWxOpenid(), user.getUserType().equals("estate") ? "1" : "0");
                     } catch (Exception exception) {
@@ -796,7 +797,7 @@ public class CommonApiController extends BaseController {
             }
             LogUtils.saveLog(mgr,null,mgr.getUserName()+"审核"+user.getUserName()+"的注册信息","audit");
             MyResponse myResponse = new MyResponse();
-            myResponse.setStatus(0);
+            myResponse.setStatus(ResponseCode.SUCCESS);
             myResponse.setErrMsg(msg);
             return myResponse;
         }
@@ -1045,7 +1046,7 @@ public class CommonApiController extends BaseController {
 
 
                     if (ObjectUtils.anyNotNull(user) && StringUtils.isNotEmpty(user.getWxOpenid())) {
-                        sendUtil.sendToUser(user, msg, visitRecords, 1);
+                        sendUtil.sendToUser(user, msg, visitRecords, SendUtil.TYPE_USER);
                     }
 
                 }
