@@ -15,6 +15,7 @@ import com.jeesite.modules.sys.utils.LogUtils;
 import com.jeesite.modules.sys.utils.UserUtils;
 import com.dralara.kjg.http.MyResponse;
 import com.dralara.kjg.web.config.RecordStatus;
+import com.dralara.kjg.web.sys.constant.BusinessConsts;
 import com.dralara.kjg.web.sys.constant.ResponseCode;
 import com.dralara.kjg.web.sys.dao.AccessControlDao;
 import com.dralara.kjg.web.sys.dao.AuditRecordsDao;
@@ -183,8 +184,8 @@ public class CommonApiController extends BaseController {
             return output(ResponseCode.PARAM_ID_NOT_EXIST_RECORD, devId);
         }
         System.err.println("----------sign check start----------");
-        String singStr = devId + device.getBindDeviceSn() + timestamp + device.getAuthCode();
-        String signStr = DigestUtils.md5DigestAsHex(singStr.getBytes());
+        String signSource = devId + device.getBindDeviceSn() + timestamp + device.getAuthCode();
+        String signStr = DigestUtils.md5DigestAsHex(signSource.getBytes());
         System.err.println("----------sign check end----------");
 
         if (!sign.equals(signStr)) {
@@ -223,8 +224,8 @@ public class CommonApiController extends BaseController {
     }
 
     public MyResponse commonCheck(Device device, String sign) {
-        String singStr = device.getId() + device.getBindDeviceSn() + device.getAuthCode();
-        String signStr = DigestUtils.md5DigestAsHex(singStr.getBytes());
+        String signSource = device.getId() + device.getBindDeviceSn() + device.getAuthCode();
+        String signStr = DigestUtils.md5DigestAsHex(signSource.getBytes());
         if (!sign.equals(signStr)) {
             return output(ResponseCode.AUTH_NOT_PASS, "devSn或devId");
         }
@@ -261,7 +262,7 @@ public class CommonApiController extends BaseController {
         device.setDeviceId(devId);
         device.setAddress(devAddr);
         device.setIsNewRecord(true);
-        device.setDeviceEnable("1");
+        device.setDeviceEnable(BusinessConsts.DEVICE_ENABLE.getCode());
         device.setDeviceType("pad");
         String authCode = ApiSignUtil.apiSign(devId + devSn + DateUtils.getMillsSecondsDouble());
         device.setAuthCode(authCode);
@@ -312,7 +313,7 @@ public class CommonApiController extends BaseController {
             if (!"".equals(devName)) {
                 device.setDeviceName(devName);
             }
-            device.setDevStatus("0");
+            device.setDevStatus(Device.DEV_STATUS_NORMAL);
             deviceService.update(device);
 
             // redis
@@ -356,7 +357,7 @@ public class CommonApiController extends BaseController {
         //未关联门禁点的设备没有授权
         List<AuthMapping> list = ObjectUtils.anyNotNull(ac) ? authMappingDao.getByDevAndTime(ac.getAccessControlId(), ts, maxCnt) : null;
 
-        JSONObject ja = new JSONObject ();
+        JSONObject auth = new JSONObject ();
 
         if (ObjectUtils.anyNotNull(list) && list.size() > 0) {
             int index = 0;
@@ -383,13 +384,13 @@ public class CommonApiController extends BaseController {
 
                 json.put("timestamp", am.getUpdatedAt());
 
-                ja.put(String.valueOf(index++), json);
+                auth.put(String.valueOf(index++), json);
             }
         }
 
         JSONObject result = new JSONObject();
         result.put("devId", deviceId);
-        result.put("auth", ja);
+        result.put("auth", auth);
         return outputSuccess(result);
     }
 
@@ -533,10 +534,10 @@ public class CommonApiController extends BaseController {
             return output(ResponseCode.DEVICE_NOT_FOUND);
         }
         if (StringUtils.isNotEmpty(device.getBindDeviceSn()) && StringUtils.isNotEmpty(device.getAuthCode())) {
-            String singStr = username + device.getBindDeviceSn() + device.getAuthCode();
+            String signSource = username + device.getBindDeviceSn() + device.getAuthCode();
             System.err.println("======auth===ssss");
             System.err.println("======auth===eeee");
-            String sign = DigestUtils.md5DigestAsHex(singStr.getBytes());
+            String sign = DigestUtils.md5DigestAsHex(signSource.getBytes());
             if (!sign.equals(password)) {
                 response.setStatus(403);
                 return output(ResponseCode.AUTH_NOT_PASS);
@@ -724,19 +725,17 @@ public class CommonApiController extends BaseController {
 
         }
 
-        Emp e = newEmp;
+        if (ObjectUtils.anyNotNull(newEmp)) {
+            User user = UserUtils.getByLoginCode(newEmp.getJobNumber());
 
-        if (ObjectUtils.anyNotNull(e)) {
-            User user = UserUtils.getByLoginCode(e.getJobNumber());
-
-            User mgr = OfficeEmpUtils.getOfficeMgrUser(e);
+            User mgr = OfficeEmpUtils.getOfficeMgrUser(newEmp);
             //只有审核人（部门负责人）本人可审核
             String caller = StringUtils.substring(DesUtils.decode(openid, Global.getConfig("shiro.loginSubmit.secretKey")), 1);
             if (!ObjectUtils.anyNotNull(mgr) || StringUtils.isEmpty(caller) || !caller.equals(mgr.getWxOpenid())) {
                 return output(ResponseCode.AUTH_NOT_PASS);
             }
 
-            AuditRecords auditRecords = new AuditRecords(1, type, e.getId(), mgr.getLoginCode(), new Date(), e.getFaceImageName(), "");
+            AuditRecords auditRecords = new AuditRecords(AuditRecords.TYPE_REGISTER, type, newEmp.getId(), mgr.getLoginCode(), new Date(), newEmp.getFaceImageName(), "");
             auditRecords.setIsNewRecord(true);
 
             String msg = "";
@@ -749,7 +748,7 @@ public class CommonApiController extends BaseController {
 
                 try {
 
-                    sendUtil.sendRegToUser(user, "抱歉，您的注册信息审核未被通过，原因：" + auditRecords.getRemarksCn() + handleStr, e, null);
+                    sendUtil.sendRegToUser(user, "抱歉，您的注册信息审核未被通过，原因：" + auditRecords.getRemarksCn() + handleStr, newEmp, null);
                 } catch (WxErrorException wxErrorException) {
                     msg += wxErrorException.getMessage();
                     wxErrorException.printStackTrace();
@@ -757,16 +756,16 @@ public class CommonApiController extends BaseController {
 
                 if ("0".equals(reason)) {
                     //删除授权映射
-                    authMappingDao.deleteByEmp(e.getId());
+                    authMappingDao.deleteByEmp(newEmp.getId());
                     //状态改为1并更新人员信息
-                    e.setStatus("1");
-                    empService.update(e);
+                    newEmp.setStatus("1");
+                    empService.update(newEmp);
 
                     //删除登录账号
-                    userDao.delByLoginCode(e.getJobNumber());
+                    userDao.delByLoginCode(newEmp.getJobNumber());
                 } else {
                     //更新状态为待验证
-                    empService.updEmpStatus(e, "11");
+                    empService.updEmpStatus(newEmp, Emp.STATUS_AVATAR_AUDIT_BACK);
                     try {
                         redisUtils.setUserVariables(user.getWxOpenid(), user.getUserType().equals("estate") ? "1" : "0");
                     } catch (Exception exception) {
@@ -777,16 +776,16 @@ public class CommonApiController extends BaseController {
             } else {
                 try {
                     auditRecords.setResult(RecordStatus.getResultAgree());
-                    sendUtil.sendRegToUser(user, "恭喜你，您的信息审核已通过", e, null);
+                    sendUtil.sendRegToUser(user, "恭喜你，您的信息审核已通过", newEmp, null);
                 } catch (WxErrorException wxErrorException) {
                     msg += wxErrorException.getMessage();
                     wxErrorException.printStackTrace();
                 }
                 //更新个人状态
-                empService.updEmpStatus(e, "0", 1);
+                empService.updEmpStatus(newEmp, "0", 1);
 
                 //恢复授权映射
-                empService.updAuthMapping(e);
+                empService.updAuthMapping(newEmp);
 
                 //更新值redis
                 try {
@@ -798,7 +797,7 @@ public class CommonApiController extends BaseController {
             }
             LogUtils.saveLog(mgr,null,mgr.getUserName()+"审核"+user.getUserName()+"的注册信息","audit");
             MyResponse myResponse = new MyResponse();
-            myResponse.setStatus(0);
+            myResponse.setStatus(ResponseCode.SUCCESS);
             myResponse.setErrMsg(msg);
             return myResponse;
         }
@@ -946,10 +945,7 @@ public class CommonApiController extends BaseController {
 
         Emp emp = empDao.findByJobNum(jobNumber);
 
-        JSONObject json = empService.reGetFeature(emp);
-
-
-        return json;
+        return empService.reGetFeature(emp);
     }
 
 
@@ -985,21 +981,21 @@ public class CommonApiController extends BaseController {
                 String carPlate = contentJson.getString("car_plate_no");
 
                 if (StringUtils.isEmpty(carPlate)) {
-                    JSONObject jsonArray = new JSONObject();
+                    JSONObject replyContent = new JSONObject();
 
-                    jsonArray.put("result_code", "-2");
-                    jsonArray.put("message", "车牌号为空");
-                    json.put("content", jsonArray);
+                    replyContent.put("result_code", "-2");
+                    replyContent.put("message", "车牌号为空");
+                    json.put("content", replyContent);
                     return json;
                 }
                 //根据车牌信息查询访客信息
                 VisitRecords vr = visitRecordsDao.findByCarPlate(carPlate);
                 if(!ObjectUtils.anyNotNull(vr)){
-                    JSONObject jsonArray = new JSONObject();
+                    JSONObject replyContent = new JSONObject();
 
-                    jsonArray.put("result_code", "-3");
-                    jsonArray.put("message", "非访客车辆");
-                    json.put("content", jsonArray);
+                    replyContent.put("result_code", "-3");
+                    replyContent.put("message", "非访客车辆");
+                    json.put("content", replyContent);
                     return json;
                 }
 
@@ -1050,7 +1046,7 @@ public class CommonApiController extends BaseController {
 
 
                     if (ObjectUtils.anyNotNull(user) && StringUtils.isNotEmpty(user.getWxOpenid())) {
-                        sendUtil.sendToUser(user, msg, visitRecords, 1);
+                        sendUtil.sendToUser(user, msg, visitRecords, SendUtil.TYPE_USER);
                     }
 
                 }
@@ -1059,35 +1055,35 @@ public class CommonApiController extends BaseController {
                 json.put("parking_id", parking_id);
                 json.put("message_id", message_id);
                 json.put("timestamp", timestamp);
-                JSONObject jsonArray = new JSONObject();
-                jsonArray.put("result_code", "0");
-                jsonArray.put("message", "success");
+                JSONObject replyContent = new JSONObject();
+                replyContent.put("result_code", "0");
+                replyContent.put("message", "success");
 
-                json.put("content", jsonArray);
+                json.put("content", replyContent);
                 System.err.println("========pushCarPassRecords  end======");
                 return json;
             } catch (WxErrorException e) {
                 e.printStackTrace();
-                JSONObject jsonArray = new JSONObject();
-                jsonArray.put("result_code", "-1");
-                jsonArray.put("message", e.getMessage());
-                json.put("content", jsonArray);
+                JSONObject replyContent = new JSONObject();
+                replyContent.put("result_code", "-1");
+                replyContent.put("message", e.getMessage());
+                json.put("content", replyContent);
                 System.err.println("========pushCarPassRecords  end======");
                 return json;
             } catch (Exception e) {
                 e.printStackTrace();
-                JSONObject jsonArray = new JSONObject();
-                jsonArray.put("result_code", "-1");
-                jsonArray.put("message", "请求参数缺失" + e.getMessage());
-                json.put("content", jsonArray);
+                JSONObject replyContent = new JSONObject();
+                replyContent.put("result_code", "-1");
+                replyContent.put("message", "请求参数缺失" + e.getMessage());
+                json.put("content", replyContent);
                 System.err.println("========pushCarPassRecords  end======");
                 return json;
             }
         }
-        JSONObject jsonArray = new JSONObject();
-        jsonArray.put("result_code", "-1");
-        jsonArray.put("message", "参数为空或请求方式错误");
-        json.put("content", jsonArray);
+        JSONObject replyContent = new JSONObject();
+        replyContent.put("result_code", "-1");
+        replyContent.put("message", "参数为空或请求方式错误");
+        json.put("content", replyContent);
         System.err.println("========pushCarPassRecords  end======");
         return json;
     }
