@@ -499,8 +499,7 @@ public class AttendanceServiceSupport implements AttendanceService {
 
 	/**
 	 * Builds the punch window for one shift day and, as a side effect, sets dayOfWeek, which
-	 * addAttendance reads later. Calendar fields are given by number: 5 DAY_OF_MONTH, 7
-	 * DAY_OF_WEEK, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
+	 * addAttendance reads later.
 	 */
 	private Map<String, Date> getAllowAttendanceTime(Date date,
 			String startWorkTime, String endWorkTime) {
@@ -511,19 +510,19 @@ public class AttendanceServiceSupport implements AttendanceService {
 		calendar.setTime(date);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes WEEKDAYS starting at
 		// "星期天".
-		this.dayOfWeek = WEEKDAYS[(calendar.get(7) - 1)];
+		this.dayOfWeek = WEEKDAYS[(calendar.get(Calendar.DAY_OF_WEEK) - 1)];
 		// allowAdvanceHours is added, so a negative value opens the window earlier. A start of
 		// "08:30" with -2 gives 06:30:00.
-		calendar.set(11, Integer.valueOf(startWorkTimes[0]).intValue());
+		calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(startWorkTimes[0]).intValue());
 		// 允许个人的提前打卡时间，可配置
-		calendar.add(11, this.allowAdvanceHours.intValue());
-		calendar.set(12, Integer.valueOf(startWorkTimes[1]).intValue());
-		calendar.set(13, 0);
+		calendar.add(Calendar.HOUR_OF_DAY, this.allowAdvanceHours.intValue());
+		calendar.set(Calendar.MINUTE, Integer.valueOf(startWorkTimes[1]).intValue());
+		calendar.set(Calendar.SECOND, 0);
 
 		Date yestodayStartWorkTime = calendar.getTime();
 
 		// 某个时间过后（如12点后），不可能再打卡到“昨天”的上班打卡下，所以这里减掉，粗略地认为“某个时间”就是中间下班时间
-		calendar.add(11, Math.abs(this.allowAdvanceHours.intValue())
+		calendar.add(Calendar.HOUR_OF_DAY, Math.abs(this.allowAdvanceHours.intValue())
 				+ this.delayHoursOnStartWork.intValue());
 
 		// With allowAdvanceHours -2 and delayHoursOnStartWork 4, 06:30 + 2 + 4 gives 12:30. That
@@ -538,13 +537,13 @@ public class AttendanceServiceSupport implements AttendanceService {
 		// For an overnight shift the end window falls on the next day. An end of "06:00" with
 		// allowDelayHours 2 gives 08:00 next day.
 		if (startWorkTime.compareTo(endWorkTime) > 0) {
-			endCalendar.add(5, 1);
+			endCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		endCalendar.set(11, Integer.valueOf(endWorkTimes[0]).intValue());
+		endCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(endWorkTimes[0]).intValue());
 		// 允许个人的延迟打卡时间，可配置
-		endCalendar.add(11, this.allowDelayHours.intValue());
-		endCalendar.set(12, Integer.valueOf(endWorkTimes[1]).intValue());
-		endCalendar.set(13, 0);
+		endCalendar.add(Calendar.HOUR_OF_DAY, this.allowDelayHours.intValue());
+		endCalendar.set(Calendar.MINUTE, Integer.valueOf(endWorkTimes[1]).intValue());
+		endCalendar.set(Calendar.SECOND, 0);
 
 		Date yestodayEndWorkTime = endCalendar.getTime();
 
