@@ -13,10 +13,10 @@ public interface DailyAttendaceService extends CrudServiceApi<DailyAttendance> {
 
     /**
      * 获取员工某个时间段的考勤信息
-     * @param empId
      * @param startDate
      * @param endDate
+     * @param empId
      * @return
      */
-    List<Map<String, Object>> findEmpDailyInfo(String empId, String startDate, String endDate);
+    List<Map<String, Object>> findEmpDailyInfo(String startDate, String endDate, String empId);
 }
