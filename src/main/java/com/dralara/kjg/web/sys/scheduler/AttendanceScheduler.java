@@ -26,7 +26,6 @@ public class AttendanceScheduler {
      */
     @Scheduled(cron = "${attendance.cron}")
     public void execute() {
-        // The run time is passed as the attendance month.
         attendanceService.startCountAttendance(new Date());
     }
 

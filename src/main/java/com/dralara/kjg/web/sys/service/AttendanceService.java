@@ -8,7 +8,7 @@ import java.util.Date;
 public interface AttendanceService {
     /**
      * 开始统计考勤统计
-     * @param attendanceMonth
+     * @param curDate
      */
-    void startCountAttendance(Date attendanceMonth);
+    void startCountAttendance(Date curDate);
 }
