@@ -108,8 +108,7 @@ public class AttendanceController extends BaseController{
 					.and("record_id", QueryType.IN, empIds);
 		}
 		System.err.println(empAttendance.getSqlMap().getWhere().toSql());
-		Page<EmpAttendance> pages = empAttendanceService.findPage(new Page<>(request, response), empAttendance);	
-		return pages;
+		return empAttendanceService.findPage(new Page<>(request, response), empAttendance);
 	}
 	
 	@RequestMapping(value = "exportData")

@@ -224,8 +224,7 @@ public class ShiftServiceSupport extends CrudService<ShiftDao, Shift> implements
             officeAndShiftMap.put("shiftList",shiftLists);
             AllResultDate.add(officeAndShiftMap);
         }
-        String jsonDate=JSON.toJSONString(AllResultDate);
-        return jsonDate;
+        return JSON.toJSONString(AllResultDate);
     }
 
 
