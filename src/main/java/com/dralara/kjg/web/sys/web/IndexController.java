@@ -427,10 +427,10 @@ public class IndexController extends BaseController {
 		countMap.put("address", device.getAddress());
 		countMap.put("id", device.getId());
 
-		long employeeCount = deviceExtGateEventDao.findEventCount(DateUtils.formatDate(startDate, "yyyy-MM-dd HH:mm:ss"), DateUtils.formatDate(endDate, "yyyy-MM-dd HH:mm:ss"), device.getDeviceId());
-		countMap.put("eventCount", employeeCount);
-		long employeeAvgCount = calculateEventAvgCountByDevice(device, startDate, endDate);
-		countMap.put("eventAvgCount", employeeAvgCount);
+		long eventCount = deviceExtGateEventDao.findEventCount(DateUtils.formatDate(startDate, "yyyy-MM-dd HH:mm:ss"), DateUtils.formatDate(endDate, "yyyy-MM-dd HH:mm:ss"), device.getDeviceId());
+		countMap.put("eventCount", eventCount);
+		long eventAvgCount = calculateEventAvgCountByDevice(device, startDate, endDate);
+		countMap.put("eventAvgCount", eventAvgCount);
 		return countMap;
 	}
 
