@@ -79,7 +79,7 @@ public class CheckRecorderController extends BaseController {
 	@ResponseBody
 	public Page<CheckRecords> listData(@RequestParam(required = false, defaultValue = "1") String btnType,HttpServletRequest request, HttpServletResponse response) {
 		Map<String, String[]> map = request.getParameterMap();
-		String[] typeS = map.get("authMode");
+		String[] authMode = map.get("authMode");
 		String[] authOk = map.get("authOk");
 		String[] devId = map.get("deviceId");
 		String[] startDate = map.get("startDate");
@@ -87,13 +87,13 @@ public class CheckRecorderController extends BaseController {
 		String[] userName = map.get("userName");
 		
 		CheckRecords findCheckRecord = new CheckRecords();
-		int authModeStr = -1;
-		int authOkStr = -1;
-		if (ObjectUtils.anyNotNull(typeS) && !typeS[0].equals("")) {
-			authModeStr = Integer.valueOf(typeS[0]);
+		int authModeValue = -1;
+		int authOkValue = -1;
+		if (ObjectUtils.anyNotNull(authMode) && !authMode[0].equals("")) {
+			authModeValue = Integer.valueOf(authMode[0]);
 		}
 		if (ObjectUtils.anyNotNull(authOk) && !authOk[0].equals("")) {
-			authOkStr = Integer.valueOf(authOk[0]);
+			authOkValue = Integer.valueOf(authOk[0]);
 		}
 		if(ObjectUtils.anyNotNull(startDate) && !startDate[0].equals("")) {
 			findCheckRecord.setStartDate(startDate[0]);
@@ -107,8 +107,8 @@ public class CheckRecorderController extends BaseController {
 		if(ObjectUtils.anyNotNull(userName) && !userName[0].equals("")) {
 			findCheckRecord.setUserName(userName[0]);
 		}
-		findCheckRecord.setAuthMode(authModeStr);
-		findCheckRecord.setAuthOk(authOkStr);
+		findCheckRecord.setAuthMode(authModeValue);
+		findCheckRecord.setAuthOk(authOkValue);
 		
 		
 		Page<CheckRecords> page = new Page<CheckRecords>(request, response);
