@@ -100,8 +100,8 @@ public class DailyAttendanceController extends BaseController {
 		attendanceResultList.add(ATTENDANCE_MISSING);
 		attendanceResultList.add(ATTENDANCE_UNPUNCH);
 		attendanceResultList.add(ATTENDANCE_LATE_EARLY_AND_LATE);
-		String lastData = JSON.toJSONString(attendanceResultList);
-		model.addAttribute("attendanceResultList",lastData);
+		String attendanceResultJson = JSON.toJSONString(attendanceResultList);
+		model.addAttribute("attendanceResultList",attendanceResultJson);
 		return "modules/sys/attendance/daily-list";
 	}
 
@@ -178,12 +178,12 @@ public class DailyAttendanceController extends BaseController {
 		dailyAttendance.setId(id);
 		//小时换算为分钟，未填补充时长时为0
 		Double changeAdditionalTime = StringUtils.isBlank(additionalTime) ? 0d : stringToDouble(additionalTime)*60;
-		int resultData = changeAdditionalTime.intValue();
+		int additionalMinutes = changeAdditionalTime.intValue();
 		List<DailyAttendance> dailyAttendaceList = dailyAttendaceService.findList(dailyAttendance);
 		// 判空处理
 		if (null != dailyAttendaceList && dailyAttendaceList.size() > 0) {
 			DailyAttendance getDailyAttendance = dailyAttendaceList.get(0);
-			getDailyAttendance.setAdditionalTime(resultData);
+			getDailyAttendance.setAdditionalTime(additionalMinutes);
 			getDailyAttendance.setAttendanceResult(attendanceResult);
 			getDailyAttendance.setNotes(notes);
 			dailyAttendaceService.save(getDailyAttendance);
