@@ -71,9 +71,9 @@ public class ShiftController extends BaseController {
         }
         Shift shift = shiftService.saveShiftInfo(map);
         if (null != shift) {
-            Shift shifts = shiftService.findByIda(shift.getId());
-            if (null != shifts) {
-                List<Map<String, Object>> shiftData = shiftService.getDesignationShiftinfo(shifts);
+            Shift savedShift = shiftService.findByIda(shift.getId());
+            if (null != savedShift) {
+                List<Map<String, Object>> shiftData = shiftService.getDesignationShiftinfo(savedShift);
                 return outputSuccess(shiftData);
             }
         }
