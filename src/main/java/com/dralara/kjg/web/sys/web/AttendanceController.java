@@ -68,25 +68,25 @@ public class AttendanceController extends BaseController{
 		String empName = empAttendance.getEmpName();
 		Integer empType = empAttendance.getEmpType();
 		List<String> empIds = Lists.newArrayList();
-		Emp t = new Emp();
+		Emp empCondition = new Emp();
 		// 有人员查询条件时标志为true，再查询人员数据
 		boolean flag = false;
 		// 按照类型查询
 		if (null!=empType&&empType>-1) {
-			t.getSqlMap().getWhere()
+			empCondition.getSqlMap().getWhere()
 					.and(
 							"emp_type", QueryType.EQ, empType);
 			flag = true;
 		}
 		// 按照姓名模糊查询
 		if (StringUtils.isNotEmpty(empName)) {
-			t.getSqlMap().getWhere().andBracket("real_name", QueryType.LIKE, "%" + empName + "%")
+			empCondition.getSqlMap().getWhere().andBracket("real_name", QueryType.LIKE, "%" + empName + "%")
 					.or("phone_number",QueryType.LIKE,"%" + empName + "%")
 					.or("job_number",QueryType.LIKE,"%" + empName + "%").endBracket();
 			flag = true;
 		}
 		if (flag) {
-			List<Emp> lists = empDao.findList(t);
+			List<Emp> lists = empDao.findList(empCondition);
 			lists.forEach(emp -> {
 				empIds.add(emp.getId());
 			});
@@ -118,25 +118,25 @@ public class AttendanceController extends BaseController{
 		String empName = empAttendance.getEmpName();
 		Integer empType = empAttendance.getEmpType();
 		List<String> empIds = Lists.newArrayList();
-		Emp t = new Emp();
+		Emp empCondition = new Emp();
 		// 有人员查询条件时标志为true，再查询人员数据
 		boolean flag = false;
 		// 按照类型查询
 		if (null!=empType&&empType>-1) {
-			t.getSqlMap().getWhere()
+			empCondition.getSqlMap().getWhere()
 					.and(
 							"emp_type", QueryType.EQ, empType);
 			flag = true;
 		}
 		// 按照姓名模糊查询
 		if (StringUtils.isNotEmpty(empName)) {
-			t.getSqlMap().getWhere().andBracket("real_name", QueryType.LIKE, "%" + empName + "%")
+			empCondition.getSqlMap().getWhere().andBracket("real_name", QueryType.LIKE, "%" + empName + "%")
 					.or("phone_number",QueryType.LIKE,"%" + empName + "%")
 					.or("job_number",QueryType.LIKE,"%" + empName + "%").endBracket();
 			flag = true;
 		}
 		if (flag) {
-			List<Emp> lists = empDao.findList(t);
+			List<Emp> lists = empDao.findList(empCondition);
 			lists.forEach(emp -> {
 				empIds.add(emp.getId());
 			});
