@@ -69,7 +69,7 @@ public class BlackRoleService extends CrudService<BlackRoleDao, BlackRole> {
     }
 
     @Transactional(readOnly = false)
-    public void release(String blackRoleId) {
-        blackRoleDao.release(blackRoleId);
+    public void release(String phone) {
+        blackRoleDao.release(phone);
     }
 }
