@@ -123,9 +123,8 @@ public class TicketCommonApiController extends BaseController {
 			return output(ResponseCode.ILLEGAL_PARAMETER, "timestamp");
 		}
 		System.err.println("----------sign check start----------");
-		String singStr = timestamp;
-		System.err.println(singStr);
-		String signStr = ApiSignUtil.apiSign(singStr);
+		System.err.println(timestamp);
+		String signStr = ApiSignUtil.apiSign(timestamp);
 		System.err.println(signStr);
 		System.err.println("----------sign check end----------");
 		if(!sign.equals(signStr)){
