@@ -377,11 +377,11 @@ public class MuseumService extends CrudService<MuseumDao, Museum> {
 
 		// A special plan for the date overrides the weekly closing day: status 0 means closed, 1
 		// means open. Any other status, or no plan, falls back to the weekday check.
-		if(null!=tsp&&tsp.getStatus().equals("0")) {
+		if(null!=tsp&&tsp.getStatus().equals(TicketSpecialPlan.TYPE_STATUS_CLOSE)) {
 			return true;
 		}
 
-		if(null!=tsp&&tsp.getStatus().equals("1")) {
+		if(null!=tsp&&tsp.getStatus().equals(TicketSpecialPlan.TYPE_STATUS_OPEN)) {
 			return false;
 		}
 

@@ -101,7 +101,7 @@ public class MuseumController extends BaseController {
         List<String> addList = Lists.newArrayList();
 	    listPlan.forEach(t ->{
 	        String dateStr = DateUtils.formatDate(t.getDictDate(),"yyyy-MM-dd");
-	        if (t.getStatus().equals("0") && delList.indexOf(dateStr) <= -1) {
+	        if (t.getStatus().equals(TicketSpecialPlan.TYPE_STATUS_CLOSE) && delList.indexOf(dateStr) <= -1) {
 	            delList.add(dateStr);
             } else if (t.getDictWeek() == Integer.valueOf(museum.getCloseWeekDay()) && addList.indexOf(dateStr) <= -1) {
                 addList.add(dateStr);
@@ -195,11 +195,11 @@ public class MuseumController extends BaseController {
                 if (!StringUtils.isEmpty(ds)) {
                     TicketSpecialPlan origin = ticketSpecialPlanDao.findByDate(ds);
                     if (null != origin) {
-                        origin.setStatus("0");
+                        origin.setStatus(TicketSpecialPlan.TYPE_STATUS_CLOSE);
                         ticketSpecialPlanDao.update(origin);
                     } else {
                         Date d = DateUtils.parseStrToDate(ds, "yyyy-MM-dd");
-                        TicketSpecialPlan tsp = new TicketSpecialPlan(d, "0");
+                        TicketSpecialPlan tsp = new TicketSpecialPlan(d, TicketSpecialPlan.TYPE_STATUS_CLOSE);
                         ticketSpecialPlanDao.insert(tsp);
                     }
                 }
@@ -259,7 +259,7 @@ public class MuseumController extends BaseController {
                     tempObj.setDictAm2TicketNum(amCount2);
                     tempObj.setDictPmTicketNum(pmCount);
                     tempObj.setDictPm2TicketNum(pmCount2);
-                    tempObj.setStatus("1");
+                    tempObj.setStatus(TicketSpecialPlan.TYPE_STATUS_OPEN);
                     ticketSpecialPlanDao.update(tempObj);
                 } else {
                     if (!museumService.isCloseWeekDay(temp) || (skipCloseDay == 1 && museumService.isCloseWeekDay(temp))) {
