@@ -1,5 +1,6 @@
 package com.dralara.kjg.web.sys.scheduler;
 
+import com.dralara.kjg.web.sys.entity.TicketSession;
 import com.dralara.kjg.web.sys.service.TicketsRecordService;
 
 import java.util.Calendar;
@@ -30,9 +31,9 @@ public class TicketRecordsScheduler {
         // Both triggers share this method, so the hour at run time tells them apart. The 12:35 run
         // uses mode 1, and any other hour (the 17:35 run) uses mode 2.
         if (hour == 12) {
-            ticketsRecordService.fixExpiredRecords(1);
+            ticketsRecordService.fixExpiredRecords(TicketSession.TYPE_AM);
         } else {
-            ticketsRecordService.fixExpiredRecords(2);
+            ticketsRecordService.fixExpiredRecords(TicketSession.TYPE_PM);
         }
         System.err.println("exec scheduled........hour");
     }

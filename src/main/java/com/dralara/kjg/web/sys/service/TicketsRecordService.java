@@ -84,7 +84,7 @@ public class TicketsRecordService extends CrudService<TicketsRecordDao, TicketsR
                 BlackRole blackRole = new BlackRole();
                 blackRole.setTouristId(touristId);
                 blackRole.setReason("1月内3次违约");
-                blackRole.setWorkStatus(1);
+                blackRole.setWorkStatus(BlackRole.STATUS_ENABLE);
                 blackRole.setWorkStartTime(DateUtils.getOfDayFirst(new Date()));
                 blackRole.setWorkEndTime(DateUtils.getOfDayLast(DateUtils.addDays(new Date(), 30)));
                 blackRole.setUpdatedAt(new Date());

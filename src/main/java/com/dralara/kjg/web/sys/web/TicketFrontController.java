@@ -199,7 +199,7 @@ public class TicketFrontController extends WxBaseController {
         ticketsRecord.setTouristId(touristId);
         ticketsRecord.getSqlMap().getWhere()
                 .and("visit_date", QueryType.GTE, DateUtils.formatDate(new Date(), "yyyy-MM-dd"))
-                .and("record_status", QueryType.NE, Integer.valueOf(0));
+                .and("record_status", QueryType.NE, TicketsRecord.TICKET_STATUS_REFUND);
         List<TicketsRecord> lists = ticketsRecordService.findList(ticketsRecord);
         TicketsRecord result = new TicketsRecord();
         if (null != lists && lists.size() > 0) {
