@@ -159,7 +159,7 @@ public class TicketCommonApiController extends BaseController {
 		JSONObject json = new JSONObject();
 		json.put("museum", museum);
 		json.put("dates", dates);
-		return outputData(0, json);
+		return outputData(ResponseCode.SUCCESS, json);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class TicketCommonApiController extends BaseController {
 		ticketsRecordService.save(ticketsRecord);
 		String msg = "";
 		try {
-			sendUtil.sendToTourist(ticketsRecord, 1);
+			sendUtil.sendToTourist(ticketsRecord, SendUtil.TYPE_ADD);
 		} catch (WxErrorException e) {
 			msg += "," + e.getMessage();
 			e.printStackTrace();
@@ -341,7 +341,7 @@ public class TicketCommonApiController extends BaseController {
 		// 发送退票通知
 		String msg = "";
 		try {
-			sendUtil.sendToTourist(tr, 2);
+			sendUtil.sendToTourist(tr, SendUtil.TYPE_REFUND);
 		} catch (WxErrorException e) {
 			msg += "," + e.getMessage();
 			e.printStackTrace();
@@ -389,7 +389,7 @@ public class TicketCommonApiController extends BaseController {
 		// 发送通知消息
 		String msg = "";
 		try {
-			sendUtil.sendToTourist(tr, 3);
+			sendUtil.sendToTourist(tr, SendUtil.TYPE_CONFIRMED);
 		} catch (WxErrorException e) {
 			msg += "," + e.getMessage();
 			e.printStackTrace();
@@ -485,7 +485,7 @@ public class TicketCommonApiController extends BaseController {
 		map.put("days", days);
 		map.put("counts", counts);
 
-		return outputData(0, map);
+		return outputData(ResponseCode.SUCCESS, map);
 	}
 	
 	@ResponseBody
