@@ -170,9 +170,8 @@ public class TicketSpecialPlan extends DataEntity<TicketSpecialPlan> {
 	// The order is am, am2, pm, pm2 (indices 0 to 3), which matches the five-argument constructor
 	// rather than the column order. Elements are null when a count was never set.
 	public Integer[] getDictNums() {
-		Integer[] ints = new Integer[]{getDictAmTicketNum(), getDictAm2TicketNum()
+		return new Integer[]{getDictAmTicketNum(), getDictAm2TicketNum()
 				, getDictPmTicketNum(), getDictPm2TicketNum()};
-		return ints;
 	}
 	
 	

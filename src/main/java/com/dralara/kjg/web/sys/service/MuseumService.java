@@ -146,25 +146,22 @@ public class MuseumService extends CrudService<MuseumDao, Museum> {
 			endList.add(ArrayUtils.addAll(ss,initNums));
 		}
 
-		String [] adds = addDays;
-		String [] dels =  delDays;
+		List<String> addList = new ArrayList(Arrays.asList(addDays));
 
-		List<String> addList = new ArrayList(Arrays.asList(adds));
-
-		// Special dates listed in dels are skipped entirely. A special date that was also
+		// Special dates listed in delDays are skipped entirely. A special date that was also
 		// explicitly added is removed from addList, because genListWithSingleSpecialPlan already
 		// produces its row with the plan's own counts.
 		for (TicketSpecialPlan tsp :tspList) {
 
 			String dStr = DateUtils.formatDate(tsp.getDictDate(),"yyyy-MM-dd");
-			// binarySearch needs dels sorted ascending; genBackGroundJson sorts it before calling.
-			int index = 	Arrays.binarySearch(dels,dStr);
+			// binarySearch needs delDays sorted ascending; genBackGroundJson sorts it before calling.
+			int index = 	Arrays.binarySearch(delDays,dStr);
 			if(index>-1){
 				continue;
 			}
 			addList = addList.stream().filter(s -> !s.equals(dStr)).collect(Collectors.toList());
 
-			endList = genListWithSingleSpecialPlan(endList,tsp,dels);
+			endList = genListWithSingleSpecialPlan(endList,tsp,delDays);
 		}
 
 		// Added dates still left get a single-day row (start equal to end) with the default
@@ -495,8 +492,7 @@ public class MuseumService extends CrudService<MuseumDao, Museum> {
 			redisUtils.setDefaultString(cacheKey,jArray.toJSONString(),30);
 			return jArray;
 		}else {
-			JSONArray jArray2 = JSONArray.parseArray(jsonStr);
-			return jArray2;
+			return JSONArray.parseArray(jsonStr);
 		}
 
 	}

@@ -53,7 +53,6 @@ public class TicketSessionService extends CrudService<TicketSessionDao, TicketSe
         JSONArray result = new JSONArray();
         TicketSession ts = new TicketSession();
         ts.getSqlMap().getWhere().or("am_pm", QueryType.NE, 0).and("pid",QueryType.NE,0);
-        List<TicketSession> tss = ticketSessionDao.findList(ts);
-        return tss;
+        return ticketSessionDao.findList(ts);
     }
 }

@@ -87,9 +87,7 @@ public class TicketSpecialPlanService extends CrudService<TicketSpecialPlanDao, 
                 .and("dict_date", QueryType.GTE, DateUtils.formatDate(beginDay, "yyyy-MM-dd"))
                 .and("dict_date", QueryType.LTE, DateUtils.formatDate(rangeEndDate, "yyyy-MM-dd"));
 
-        List<TicketSpecialPlan> listPlan = ticketSpecialPlanDao.findList(ticketSpecialPlan);
-
-        return listPlan;
+        return ticketSpecialPlanDao.findList(ticketSpecialPlan);
     }
 
     public List<JSONObject> getAblesSellDays() {

@@ -63,8 +63,7 @@ public class TicketsRecordService extends CrudService<TicketsRecordDao, TicketsR
         if (StringUtils.isNotEmpty(openid) && openid.length() > 30) {
             openid = DesUtils.decode(openid, secretKey);
         }
-        TicketsRecord tr = ticketsRecordDao.findByTouristAlreadyBuyed(openid);
-        return tr;
+        return ticketsRecordDao.findByTouristAlreadyBuyed(openid);
     }
 
     @Transactional

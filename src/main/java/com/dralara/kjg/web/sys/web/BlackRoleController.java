@@ -51,8 +51,7 @@ public class BlackRoleController extends BaseController {
 			blackRole.getSqlMap().getWhere().and("tourist_id", QueryType.IN, touristIds);
 		}
 		blackRole.setWorkStatus(BlackRole.STATUS_ENABLE);
-		Page<BlackRole> pages = blackRoleService.findPage(new Page<>(request, response), blackRole);
-		return pages;
+		return blackRoleService.findPage(new Page<>(request, response), blackRole);
 	}
 	
 	@RequiresPermissions("user")

@@ -73,16 +73,14 @@ public class MuseumController extends BaseController {
     public Museum getMuseum() {
         Museum m = new Museum();
         List<Museum> lists =  museumDao.findList(m);
-        Museum museum = lists.get(0);
-        return museum;
+        return lists.get(0);
     }
 
     @ModelAttribute
     public List<TicketSession> getTicketSessions() {
         TicketSession ts = new TicketSession();
         ts.getSqlMap().getWhere().or("am_pm", QueryType.NE, 0);
-        List<TicketSession> tss =  ticketSessionDao.findList(ts);
-        return tss;
+        return ticketSessionDao.findList(ts);
     }
 
 	@GetMapping(value = {"list"})
@@ -127,8 +125,7 @@ public class MuseumController extends BaseController {
 	@ResponseBody
 	@RequestMapping("/genEventJson")
 	public JSONArray genEventJson(Museum museum, String dateStr, String addDays, String delDays) {
-	    JSONArray json = museumService.genBackGroundJson(museum, dateStr, addDays, delDays);
-	    return json;
+	    return museumService.genBackGroundJson(museum, dateStr, addDays, delDays);
     }
 
     /**

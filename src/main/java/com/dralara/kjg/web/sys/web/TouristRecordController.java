@@ -102,8 +102,7 @@ public class TouristRecordController extends BaseController {
             ticketsRecord.setRecordStatus(null);
         }
         ticketsRecord.setTouristType(Tourist.TYPE_TOURIST_SINGLE);
-        Page<TicketsRecord> pages = ticketsRecordService.findPage(new Page(request, response), ticketsRecord);
-        return pages;
+        return ticketsRecordService.findPage(new Page(request, response), ticketsRecord);
     }
 
     /**
@@ -151,8 +150,7 @@ public class TouristRecordController extends BaseController {
             ticketsRecord.setRecordStatus(null);
         }
         ticketsRecord.setTouristType(Tourist.TYPE_TOURIST_GROUP);
-        Page<TicketsRecord> pages = ticketsRecordService.findPage(new Page(request, response), ticketsRecord);
-        return pages;
+        return ticketsRecordService.findPage(new Page(request, response), ticketsRecord);
     }
 
     /**

@@ -92,8 +92,7 @@ public class TicketCommonApiController extends BaseController {
 	public Museum getMuseum() {
 		Museum m = new Museum();
 		List<Museum> lists = museumDao.findList(m);
-		Museum museum = lists.get(0);
-		return museum;
+		return lists.get(0);
 	}
 	
 	@ModelAttribute
@@ -101,8 +100,7 @@ public class TicketCommonApiController extends BaseController {
 		TicketSession ts = new TicketSession();
 		// 只查询 am_pm 非0 的场次
 		ts.getSqlMap().getWhere().or("am_pm", QueryType.NE, 0);
-		List<TicketSession> tss = ticketSessionDao.findList(ts);
-		return tss;
+		return ticketSessionDao.findList(ts);
 	}
 	
 	/**
@@ -448,9 +446,8 @@ public class TicketCommonApiController extends BaseController {
 		Integer singleCount = touristPassRecordDao.findCountByDatePart(
 				startTimeStr, endTimeStr, String.valueOf(Tourist.TYPE_TOURIST_SINGLE));
 		singleCount = null == singleCount ? 0 : singleCount;
-		Integer groupType = Tourist.TYPE_TOURIST_GROUP;
 		Integer groupCount = touristPassRecordDao.findCountByDatePart(
-				startTimeStr, endTimeStr, String.valueOf(groupType));
+				startTimeStr, endTimeStr, String.valueOf(Tourist.TYPE_TOURIST_GROUP));
 		groupCount = null == groupCount ? 0 : groupCount;
 
 		// 计算单人占比
