@@ -374,7 +374,7 @@ public class TicketsRecord extends DataEntity<TicketsRecord> {
         final TicketsRecord other = (TicketsRecord) o;
         // The canEqual check keeps equality symmetric if a subclass overrides canEqual to refuse
         // plain TicketsRecord instances.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$tourist = this.getTourist();
         final Object other$tourist = other.getTourist();
         if (this$tourist == null ? other$tourist != null : !this$tourist.equals(other$tourist)) return false;
