@@ -330,25 +330,25 @@ public class BlackRole extends DataEntity<BlackRole> {
         int PRIME = 59;
         int result = 1;
         Object $touristId = this.getTouristId();
-        result = result * 59 + ($touristId == null ? 43 : $touristId.hashCode());
+        result = result * PRIME + ($touristId == null ? 43 : $touristId.hashCode());
         Object $workStartTime = this.getWorkStartTime();
-        result = result * 59 + ($workStartTime == null ? 43 : $workStartTime.hashCode());
+        result = result * PRIME + ($workStartTime == null ? 43 : $workStartTime.hashCode());
         Object $workEndTime = this.getWorkEndTime();
-        result = result * 59 + ($workEndTime == null ? 43 : $workEndTime.hashCode());
+        result = result * PRIME + ($workEndTime == null ? 43 : $workEndTime.hashCode());
         Object $reason = this.getReason();
-        result = result * 59 + ($reason == null ? 43 : $reason.hashCode());
+        result = result * PRIME + ($reason == null ? 43 : $reason.hashCode());
         Object $empId = this.getEmpId();
-        result = result * 59 + ($empId == null ? 43 : $empId.hashCode());
+        result = result * PRIME + ($empId == null ? 43 : $empId.hashCode());
         Object $workStatus = this.getWorkStatus();
-        result = result * 59 + ($workStatus == null ? 43 : $workStatus.hashCode());
+        result = result * PRIME + ($workStatus == null ? 43 : $workStatus.hashCode());
         Object $createdAt = this.getCreatedAt();
-        result = result * 59 + ($createdAt == null ? 43 : $createdAt.hashCode());
+        result = result * PRIME + ($createdAt == null ? 43 : $createdAt.hashCode());
         Object $updatedAt = this.getUpdatedAt();
-        result = result * 59 + ($updatedAt == null ? 43 : $updatedAt.hashCode());
+        result = result * PRIME + ($updatedAt == null ? 43 : $updatedAt.hashCode());
         Object $touristName = this.getTouristName();
-        result = result * 59 + ($touristName == null ? 43 : $touristName.hashCode());
+        result = result * PRIME + ($touristName == null ? 43 : $touristName.hashCode());
         Object $tourist = this.getTourist();
-        result = result * 59 + ($tourist == null ? 43 : $tourist.hashCode());
+        result = result * PRIME + ($tourist == null ? 43 : $tourist.hashCode());
         return result;
     }
 
