@@ -63,8 +63,7 @@ public class TicketsRecordService extends CrudService<TicketsRecordDao, TicketsR
         if (StringUtils.isNotEmpty(openid) && openid.length() > 30) {
             openid = DesUtils.decode(openid, secretKey);
         }
-        TicketsRecord tr = ticketsRecordDao.findByTouristAlreadyBuyed(openid);
-        return tr;
+        return ticketsRecordDao.findByTouristAlreadyBuyed(openid);
     }
 
     @Transactional
@@ -84,7 +83,7 @@ public class TicketsRecordService extends CrudService<TicketsRecordDao, TicketsR
                 BlackRole blackRole = new BlackRole();
                 blackRole.setTouristId(touristId);
                 blackRole.setReason("1月内3次违约");
-                blackRole.setWorkStatus(1);
+                blackRole.setWorkStatus(BlackRole.STATUS_ENABLE);
                 blackRole.setWorkStartTime(DateUtils.getOfDayFirst(new Date()));
                 blackRole.setWorkEndTime(DateUtils.getOfDayLast(DateUtils.addDays(new Date(), 30)));
                 blackRole.setUpdatedAt(new Date());

@@ -92,8 +92,7 @@ public class TicketCommonApiController extends BaseController {
 	public Museum getMuseum() {
 		Museum m = new Museum();
 		List<Museum> lists = museumDao.findList(m);
-		Museum museum = lists.get(0);
-		return museum;
+		return lists.get(0);
 	}
 	
 	@ModelAttribute
@@ -101,8 +100,7 @@ public class TicketCommonApiController extends BaseController {
 		TicketSession ts = new TicketSession();
 		// 只查询 am_pm 非0 的场次
 		ts.getSqlMap().getWhere().or("am_pm", QueryType.NE, 0);
-		List<TicketSession> tss = ticketSessionDao.findList(ts);
-		return tss;
+		return ticketSessionDao.findList(ts);
 	}
 	
 	/**
@@ -123,9 +121,8 @@ public class TicketCommonApiController extends BaseController {
 			return output(ResponseCode.ILLEGAL_PARAMETER, "timestamp");
 		}
 		System.err.println("----------sign check start----------");
-		String singStr = timestamp;
-		System.err.println(singStr);
-		String signStr = ApiSignUtil.apiSign(singStr);
+		System.err.println(timestamp);
+		String signStr = ApiSignUtil.apiSign(timestamp);
 		System.err.println(signStr);
 		System.err.println("----------sign check end----------");
 		if(!sign.equals(signStr)){
@@ -160,7 +157,7 @@ public class TicketCommonApiController extends BaseController {
 		JSONObject json = new JSONObject();
 		json.put("museum", museum);
 		json.put("dates", dates);
-		return outputData(0, json);
+		return outputData(ResponseCode.SUCCESS, json);
 	}
 
 	/**
@@ -247,7 +244,7 @@ public class TicketCommonApiController extends BaseController {
 		ticketsRecordService.save(ticketsRecord);
 		String msg = "";
 		try {
-			sendUtil.sendToTourist(ticketsRecord, 1);
+			sendUtil.sendToTourist(ticketsRecord, SendUtil.TYPE_ADD);
 		} catch (WxErrorException e) {
 			msg += "," + e.getMessage();
 			e.printStackTrace();
@@ -342,7 +339,7 @@ public class TicketCommonApiController extends BaseController {
 		// 发送退票通知
 		String msg = "";
 		try {
-			sendUtil.sendToTourist(tr, 2);
+			sendUtil.sendToTourist(tr, SendUtil.TYPE_REFUND);
 		} catch (WxErrorException e) {
 			msg += "," + e.getMessage();
 			e.printStackTrace();
@@ -390,7 +387,7 @@ public class TicketCommonApiController extends BaseController {
 		// 发送通知消息
 		String msg = "";
 		try {
-			sendUtil.sendToTourist(tr, 3);
+			sendUtil.sendToTourist(tr, SendUtil.TYPE_CONFIRMED);
 		} catch (WxErrorException e) {
 			msg += "," + e.getMessage();
 			e.printStackTrace();
@@ -449,9 +446,8 @@ public class TicketCommonApiController extends BaseController {
 		Integer singleCount = touristPassRecordDao.findCountByDatePart(
 				startTimeStr, endTimeStr, String.valueOf(Tourist.TYPE_TOURIST_SINGLE));
 		singleCount = null == singleCount ? 0 : singleCount;
-		Integer groupType = Tourist.TYPE_TOURIST_GROUP;
 		Integer groupCount = touristPassRecordDao.findCountByDatePart(
-				startTimeStr, endTimeStr, String.valueOf(groupType));
+				startTimeStr, endTimeStr, String.valueOf(Tourist.TYPE_TOURIST_GROUP));
 		groupCount = null == groupCount ? 0 : groupCount;
 
 		// 计算单人占比
@@ -486,7 +482,7 @@ public class TicketCommonApiController extends BaseController {
 		map.put("days", days);
 		map.put("counts", counts);
 
-		return outputData(0, map);
+		return outputData(ResponseCode.SUCCESS, map);
 	}
 	
 	@ResponseBody
