@@ -53,7 +53,7 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 	 * @return
 	 */
 	protected String getResponseText(final Integer code) {
-		return responseMessageMap.get(code).get("zh");
+		return responseMessageMap.get(code).get(LANGUAGE_CHINESE);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 				message = new MyResponse(code, EMPTY_STRING, data);
 			}
 		} else {
-			String reponseText = StringUtils.isEmpty(errorMessage) ? responseMessageMap.get(code).get("zh")
+			String reponseText = StringUtils.isEmpty(errorMessage) ? responseMessageMap.get(code).get(LANGUAGE_CHINESE)
 					: errorMessage;
 			if (null != replaceParameters && replaceParameters.size() > 0) {
 				for (int i = 0; i < replaceParameters.size(); i++) {
@@ -215,7 +215,7 @@ public abstract class BaseController extends com.jeesite.common.web.BaseControll
 		if (StringUtils.isEmpty(paramName))
 			paramName = EMPTY_STRING;
 		response.setCharacterEncoding("UTF-8");
-		MyResponse message = output(code, paramName, responseMessageMap.get(code).get("zh"));
+		MyResponse message = output(code, paramName, responseMessageMap.get(code).get(LANGUAGE_CHINESE));
 		PrintWriter out = response.getWriter();
 		out.append(JSON.toJSONString(message));
 		out.flush();
