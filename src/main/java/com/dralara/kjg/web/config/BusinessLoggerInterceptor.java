@@ -35,8 +35,6 @@ public class BusinessLoggerInterceptor implements ClientHttpRequestInterceptor {
                                         byte[] body,
                                         ClientHttpRequestExecution execution) throws IOException {
 
-        Integer loop = TRY_TIME;
-
         ClientHttpResponse execute = null;
         String responseBody = null;
         String path = request.getURI().toString();
@@ -44,7 +42,7 @@ public class BusinessLoggerInterceptor implements ClientHttpRequestInterceptor {
         Exception error = null;
         // For other URLs the first response is returned whatever its status; only exceptions lead
         // to another try.
-        for(int i = 0; i < loop; i++) {
+        for(int i = 0; i < TRY_TIME; i++) {
             logger.info("Try {} times", i+1);
             try {
                 execute = execution.execute(request, body);
