@@ -176,8 +176,7 @@ public class ImageUtil {
      */
     public static String convertToBase64(byte[] bytes) {
         Base64.Encoder encoder = Base64.getEncoder();
-        String base64Str = encoder.encodeToString(bytes);
-        return base64Str;
+        return encoder.encodeToString(bytes);
     }
 
 
