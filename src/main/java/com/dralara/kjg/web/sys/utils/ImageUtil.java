@@ -28,7 +28,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.stereotype.Component;
 import org.springframework.util.FileCopyUtils;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -157,7 +156,7 @@ public class ImageUtil {
             case "2":
                 HttpHeaders httpHeaders = new HttpHeaders();
                 httpHeaders.add("Content-Type", "image/jpeg");
-                HttpEntity<byte[]> entity = new HttpEntity(bytes, (MultiValueMap) httpHeaders);
+                HttpEntity<byte[]> entity = new HttpEntity(bytes, httpHeaders);
                 String res = restTemplate.postForObject(imgServerUrl + "/upload", entity, String.class);
                 JSONObject json = JSONObject.parseObject(res);
                 if (json.getBoolean("ret")) {
