@@ -118,9 +118,9 @@ public class ImageUtil {
     }
 
     protected String getNewFileName(String ext) {
-        String random1 = String.valueOf(System.currentTimeMillis());
-        String random2 = UUID.randomUUID().toString().replaceAll("-", "");
-        return random1 + "_" + random2.substring(0, 8) + "." + ext;
+        String millis = String.valueOf(System.currentTimeMillis());
+        String uuid = UUID.randomUUID().toString().replaceAll("-", "");
+        return millis + "_" + uuid.substring(0, 8) + "." + ext;
     }
 
     public String uploadImg(byte[] bytes, MultipartFile file) throws IOException {
