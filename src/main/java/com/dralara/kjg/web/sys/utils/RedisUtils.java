@@ -159,12 +159,12 @@ public class RedisUtils {
 			/**
 			 * 删除key值，返回Long
 			 */
-			Long fflag = redisTemplate.delete(keys);
+			Long deletedCount = redisTemplate.delete(keys);
 			/**
 			 * 删除成功则为true
 			 */
-			flag = fflag >= 1 ? true : false;
-			System.err.println(fflag);
+			flag = deletedCount >= 1 ? true : false;
+			System.err.println(deletedCount);
 		} else {
 			/**
 			 * 删除单个
