@@ -99,15 +99,15 @@ public class MyWebMvcConfigurer implements WebMvcConfigurer {
 		if(StringUtils.isEmpty(path)) {
 			return false;
 		}
-		File faceFile = new File(path);
+		File directory = new File(path);
 
-		if(ObjectUtils.anyNotNull(faceFile.getParentFile()) && !faceFile.getParentFile().isDirectory()) {
+		if(ObjectUtils.anyNotNull(directory.getParentFile()) && !directory.getParentFile().isDirectory()) {
 			logger.info("Create parent dir {} successful", path);
-			return faceFile.getParentFile().mkdir();
+			return directory.getParentFile().mkdir();
 		}
-		if(!faceFile.isDirectory()) {
+		if(!directory.isDirectory()) {
 			logger.info("Create dir {} successful", path);
-			return faceFile.mkdir();
+			return directory.mkdir();
 		}
 		return true;
 	}
