@@ -28,7 +28,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.stereotype.Component;
 import org.springframework.util.FileCopyUtils;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -119,9 +118,9 @@ public class ImageUtil {
     }
 
     protected String getNewFileName(String ext) {
-        String random1 = String.valueOf(System.currentTimeMillis());
-        String random2 = UUID.randomUUID().toString().replaceAll("-", "");
-        return random1 + "_" + random2.substring(0, 8) + "." + ext;
+        String millis = String.valueOf(System.currentTimeMillis());
+        String uuid = UUID.randomUUID().toString().replaceAll("-", "");
+        return millis + "_" + uuid.substring(0, 8) + "." + ext;
     }
 
     public String uploadImg(byte[] bytes, MultipartFile file) throws IOException {
@@ -157,7 +156,7 @@ public class ImageUtil {
             case "2":
                 HttpHeaders httpHeaders = new HttpHeaders();
                 httpHeaders.add("Content-Type", "image/jpeg");
-                HttpEntity<byte[]> entity = new HttpEntity(bytes, (MultiValueMap) httpHeaders);
+                HttpEntity<byte[]> entity = new HttpEntity(bytes, httpHeaders);
                 String res = restTemplate.postForObject(imgServerUrl + "/upload", entity, String.class);
                 JSONObject json = JSONObject.parseObject(res);
                 if (json.getBoolean("ret")) {
@@ -176,8 +175,7 @@ public class ImageUtil {
      */
     public static String convertToBase64(byte[] bytes) {
         Base64.Encoder encoder = Base64.getEncoder();
-        String base64Str = encoder.encodeToString(bytes);
-        return base64Str;
+        return encoder.encodeToString(bytes);
     }
 
 
